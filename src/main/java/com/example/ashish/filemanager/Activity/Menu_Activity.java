@@ -52,7 +52,7 @@ import com.example.ashish.filemanager.fragments.ImageGridFragment;
 import com.example.ashish.filemanager.fragments.RecentsFragment;
 import com.example.ashish.filemanager.fragments.VideoFragment;
 import com.example.ashish.filemanager.model.FileItem;
-import com.example.ashish.filemanager.model.RecentFileItem;
+import com.example.ashish.filemanager.model.RecentItem;
 import com.example.ashish.filemanager.preferences.ThemeHelper;
 import com.example.ashish.filemanager.preferences.Theme_Activity;
 import com.example.ashish.filemanager.storage.StorageHelper;
@@ -1027,7 +1027,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                         String filePath = recentFilesCursor.getString(recentFilesCursor.getColumnIndex("filepath"));
                         File file = new File(filePath);
                         if (file.exists()) {
-                            MainActivity.recentFiles.add(new RecentFileItem(Long.valueOf(recentFilesCursor.getString(recentFilesCursor.getColumnIndex("fileid"))),
+                            MainActivity.recentFiles.add(new RecentItem(Long.valueOf(recentFilesCursor.getString(recentFilesCursor.getColumnIndex("fileid"))),
                                     recentFilesCursor.getString(recentFilesCursor.getColumnIndex("filename")),
                                     recentFilesCursor.getString(recentFilesCursor.getColumnIndex("filetype"))));
                             counter++;

@@ -2,7 +2,7 @@ package com.example.ashish.filemanager.adapter;
 
 import android.content.Context;
 import android.provider.MediaStore;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.List;
  * Grid adapter showing image thumbnails from MediaStore, with a position-based multi-selection.
  * Unlike the other adapters, its holder has no title.
  */
-public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrecyclerview.a_2 {
+public class ImageAdapter extends RecyclerView.Adapter implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter {
 
     public interface ImageSelectionListener {
         void onItemClick(int position);
@@ -45,19 +45,19 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
         this.items = items;
     }
 
-    public ImageViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_grid_image, parent, false);
         return new ImageViewHolder(view, listener);
     }
 
     public void bind(ImageViewHolder holder, int position) {
-        Context context = holder.a.getContext();
+        Context context = holder.itemView.getContext();
         FileItem fileItem = items.get(position);
 
         String uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/" + fileItem.getId();
         try {
-            com.a.a.c_2.b(context).a(uri).a(holder.thumbImage);
+            com.bumptech.glide.Glide.with(context).load(uri).into(holder.thumbImage);
         }catch (Exception e){}
 
         boolean selected = selectedPositions.contains(position);
@@ -65,7 +65,7 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
         // state.
         if (selected) {
             holder.alphaView.setAlpha(0.5f);
-            holder.frameLayout.setForeground(android.support.v4.content.b_2.a(context, R.drawable.ic_select3));
+            holder.frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_select3));
 
         } else {
             holder.alphaView.setAlpha(0f);
@@ -74,40 +74,40 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public boolean a_(int i) {
+    public boolean isIndexSelectable(int i) {
         return true;
     }
 
     @Override
-    public void a(int position, boolean b) {
+    public void setSelected(int position, boolean b) {
         // Boxed so remove(Object) is called rather than remove by index.
         if (!b) {
             selectedPositions.remove(Integer.valueOf(position));
         } else if (!selectedPositions.contains(position)) {
             selectedPositions.add(Integer.valueOf(position));
         }
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) {
             listener.onSelectionChanged(selectedPositions.size());
         }
     }
 
     @Override
-    public bc.x a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(bc.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bind((ImageViewHolder) holder, position);
     }
 
-    static class ImageViewHolder extends bc.x implements View.OnClickListener, View.OnLongClickListener {
+    static class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private final ImageSelectionListener listener;
         private ImageView thumbImage;
         private View alphaView;
@@ -119,18 +119,18 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
             thumbImage = view.findViewById(R.id.thumb_image);
             frameLayout = view.findViewById(R.id.frameLayout);
             alphaView = view.findViewById(R.id.view_alpha);
-            a.setOnClickListener(this);
-            a.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(e());
+            if (listener != null) listener.onItemClick(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (listener != null) listener.onItemLongClick(e());
+            if (listener != null) listener.onItemLongClick(getAdapterPosition());
             // True consumes the long press, so it is not also treated as a click.
             return true;
         }
@@ -144,7 +144,7 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
         // The cast makes remove take the value, not an index.
         if (selectedPositions.contains(position)) selectedPositions.remove((Integer) position);
         else selectedPositions.add(position);
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) listener.onSelectionChanged(selectedPositions.size());
     }
 
@@ -152,8 +152,17 @@ public class ImageAdapter extends bc.a_2 implements com.afollestad.dragselectrec
         // No listener call when the selection is already empty.
         if (selectedPositions.isEmpty()) return;
         selectedPositions.clear();
-        c();
+        notifyDataSetChanged();
 
         if (listener != null) listener.onSelectionChanged(0);
+    }
+
+    /**
+     * The list is the caller's own, so it is current already: drops the selection, whose positions
+     * may no longer hold, and redraws.
+     */
+    public void reload() {
+        selectedPositions.clear();
+        notifyDataSetChanged();
     }
 }

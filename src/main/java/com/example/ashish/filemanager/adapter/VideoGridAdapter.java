@@ -15,22 +15,22 @@ import com.afollestad.dragselectrecyclerview.IDragSelectAdapter;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.Viewer.Image_Viewer.RoundRectCornerImageView;
-import com.example.ashish.filemanager.model.VideoItem;
+import com.example.ashish.filemanager.model.FileItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for VideoItem entries. It uses the same row layout and the same position-based
+ * Grid adapter for FileItem entries. It uses the same row layout and the same position-based
  * selection as FileGridAdapter, so stored indexes follow positions, not items.
  */
 public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.VideoViewHolder> implements IDragSelectAdapter {
 
     private final SelectionListener listener;
     private final List<Integer> selectedPositions = new ArrayList<>();
-    private ArrayList<VideoItem> items;
+    private ArrayList<FileItem> items;
 
-    public VideoGridAdapter(SelectionListener listener, ArrayList<VideoItem> items) {
+    public VideoGridAdapter(SelectionListener listener, ArrayList<FileItem> items) {
 
         this.listener = listener;
         this.items = items;
@@ -73,7 +73,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
     public void onBindViewHolder(final VideoViewHolder holder, final int position) {
 
         Context context=holder.itemView.getContext();
-        final VideoItem video = items.get(position);
+        final FileItem video = items.get(position);
 
         holder.titleView.setText(video.getName());
         String path= MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()+"/"+video.getId();

@@ -130,6 +130,30 @@ public class MediaDbHelper extends SQLiteOpenHelper
         return columnPath;
     }
 
+    /**
+     * The stored original path of a hidden audio file, as getAudioPath.
+     */
+    public String getOriginalPath(String fileName)
+    {
+        return getAudioPath(fileName);
+    }
+
+    /**
+     * Removes every Audio row with this filename.
+     */
+    public void deleteEntry(String fileName)
+    {
+        this.writableDb.delete("Audio", "filename = ?", new String[]{fileName});
+    }
+
+    /**
+     * Removes every Videos row with this filename.
+     */
+    public void deleteVideo(String fileName)
+    {
+        this.writableDb.delete("Videos", "filename = ?", new String[]{fileName});
+    }
+
     public void insertDocument(String fileName, String filePath)
     {
         ContentValues contentValues = new ContentValues();

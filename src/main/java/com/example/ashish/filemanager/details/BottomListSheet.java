@@ -46,7 +46,7 @@ public class BottomListSheet extends DialogFragment {
         bundle.putString("cancel", cancelText);
         bundle.putStringArray("items", items);
         BottomListSheet bottomListSheet = new BottomListSheet();
-        bottomListSheet.g(bundle);
+        bottomListSheet.setArguments(bundle);
         return bottomListSheet;
     }
 
@@ -56,9 +56,9 @@ public class BottomListSheet extends DialogFragment {
 
     private void loadArguments() {
 
-        title = j().getString("title");
-        items = j().getStringArray("items");
-        cancelText = j().getString("cancel");
+        title = getArguments().getString("title");
+        items = getArguments().getStringArray("items");
+        cancelText = getArguments().getString("cancel");
         // An empty or absent cancel text falls back to "cancel".
         if (TextUtils.isEmpty(cancelText)) {
             cancelText = "cancel";
@@ -69,7 +69,7 @@ public class BottomListSheet extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window features can only be requested before content is added, so this runs before
         // inflation.
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadArguments();
         rootView = inflater.inflate(R.layout.bottom_lib_layout, container, false);
         SheetAnimator.animateIn(rootView);
@@ -87,14 +87,14 @@ public class BottomListSheet extends DialogFragment {
         }
 
         ListView listView = (ListView) view.findViewById(R.id.bottom_lib_listView);
-        listView.setAdapter(new ArrayAdapter<>(l(), R.layout.bottom_lib_item, R.id.item, items));
+        listView.setAdapter(new ArrayAdapter<>(getContext(), R.layout.bottom_lib_item, R.id.item, items));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The listener is optional and fires before the sheet starts closing.
                 if (listener != null)
                     listener.onItemSelected(position);
-                b();
+                dismiss();
             }
         });
         final Button cancel = (Button) view.findViewById(R.id.cancel);
@@ -102,7 +102,7 @@ public class BottomListSheet extends DialogFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                dismiss();
             }
         });
        }
@@ -112,25 +112,25 @@ public class BottomListSheet extends DialogFragment {
     }
 
     @Override
-    public void b() {
+    public void dismiss() {
         if (!dismissing) {
             // Taps, cancels and outside touches can all reach here during the exit animation. Only
-            // the first call starts it, and super.b() runs once, after it ends.
+            // the first call starts it, and super.dismiss() runs once, after it ends.
             dismissing = true;
             SheetAnimator.animateOut(rootView, new SheetAnimator.AnimationEndListener() {
                 @Override
                 public void onAnimationEnd() {
                     dismissing = false;
-                    BottomListSheet.super.b();
+                    BottomListSheet.super.dismiss();
                 }
             });
         }
     }
 
     @Override
-    public void f() {
-        super.f();
-        Window window = c().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -142,7 +142,7 @@ public class BottomListSheet extends DialogFragment {
         window.getDecorView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                b();
+                dismiss();
                 return true;
             }
         });

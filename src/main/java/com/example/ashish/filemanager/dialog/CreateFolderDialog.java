@@ -21,7 +21,7 @@ import com.androd.freefilemanager.R;
  * The lint check is suppressed because the only constructor takes the listener.
  */
 @SuppressLint("ValidFragment")
-public class CreateFolderDialog extends android.support.v4.app.i implements View.OnClickListener
+public class CreateFolderDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener
 {
     /**
      * Both callbacks get the clicked view, this dialog and the current text. This class never
@@ -51,11 +51,11 @@ public class CreateFolderDialog extends android.support.v4.app.i implements View
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
 
-        context = l();
-        dialog = new Dialog(l());
+        context = getContext();
+        dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         android.graphics.drawable.ColorDrawable vg = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(vg);

@@ -58,8 +58,8 @@ import java.io.File;
         this.listener = listener;
     }
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        this.context = l();
-        dialog = new Dialog(l());
+        this.context = getContext();
+        dialog = new Dialog(getContext());
         dialog.requestWindowFeature(1);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.unrar);
@@ -120,7 +120,7 @@ import java.io.File;
             listener.onStart(view,dialog);
             // Any failure to hide the keyboard is swallowed so extraction still starts.
             try {
-                InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if ($assertionsDisabled || imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }else {
@@ -149,7 +149,7 @@ import java.io.File;
             // The mkdirs result is ignored, and an existing folder is reused.
             new File(extractPath).mkdirs();
             try {
-                a.a.a.a.b_2.a(RarDialog.this.zipFile, extractPath);
+                ir.mahdi.mzip.rar.RarArchive.extractArchive(RarDialog.this.zipFile, extractPath);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -159,7 +159,7 @@ import java.io.File;
 
         protected void onFinished(String result) {
             super.onPostExecute(result);
-            loadingView.a();
+            loadingView.hide();
             loadingView.setVisibility(View.GONE);
 
             try {
@@ -184,7 +184,7 @@ import java.io.File;
             // starts.
             RarDialog.this.unzipLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.b();
+            loadingView.show();
         }
     }
 

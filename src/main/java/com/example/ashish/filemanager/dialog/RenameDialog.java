@@ -32,8 +32,8 @@ import com.androd.freefilemanager.R;
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        context = l();
-        dialog = new Dialog(l());
+        context = getContext();
+        dialog = new Dialog(getContext());
         dialog.requestWindowFeature(1);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // Reuses the unrar layout, retitling it and relabeling its start button.

@@ -57,8 +57,8 @@ import java.util.Objects;
         this.listener = listener;
     }
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        context = l();
-        dialog = new Dialog(l());
+        context = getContext();
+        dialog = new Dialog(getContext());
         dialog.requestWindowFeature(1);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.unzip);
@@ -239,7 +239,7 @@ import java.util.Objects;
         if (view.getId() == R.id.pass_start) {
             listener.onStart(view,dialog);
             try {
-                InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
@@ -253,7 +253,7 @@ import java.util.Objects;
         if (view.getId() == R.id.uz_btn_start) {
             listener.onStart(view,dialog);
             try {
-                InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if ($assertionsDisabled || imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }else {
@@ -281,26 +281,26 @@ import java.util.Objects;
          * Written on the background thread and read in onFinished afterwards.
          */
         Boolean success = false;
-        c.a.a.a.b_2 archive = null;
+        net.lingala.zip4j.core.ZipFile archive = null;
 
         protected String unzipWithPassword(String... params) {
             try {
-                archive = new c.a.a.a.b_2(ZipDialog.this.zipFile);
-                // The password text is passed only when archive.a() returns true.
-                if  (archive.a()) {
-                    archive.b(ZipDialog.this.passEdit.getText().toString());
+                archive = new net.lingala.zip4j.core.ZipFile(ZipDialog.this.zipFile);
+                // The password text is passed only when archive.isEncrypted() returns true.
+                if  (archive.isEncrypted()) {
+                    archive.setPassword(ZipDialog.this.passEdit.getText().toString());
                 }
                 // Uses the password form's name field, e.g. "/sdcard/Download/a.zip" with name "a"
                 // gives "/sdcard/Download/a".
                 String unZipTarget = ZipDialog.this.targetLocation.substring(0,ZipDialog.this.targetLocation.lastIndexOf("/")) + "/" +ZipDialog. this.nameEdit.getText();
                 try {
-                    archive.a(unZipTarget);
+                    archive.extractAll(unZipTarget);
                     this.success = true;
                 } catch (Exception e) {
                     this.success = false;
                 }
                 return null;
-            } catch (c.a.a.c.a_2 e2) {
+            } catch (net.lingala.zip4j.exception.ZipException e2) {
                 e2.printStackTrace();
             } catch (Exception ignored) {
             }
@@ -310,7 +310,7 @@ import java.util.Objects;
 
         protected void onFinished(String result) {
             super.onPostExecute(result);
-            loadingView.a();
+            loadingView.hide();
             loadingView.setVisibility(View.GONE);
             // On success only the password form is hidden; the dialog is not dismissed here.
             if (this.success) {
@@ -337,7 +337,7 @@ import java.util.Objects;
         protected void onPreExecute() {
             passwordLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.b();
+            loadingView.show();
         }
     }
     @SuppressLint("StaticFieldLeak")
@@ -352,17 +352,17 @@ import java.util.Objects;
             if (extractPath.startsWith("/storage/emulated/0/")) {
                 ensureDirectory(extractPath);
             } else {
-                StorageHelper.createDirectory(l(), new File(extractPath));
+                StorageHelper.createDirectory(getContext(), new File(extractPath));
             }
             // Extraction runs whether or not the folder was created.
-            a.a.a.b.a_2.a(ZipDialog.this.zipFile, extractPath, "");
+            ir.mahdi.mzip.zip.ZipArchive.unzip(ZipDialog.this.zipFile, extractPath, "");
 
             return null;
         }
 
         protected void onFinished(String result) {
             super.onPostExecute(result);
-            loadingView.a();
+            loadingView.hide();
             loadingView.setVisibility(View.GONE);
 
             try {
@@ -410,7 +410,7 @@ import java.util.Objects;
         protected void onPreExecute() {
             unzipLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.b();
+            loadingView.show();
         }
     }
 

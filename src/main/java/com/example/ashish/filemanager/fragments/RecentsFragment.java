@@ -29,7 +29,7 @@ import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.Viewer.ImageViewerActivity;
 import com.example.ashish.filemanager.adapter.FileGridAdapter;
 import com.example.ashish.filemanager.db.RecentDbHelper;
-import com.example.ashish.filemanager.model.FileItem2;
+import com.example.ashish.filemanager.model.RecentItem;
 import com.example.ashish.filemanager.dialog.DeleteProgressDialog;
 import com.example.ashish.filemanager.dialog.MusicPlayerDialog;
 import com.example.ashish.filemanager.dialog.RarDialog;
@@ -101,7 +101,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                             // existing files, in cursor order, are deleted from the database.
                             if(count<50){
                                 if (new File(cur.getString(cur.getColumnIndex("filepath"))).exists()) {
-                                    MainActivity.recentFiles.add(new FileItem2(Long.valueOf(cur.getString(cur.getColumnIndex("fileid"))),
+                                    MainActivity.recentFiles.add(new RecentItem(Long.valueOf(cur.getString(cur.getColumnIndex("fileid"))),
                                             cur.getString(cur.getColumnIndex("filename")),cur.getString(cur.getColumnIndex("filetype"))));
                                     count++;
 

@@ -15,11 +15,11 @@ import com.example.ashish.filemanager.dialog.ForgetPasswordDialog;
 
 import java.util.Objects;
 
-public class CustomPinActivity extends com.github.omadahealth.lollipin.lib.d.b_2 {
+public class CustomPinActivity extends com.github.omadahealth.lollipin.lib.managers.AppLockActivity {
     SharedPreferences preferences;
 
     @Override
-    public void a() {
+    public void showForgotDialog() {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         ForgetPasswordDialog forgetDialog = new ForgetPasswordDialog(new ForgetPasswordDialog.ForgetPasswordListener() {
@@ -31,7 +31,7 @@ public class CustomPinActivity extends com.github.omadahealth.lollipin.lib.d.b_2
                     editor.remove("PASSCODE").remove("LAST_ACTIVE_MILLIS").remove("ALGORITHM").remove("TIMEOUT_MILLIS_PREFERENCE_KEY").remove("LOGO_ID_PREFERENCE_KEY").remove("SHOW_FORGOT_PREFERENCE_KEY").remove("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY").remove("ONLY_BACKGROUND_TIMEOUT_PREFERENCE_KEY").apply();
                     editor.putBoolean("pinEnable", false);
                     editor.apply();
-                    new com.github.omadahealth.lollipin.lib.d.e<>().c();
+                    new com.github.omadahealth.lollipin.lib.managers.LockManager<>().disableAppLock();
                     startActivity(new Intent(com.example.ashish.filemanager.safe.CustomPinActivity.this, Safe_Activity.class));
                     finish();
                     Toast.makeText(getApplicationContext(), "Password Forget Sucessfully ", Toast.LENGTH_SHORT).show();
@@ -55,17 +55,17 @@ public class CustomPinActivity extends com.github.omadahealth.lollipin.lib.d.b_2
 
 
     @Override
-    public void a(int incorrectAttempts) {
+    public void onPinFailure(int incorrectAttempts) {
         Toast.makeText(getApplicationContext(), "Fail", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public int b() {
-        return super.b();
+    public int getPinLength() {
+        return super.getPinLength();
     }
 
     @Override
-    public void b(int remainingTimeInMillis) {
+    public void onPinSuccess(int remainingTimeInMillis) {
 
 
     }

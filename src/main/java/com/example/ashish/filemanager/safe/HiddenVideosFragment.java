@@ -521,13 +521,13 @@ public class HiddenVideosFragment extends j {
                         file.renameTo(finalDestination);
                         count++;
                         publishProgress(count + "/" + fullcount);
-                        dbHelper.deleteImage(file.getName());
+                        dbHelper.deleteVideo(file.getName());
                     } else {
                         File desti = new File(path);
                         if (StorageHelper.moveFile(context, file, desti)) {
                             count++;
                             publishProgress(count + "/" + fullcount);
-                            dbHelper.deleteImage(file.getName());
+                            dbHelper.deleteVideo(file.getName());
                             file.delete();
                         } else {
                             // When the move fails, the file is renamed into the app folder on

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import com.alexvasilkov.gestures.commons.a_2;
+import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
 import com.alexvasilkov.gestures.views.GestureImageView;
-import com.example.ashish.filemanager.Viewer.Image_Viewer.helper.ViewInitializer;
+import com.example.ashish.filemanager.Viewer.Image_Viewer.settings.ViewInitializer;
 
 import java.util.ArrayList;
 
 /**
  * Adapter that shows one GestureImageView for each entry in imagePaths.
  */
-public class ImagePagerAdapter extends a_2 {
+public class ImagePagerAdapter extends RecyclePagerAdapter {
 
     private final ViewPager viewPager;
     private final ViewInitializer viewInitializer;
@@ -30,12 +30,12 @@ public class ImagePagerAdapter extends a_2 {
     }
 
     @Override
-    public void a(a_3 holder) {
+    public void onRecycleViewHolder(ViewHolder holder) {
         releaseImage((ImageViewHolder) holder);
     }
 
     @Override
-    public void a(a_3 holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         bindImage((ImageViewHolder) holder, position);
     }
 
@@ -45,7 +45,7 @@ public class ImagePagerAdapter extends a_2 {
      */
     public void releaseImage(ImageViewHolder holder) {
         try{
-            com.a.a.c_2.a(holder.imageView).a(holder.imageView);
+            com.bumptech.glide.Glide.with(holder.imageView).clear(holder.imageView);
         }catch (Exception e){
 
         }
@@ -58,42 +58,42 @@ public class ImagePagerAdapter extends a_2 {
     }
 
     public void bindImage(ImageViewHolder holder, int position) {
-        viewInitializer.initialize(holder.imageView);
+        viewInitializer.apply(holder.imageView);
 
         try{
-            com.a.a.c_2.b(context).a(imagePaths.get(position)).a(holder.imageView);
+            com.bumptech.glide.Glide.with(context).load(imagePaths.get(position)).into(holder.imageView);
         }catch (Exception e){
 
         }
    }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The list is not copied, so changes made by the caller appear on the next refresh.
         return imagePaths.size();
     }
 
     @Override
-    public a_3 c(ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     public ImageViewHolder createHolder(ViewGroup parent) {
         ImageViewHolder holder = new ImageViewHolder(parent);
-        holder.imageView.getController().a()
-                .a(6.0f)
-                .b(3f);
-        holder.imageView.getController().a(viewPager);
+        holder.imageView.getController().getSettings()
+                .setMaxZoom(6.0f)
+                .setDoubleTapZoom(3f);
+        holder.imageView.getController().enableScrollInViewPager(viewPager);
         return holder;
     }
 
-    static class ImageViewHolder extends a_3 {
+    static class ImageViewHolder extends ViewHolder {
 
         /**
          * Field initialisers run after the super(...) call, and the view passed there is always a
          * GestureImageView, so this cast holds.
          */
-        final GestureImageView imageView = (GestureImageView) a;
+        final GestureImageView imageView = (GestureImageView) itemView;
         ImageViewHolder(ViewGroup parent) {
             super(new GestureImageView(parent.getContext()));
         }

@@ -68,7 +68,7 @@ public class Safe_Activity extends android.support.v7.app.c_2 {
             }
         }
 
-        final com.github.omadahealth.lollipin.lib.d.e pinHelper = new com.github.omadahealth.lollipin.lib.d.e<>();
+        final com.github.omadahealth.lollipin.lib.managers.LockManager pinHelper = new com.github.omadahealth.lollipin.lib.managers.LockManager<>();
         securityPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         pinPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -121,7 +121,7 @@ public class Safe_Activity extends android.support.v7.app.c_2 {
             public void onClick(View view) {
                 PopupMenu popupMenu = new PopupMenu(Safe_Activity.this, view);
                 popupMenu.inflate(R.menu.password_popup_menu);
-                if (pinHelper.b()) {
+                if (pinHelper.isAppLockEnabled()) {
                     popupMenu.getMenu().getItem(0).setEnabled(false);
                 } else {
                     popupMenu.getMenu().getItem(1).setEnabled(false);
@@ -149,7 +149,7 @@ public class Safe_Activity extends android.support.v7.app.c_2 {
                                 editor.remove("PASSCODE").remove("LAST_ACTIVE_MILLIS").remove("ALGORITHM").remove("TIMEOUT_MILLIS_PREFERENCE_KEY").remove("LOGO_ID_PREFERENCE_KEY").remove("SHOW_FORGOT_PREFERENCE_KEY").remove("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY").remove("ONLY_BACKGROUND_TIMEOUT_PREFERENCE_KEY").apply();
                                 editor.putBoolean("pinEnable", false);
                                 editor.apply();
-                                pinHelper.c();
+                                pinHelper.disableAppLock();
                                 Toast.makeText(getApplicationContext(), "Disable Password", Toast.LENGTH_SHORT).show();
                                 break;
                             default:

@@ -11,11 +11,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.support.v4.f.a_2;
+import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 
 import com.androd.freefilemanager.R;
-import com.f.a.g;
+import com.orhanobut.hawk.Hawk;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +39,7 @@ public class StorageHelper {
      */
     public static Uri getSdCardUri(Context context) {
         // Null until a tree uri has been saved. Callers treat that as having no SD card access.
-        String uriString = g.b(context.getString(R.string.preference_internal_uri_extsdcard_photos), null);
+        String uriString = Hawk.get(context.getString(R.string.preference_internal_uri_extsdcard_photos), null);
         if (uriString == null) {
             return null;
         }
@@ -50,9 +50,9 @@ public class StorageHelper {
     store the sd card uri and path
      */
     public static void saveSdCardUri(Context context, Uri uri) {
-        g.a(context.getString(R.string.preference_internal_uri_extsdcard_photos), uri == null ? null : uri.toString());
+        Hawk.put(context.getString(R.string.preference_internal_uri_extsdcard_photos), uri == null ? null : uri.toString());
         // The physical path is recorded at the same moment as the uri.
-        g.a("sd_card_path", getSdCardPath(context));
+        Hawk.put("sd_card_path", getSdCardPath(context));
 
     }
 
@@ -101,8 +101,8 @@ public class StorageHelper {
                             intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                         }
                     } else {
-                        g.a();
-                        g.b();
+                        Hawk.count();
+                        Hawk.deleteAll();
 
                         Uri buildRootsUri = DocumentsContract.buildRootsUri(getSdCardPath((Context) activity));
                         if (buildRootsUri != null) {
@@ -130,7 +130,7 @@ public class StorageHelper {
     /*
     from path of file get document file of that file
  */
-    public static a_2 getDocumentFile(Context context, File file) {
+    public static DocumentFile getDocumentFile(Context context, File file) {
         Uri sdCardUri = getSdCardUri(context);
         if (sdCardUri == null) {
             Log.d("=============>>", "NULLLLLLLLLLLLLLLLLLLLLLLLL");
@@ -143,7 +143,7 @@ public class StorageHelper {
         if (sdCardPath == null || !file.getAbsolutePath().contains(sdCardPath)) {
             return null;
         }
-        a_2 document = a_2.a(context, sdCardUri);
+        DocumentFile document = DocumentFile.fromTreeUri(context, sdCardUri);
         File file2 = new File(getSdCardPath(context));
         // Example: SD path "/storage/1234-5678" and file "/storage/1234-5678/DCIM/a.jpg" give the
         // segments ["DCIM", "a.jpg"].
@@ -151,16 +151,16 @@ public class StorageHelper {
         // descend one path segment at a time from the tree root
         for (int i = 0; i < str.length; i++) {
             // Each segment costs a linear scan over the current node's children.
-            for (a_2 child : document.f()) {
-                if (Objects.equals(child.b(), str[i])) {
+            for (DocumentFile child : document.listFiles()) {
+                if (Objects.equals(child.getName(), str[i])) {
                     document = child;
                     break;
                 }
             }
             // With no matching child, the result of a() on the deepest matched node is returned at
             // once, and later segments are never visited.
-            if (!Objects.equals(document.b(), str[i])) {
-                return document.a(str[i]);
+            if (!Objects.equals(document.getName(), str[i])) {
+                return document.createDirectory(str[i]);
             }
         }
         return document;
@@ -169,7 +169,7 @@ public class StorageHelper {
     /*
     same lookup as getDocumentFile, but a missing part is created with the "image" type
      */
-    public static a_2 getImageDocumentFile(Context context, File file) {
+    public static DocumentFile getImageDocumentFile(Context context, File file) {
         Uri sdCardUri = getSdCardUri(context);
         if (sdCardUri == null) {
             Log.d("=============>>", "NULLLLLLLLLLLLLLLLLLLLLLLLL");
@@ -181,18 +181,18 @@ public class StorageHelper {
         if (sdCardPath == null || !file.getAbsolutePath().contains(sdCardPath)) {
             return null;
         }
-        a_2 document = a_2.a(context, sdCardUri);
+        DocumentFile document = DocumentFile.fromTreeUri(context, sdCardUri);
         File file2 = new File(getSdCardPath(context));
         String[] str = file.getAbsolutePath().substring((file2.getAbsolutePath() + "/").length()).split("/");
         for (int i = 0; i < str.length; i++) {
-            for (a_2 child : document.f()) {
-                if (Objects.equals(child.b(), str[i])) {
+            for (DocumentFile child : document.listFiles()) {
+                if (Objects.equals(child.getName(), str[i])) {
                     document = child;
                     break;
                 }
             }
-            if (!Objects.equals(document.b(), str[i])) {
-                return document.a("image", str[i]);
+            if (!Objects.equals(document.getName(), str[i])) {
+                return document.createFile("image", str[i]);
             }
         }
         return document;
@@ -208,8 +208,8 @@ public class StorageHelper {
             exists = file.mkdir();
         }
         if (!(exists || Build.VERSION.SDK_INT < 21)) {
-            a_2 document = getDocumentFile(context, file);
-            exists = document != null && document.e();
+            DocumentFile document = getDocumentFile(context, file);
+            exists = document != null && document.exists();
         }
         if (exists)
             scanMediaFiles(context, new String[]{file.getPath()});
@@ -230,8 +230,8 @@ public class StorageHelper {
         if (Build.VERSION.SDK_INT < 21) {
             return z;
         }
-        a_2 document = getDocumentFile(context, file);
-        if (document != null && document.b(str)) {
+        DocumentFile document = getDocumentFile(context, file);
+        if (document != null && document.renameTo(str)) {
             z = true;
         }
         return z;
@@ -247,13 +247,13 @@ public class StorageHelper {
     /**
      * The result is that of the last child visited, and false when there are no children.
      */
-    private static Boolean deleteDocumentTree(a_2 document) {
-        if (document.c()) {
-            document.d();
+    private static Boolean deleteDocumentTree(DocumentFile document) {
+        if (document.isFile()) {
+            document.delete();
             return true;
         }
         Boolean bool = false;
-        for (a_2 child : document.f()) {
+        for (DocumentFile child : document.listFiles()) {
             bool = deleteDocumentTree(child);
         }
         return bool;
@@ -317,8 +317,8 @@ public class StorageHelper {
     public static boolean deleteFile(Context context, File file) {
         boolean delete = file.delete();
         if (!delete && Build.VERSION.SDK_INT >= 21) {
-            a_2 imageDocumentFile = getImageDocumentFile(context, file);
-            delete = imageDocumentFile != null && imageDocumentFile.d();
+            DocumentFile imageDocumentFile = getImageDocumentFile(context, file);
+            delete = imageDocumentFile != null && imageDocumentFile.delete();
         }
         if (!delete && Build.VERSION.SDK_INT == 19) {
             ContentResolver contentResolver = context.getContentResolver();
@@ -375,9 +375,9 @@ public class StorageHelper {
                     z = false;
                 } else {
                     if (isOnSdCard(context, outFile)) {
-                        a_2 sourceDocument = getDocumentFile(context, outFile);
+                        DocumentFile sourceDocument = getDocumentFile(context, outFile);
                         if (sourceDocument != null) {
-                            context.getContentResolver().openInputStream(sourceDocument.a());
+                            context.getContentResolver().openInputStream(sourceDocument.getUri());
                         }
                     }
                     getDocumentFile(context, resolveDestination);
@@ -429,13 +429,13 @@ public class StorageHelper {
                 z = true;
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    a_2 sourceDocument = getImageDocumentFile(context, outFile);
+                    DocumentFile sourceDocument = getImageDocumentFile(context, outFile);
                     if (sourceDocument != null) {
-                        inputStream = context.getContentResolver().openInputStream(sourceDocument.a());
+                        inputStream = context.getContentResolver().openInputStream(sourceDocument.getUri());
                     }
-                    a_2 imageDocumentFile = getImageDocumentFile(context, resolveDestination);
+                    DocumentFile imageDocumentFile = getImageDocumentFile(context, resolveDestination);
                     if (imageDocumentFile != null) {
-                        outputStream = context.getContentResolver().openOutputStream(imageDocumentFile.a());
+                        outputStream = context.getContentResolver().openOutputStream(imageDocumentFile.getUri());
                     }
                 } else if (Build.VERSION.SDK_INT == 19) {
                     Uri mediaUriForPath = getMediaUriForPath(context, resolveDestination.getAbsolutePath());
@@ -477,6 +477,13 @@ public class StorageHelper {
             scanMediaFiles(context, new String[]{resolveDestination.getPath()});
         }
         return z;
+    }
+
+    /*
+    copy file into a folder
+     */
+    public static boolean copyToFolder(Context context, File file, File folder) {
+        return copyFile(context, file, folder);
     }
 
     /**
@@ -564,17 +571,17 @@ public class StorageHelper {
             return true;
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            a_2 document = getDocumentFile(context, file);
+            DocumentFile document = getDocumentFile(context, file);
             boolean z = false;
             if (document != null) {
-                if (document.c()) {
-                    z = document != null && document.d();
+                if (document.isFile()) {
+                    z = document != null && document.delete();
                 } else {
-                    for (a_2 child : document.f()) {
+                    for (DocumentFile child : document.listFiles()) {
                         deleteDocumentTree(child);
-                        child.d();
+                        child.delete();
                     }
-                    z = document != null && document.d();
+                    z = document != null && document.delete();
                 }
             }
             if (z) {

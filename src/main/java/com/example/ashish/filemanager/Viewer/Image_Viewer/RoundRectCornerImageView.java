@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.r;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * Image view whose drawing is clipped to a rectangle with rounded corners of cornerRadius on both
  * axes.
  */
-public class RoundRectCornerImageView extends r{
+public class RoundRectCornerImageView extends AppCompatImageView{
 
     private float cornerRadius = 18.0f;
     private RectF bounds;

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androd.freefilemanager.R;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.ashish.filemanager.Viewer.Image_Viewer.RoundRectCornerImageView;
 import com.example.ashish.filemanager.db.MediaDbHelper;
 import com.example.ashish.filemanager.storage.StorageHelper;
@@ -41,7 +41,7 @@ import java.util.List;
  * Lists device audio files from MediaStore in a grid. Selected files are moved into hiddenDir, and
  * each one's original path is recorded in MediaDbHelper under its hidden name.
  */
-public class SelectAudios extends android.support.v7.app.c_2
+public class SelectAudios extends android.support.v7.app.AppCompatActivity
 {
 
     GridView gridView ;
@@ -51,7 +51,7 @@ public class SelectAudios extends android.support.v7.app.c_2
     ImageButton addButton ;
     TextView hideButton ;
 
-    d_2 imageLoader ;
+    ImageLoader imageLoader ;
 
 
     public String hiddenDir = null ;
@@ -146,8 +146,8 @@ public class SelectAudios extends android.support.v7.app.c_2
         // to hiddenDir.
         hiddenDir = Environment.getExternalStorageDirectory() + "/.com.androd.freefilemanager/.Audios/";
 
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(getBaseContext()));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
         audioPaths = new ArrayList<>();
         loadAudioPaths();
         audioAdapter = new AudioGridAdapter(this, R.layout.item_grid_image, audioPaths);

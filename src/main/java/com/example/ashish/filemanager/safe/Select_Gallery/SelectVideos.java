@@ -26,8 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androd.freefilemanager.R;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.ashish.filemanager.db.MediaDbHelper;
 import com.example.ashish.filemanager.storage.StorageHelper;
 
@@ -47,8 +47,8 @@ public class SelectVideos extends AppCompatActivity {
     TextView hideButtonText;
 
     ArrayList<String> videoPaths;
-    private com.e.a.b.c_2 displayOptions;
-    d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
 
     public String hiddenDir=null;
     ProgressDialog progressDialog=null;
@@ -94,16 +94,16 @@ public class SelectVideos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.safe_audio_fragment);
         hiddenDir = Environment.getExternalStorageDirectory() + "/.com.androd.freefilemanager/.Videos/";
-        imageLoader = com.e.a.b.d_2.a();
-        imageLoader.a(e_2.a(getBaseContext()));
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
 
-        displayOptions = new com.e.a.b.c_2.a_2()
-                .a(R.color.md_black_1000)
-                .c(R.color.md_black_1000)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showStubImage(R.color.md_black_1000)
+                .showImageForEmptyUri(R.color.md_black_1000)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .build();
 
 
         // The adapter holds this same list, so paths must be loaded before it is built, or the
@@ -437,7 +437,7 @@ public class SelectVideos extends AppCompatActivity {
             String path = paths.get(position);
 
 
-           imageLoader.a("file://" + path, holder.thumbnail, displayOptions);
+           imageLoader.displayImage("file://" + path, holder.thumbnail, displayOptions);
 
 
             final View finalConvertView = convertView;

@@ -24,9 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androd.freefilemanager.R;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.ashish.filemanager.db.MediaDbHelper;
 import com.example.ashish.filemanager.storage.StorageHelper;
 
@@ -44,8 +44,8 @@ public class Select_Document extends AppCompatActivity {
     GridView gridView;
     ProgressDialog progressDialog = null;
     ImageButton addButton; TextView hideButton;
-    DocumentAdapter documentAdapter; int renameCounter = 0; private c_2 displayOptions;
-    d_2 imageLoader; ArrayList<String> documentPaths; public String hiddenDirectory = null;
+    DocumentAdapter documentAdapter; int renameCounter = 0; private DisplayImageOptions displayOptions;
+    ImageLoader imageLoader; ArrayList<String> documentPaths; public String hiddenDirectory = null;
 
     final List<String> hiddenPaths = new ArrayList<>();
     final List<String> originalPaths = new ArrayList<>();
@@ -94,9 +94,9 @@ public class Select_Document extends AppCompatActivity {
         // The trailing slash matters: file names are appended to this string directly to form
         // target paths.
         this.hiddenDirectory = Environment.getExternalStorageDirectory() + "/.com.androd.freefilemanager/.Documents/";
-        this.imageLoader = d_2.a();
-        this.imageLoader.a(e_2.a(getBaseContext()));
-        this.displayOptions = new c_2.a_2().a(R.drawable.ic_empty).c(R.drawable.ic_empty).a(Bitmap.Config.RGB_565).a().b().c();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
+        this.displayOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.ic_empty).showImageForEmptyUri(R.drawable.ic_empty).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc().build();
         this.documentPaths = new ArrayList<>();
         loadDocuments();
         // The adapter holds this same list, so selection positions index into documentPaths.

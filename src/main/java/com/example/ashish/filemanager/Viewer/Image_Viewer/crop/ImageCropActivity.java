@@ -14,7 +14,7 @@ import android.view.View;
 import com.alexvasilkov.gestures.commons.CropAreaView;
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.androd.freefilemanager.R;
-import com.example.ashish.filemanager.Viewer.Image_Viewer.b.BaseInfoActivity;
+import com.example.ashish.filemanager.Viewer.Image_Viewer.base.BaseInfoActivity;
 import com.example.ashish.filemanager.dialog.DeleteConfirmDialog;
 
 import java.io.File;

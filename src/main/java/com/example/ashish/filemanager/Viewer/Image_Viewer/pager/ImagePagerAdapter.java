@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.example.ashish.filemanager.Viewer.Image_Viewer.RecyclingPagerAdapter;
 import com.example.ashish.filemanager.Viewer.Image_Viewer.settings.ViewInitializer;
@@ -62,7 +62,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
     public void clearImage(ImageHolder holder)
     {
         try{
-            c_2.a(holder.imageView).a(holder.imageView);
+            Glide.with(holder.imageView).clear(holder.imageView);
         }
         catch (Exception ignored){}
         try{
@@ -78,13 +78,13 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
         imageLoader.apply(holder.imageView);
 
         FileItem item = images.get(position);
-        // If a() returns 42, this gives the external images content Uri followed by "/42".
-        String imageUrl=contentUri.toString()+"/"+item.a();
+        // If getId() returns 42, this gives the external images content Uri followed by "/42".
+        String imageUrl=contentUri.toString()+"/"+item.getId();
         try{
-            c_2
-            .b(context)
-            .a(imageUrl)
-            .a(holder.imageView);
+            Glide
+            .with(context)
+            .load(imageUrl)
+            .into(holder.imageView);
         }
         catch (Exception ignored){
 
@@ -95,7 +95,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         return images.size();
     }
@@ -109,8 +109,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
     public ImageHolder createHolder(ViewGroup parent)
     {
         ImageHolder holder = new ImageHolder(parent,tapListener);
-        holder.imageView.getController().a().a(6f).b(3f);
-        holder.imageView.getController().a(viewPager);
+        holder.imageView.getController().getSettings().setMaxZoom(6f).setDoubleTapZoom(3f);
+        holder.imageView.getController().enableScrollInViewPager(viewPager);
         return holder;
     }
 

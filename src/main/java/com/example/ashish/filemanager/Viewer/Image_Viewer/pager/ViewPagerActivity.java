@@ -169,7 +169,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         Bundle b=new Bundle();
         // Passes the current item's a() value with idOrPath 0, the same pairing the crop screen
         // gets through id_or_path.
-        b.putInt("id",images.get(ImagePagerAdapter.currentIndex).a());
+        b.putInt("id",images.get(ImagePagerAdapter.currentIndex).getId().intValue());
         b.putInt("idOrPath",0);
         dialog.g(b);
         try {
@@ -232,7 +232,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
             public void onItemSelected(int position) {
                 // The path is resolved when an option is picked, from whichever page is current
                 // then.
-                String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).a();
+                String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).getId();
                 String path=getDataPath(getApplicationContext(),Uri.parse(imageUrl));
                 if(position==0){
                     // pathHistory is left holding only this image's path. previousIndex is 1 for
@@ -293,7 +293,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         {
             // Content Uri of the current image: the external images Uri, "/", then the item's a()
             // value.
-            String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).a();
+            String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).getId();
             Intent theIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             theIntent.addCategory(Intent.CATEGORY_DEFAULT);
             theIntent.setDataAndType(Uri.parse(imageUrl), "image/*");
@@ -303,7 +303,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         if(view.getId()==R.id.mrl_imageviewr_sent)
         {
             Intent imageIntent=new Intent(Intent.ACTION_SEND);
-            String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).a();
+            String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).getId();
             imageIntent.setType("image/jpeg");
             imageIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUrl));
             startActivity(Intent.createChooser(imageIntent, "Share image using"));
@@ -311,14 +311,14 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         if(view.getId()==R.id.mrl_imageviewr_crop){
             Intent intent=new Intent(this,ImageCropActivity.class);
             intent.putExtra("id_or_path",0);
-            intent.putExtra("Media_Id",images.get(ImagePagerAdapter.currentIndex).a());
+            intent.putExtra("Media_Id",images.get(ImagePagerAdapter.currentIndex).getId());
             startActivity(intent);
         }
         if (view.getId()==R.id.mrl_imageviewr_delete)
         {
             StorageHelper.requestSdCardAccess(this);
 
-            String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).a();
+            String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).getId();
             // Any failure resolving the path or showing the dialog is swallowed, so nothing is
             // deleted and no message is shown.
             try{
