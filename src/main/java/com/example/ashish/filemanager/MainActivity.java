@@ -234,12 +234,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // number. The suffix and this cut must stay in step.
         builder.setLength(builder.length() - 2);
         internalTotalSize = builder.toString();
-        float usedInternalSize = getUsedSpace(internal_storage.getPath(), com.g.a.a.a_2.GB);
+        float usedInternalSize = getUsedSpace(internal_storage.getPath(), com.filesize.util.unit.SizeUnit.GB);
         // Despite its name, this field holds the used amount, formatted to one decimal (23.456
         // becomes "23.5"). Locale.US forces a '.' separator so that Float.parseFloat in onResume
         // can read it back.
         internalAvailableSize = String.valueOf(String.format(Locale.US, "%.1f", usedInternalSize));
-        float availableInternalSize = getAvailableSpace(internal_storage.getPath(), com.g.a.a.a_2.GB);
+        float availableInternalSize = getAvailableSpace(internal_storage.getPath(), com.filesize.util.unit.SizeUnit.GB);
         // The total is rebuilt as used plus available rather than read from the volume size.
         float totalInternalSize = usedInternalSize + availableInternalSize;
         externalTotalSize = String.valueOf(String.format(Locale.US, "%.1f", totalInternalSize));
@@ -256,9 +256,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     });
             externalStorageNullLayout.setVisibility(View.GONE);
             externalStorageLayout.setVisibility(View.VISIBLE);
-            float usedExternalSize = getUsedSpace(externalStoragePath, com.g.a.a.a_2.GB);
+            float usedExternalSize = getUsedSpace(externalStoragePath, com.filesize.util.unit.SizeUnit.GB);
             externalAvailableSize = String.valueOf(String.format(Locale.US, "%.1f", usedExternalSize));
-            float availableExternalSize = getAvailableSpace(externalStoragePath, com.g.a.a.a_2.GB);
+            float availableExternalSize = getAvailableSpace(externalStoragePath, com.filesize.util.unit.SizeUnit.GB);
             float totalExternalSize = usedExternalSize + availableExternalSize;
             externalTotalSize = String.valueOf(String.format(Locale.US, "%.1f", totalExternalSize));
             externalStorageLayout.setOnClickListener(this);
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // Same check as the menu button. When it is true the switch shows
                             // RIGHT/on and the change-password row is visible; otherwise it shows
                             // LEFT/off and the row is hidden.
-                            if (com.balram.locker.view.a_2.a().b().c()) {
+                            if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                                 passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                                 passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                                 passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchon));
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 // The switch click opens LockActivity with request code 0 or 1, the same as the
                 // drawer password row, but without a message extra.
-                int passcodeType = com.balram.locker.view.a_2.a().b().c() ? 1 : 0;
+                int passcodeType = com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet() ? 1 : 0;
 
                 Intent i = new Intent(MainActivity.this, LockActivity.class);
                 i.putExtra("type", passcodeType);
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         long totalBytes = stat.getBlockCountLong() * stat.getBlockSizeLong();
         // Integer division truncates, so the label is always a whole number. For example, a
         // quotient of 59.8 yields "59gb".
-        return (int) (totalBytes / com.g.a.a.a_2.GB.a()) + "gb";
+        return (int) (totalBytes / com.filesize.util.unit.SizeUnit.GB.bytes()) + "gb";
     }
 
     /**
@@ -511,14 +511,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 1);
     }
 
-    public float getUsedSpace(String path, com.g.a.a.a_2 sizeUnit) {
+    public float getUsedSpace(String path, com.filesize.util.unit.SizeUnit sizeUnit) {
         StatFs statFs = new StatFs(path);
         // Uses doubles so the block count times block size is computed in floating point. Used
         // space is total minus the blocks available to apps, so blocks reserved by the system
         // count as used.
         double total = (double) statFs.getBlockCountLong() * (double) statFs.getBlockSizeLong();
         double available = (double) statFs.getAvailableBlocksLong() * (double) statFs.getBlockSizeLong();
-        return (float) ((total - available) / sizeUnit.a());
+        return (float) ((total - available) / sizeUnit.bytes());
     }
 
     /**
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!isExtSdPresent) {
             for (int i = 0; i < 6; i++) {
                 // Only the home and internal rows (plus external in the other branch) update
-                // selectedIndex, change the title and call drawer.c(). The remaining rows only
+                // selectedIndex, change the title and call drawer.closeMenu(). The remaining rows only
                 // change colour.
                 if (index == i) {
                     switch (i) {
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             homeMenuLayout.setBackgroundColor(color);
                             selectedIndex = 0;
                             titleText.setText("File Manager");
-                            this.drawer.c();
+                            this.drawer.closeMenu();
                             break;
                         case 1:
                             naInternalText.setTextColor(accentColor);
@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             internalMenuLayout.setBackgroundColor(color);
                             selectedIndex = 1;
                             titleText.setText("Internal Storage");
-                            this.drawer.c();
+                            this.drawer.closeMenu();
                             break;
                         case 2:
                             naThemeText.setTextColor(accentColor);
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             homeMenuLayout.setBackgroundColor(color);
                             selectedIndex = 0;
                             titleText.setText("File Manager");
-                            this.drawer.c();
+                            this.drawer.closeMenu();
                             break;
                         case 1:
                             naInternalText.setTextColor(accentColor);
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             internalMenuLayout.setBackgroundColor(color);
                             selectedIndex = 1;
                             titleText.setText("Internal Storage");
-                            this.drawer.c();
+                            this.drawer.closeMenu();
                             break;
                         case 2:
                             naExternalText.setTextColor(accentColor);
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             externalMenuLayout.setBackgroundColor(color);
                             selectedIndex = 2;
                             titleText.setText("External Storage");
-                            this.drawer.c();
+                            this.drawer.closeMenu();
                             break;
                         case 3:
                             naThemeText.setTextColor(accentColor);
@@ -714,9 +714,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Counts only blocks available to apps, so for the same path this plus getUsedSpace equals the
      * full volume size.
      */
-    public float getAvailableSpace(String path, com.g.a.a.a_2 sizeUnit) {
+    public float getAvailableSpace(String path, com.filesize.util.unit.SizeUnit sizeUnit) {
         StatFs statFs = new StatFs(path);
-        return (float) ((double) statFs.getAvailableBlocksLong() * (double) statFs.getBlockSizeLong() / sizeUnit.a());
+        return (float) ((double) statFs.getAvailableBlocksLong() * (double) statFs.getBlockSizeLong() / sizeUnit.bytes());
     }
 
     /**
@@ -865,9 +865,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 return;
             case R.id.main_menu:
-                this.drawer.b();
+                this.drawer.toggleMenu();
                 try {
-                    if (com.balram.locker.view.a_2.a().b().c()) {
+                    if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                         passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                         passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                         passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchon));
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 return;
             case R.id.na_menu_close:
-                this.drawer.b();
+                this.drawer.toggleMenu();
                 return;
             case R.id.na_menu_home:
                 highlightMenuItem(0, externalStorageAvailable);
@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 // The request code equals the type sent to LockActivity: 1 when the check below is
                 // true, 0 otherwise. Results therefore arrive in onActivityResult under 0 or 1.
-                int passcodeType = com.balram.locker.view.a_2.a().b().c() ? 1 : 0;
+                int passcodeType = com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet() ? 1 : 0;
 
                 Intent intent1 = new Intent(MainActivity.this, LockActivity.class);
                 // A disabling message is shown only when the type is 1.
@@ -976,9 +976,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bannerContainer = findViewById(R.id.banner_container);
         com.a_2.c(getApplicationContext());
         adView = new AdView(this, "YOUR_PLACEMENT_ID",
-                AdSize.c);
+                AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(adView);
-        adView.a();
+        adView.loadAd();
 
         adView.setAdListener(new AdListener() {
             @Override
@@ -987,21 +987,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        com.f.a.g.a(this).g();
+        com.orhanobut.hawk.Hawk.init(this).build();
         typeface = Typeface.createFromAsset(getAssets(), "MavenPro.ttf");
 
         valuesPrefs = getSharedPreferences("VALUES", MODE_PRIVATE);
@@ -1014,8 +1014,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Fabric.with(this, new Crashlytics());
         Fabric.with(this, new Answers());
 
-        if (Fabric.j()) {
-            Answers.c().logCustom(new
+        if (Fabric.isInitialized()) {
+            Answers.getInstance().logCustom(new
                     CustomEvent("Main Activity"));
         }
         // Theme colours and the typeface must be loaded before initViews, which applies them to
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Runs after initViews because changePasswordMenuLayout is only assigned there. Any
         // exception from the check is swallowed, leaving the row in its layout default state.
         try {
-            if (com.balram.locker.view.a_2.a().b().c()) {
+            if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                 changePasswordMenuLayout.setVisibility(View.VISIBLE);
             } else {
                 changePasswordMenuLayout.setVisibility(View.GONE);

@@ -171,9 +171,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         Bundle bundle = new Bundle();
         bundle.putInt("id", 4);
         bundle.putIntegerArrayList("arrayList", (ArrayList) ArchiveListFragment.adapter.getSelectedItems());
-        bottomSheetFragment.g(bundle);
+        bottomSheetFragment.setArguments(bundle);
         try {
-            bottomSheetFragment.a(this.g(), "jojo");
+            bottomSheetFragment.show(this.getSupportFragmentManager(), "jojo");
         } catch (Exception ex) {
 
         }
@@ -221,9 +221,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         Bundle bundle = new Bundle();
         bundle.putInt("id", 5);
         bundle.putIntegerArrayList("arrayList", (ArrayList) ApkListFragment.adapter.getSelectedItems());
-        bottomSheetFragment.g(bundle);
+        bottomSheetFragment.setArguments(bundle);
         try {
-            bottomSheetFragment.a(this.g(), "jojo");
+            bottomSheetFragment.show(this.getSupportFragmentManager(), "jojo");
         } catch (Exception ex) {
 
         }
@@ -316,9 +316,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         Bundle bundle = new Bundle();
         bundle.putInt("id", 0);
         bundle.putIntegerArrayList("arrayList", (ArrayList) RecentsFragment.adapter.getSelectedItems());
-        bottomSheetFragment.g(bundle);
+        bottomSheetFragment.setArguments(bundle);
         try {
-            bottomSheetFragment.a(this.g(), "jojo");
+            bottomSheetFragment.show(this.getSupportFragmentManager(), "jojo");
         } catch (Exception ex) {
 
         }
@@ -380,7 +380,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         mediaScanButton.setOnClickListener(this);
 
         mainLoadingView = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        mainLoadingView.a();
+        mainLoadingView.hide();
 
 
         toolbar = (RelativeLayout) findViewById(R.id.toolbarlayout);
@@ -416,22 +416,22 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
 
         drawer = (FlowingDrawer) findViewById(R.id.drawerlayout);
         drawer.setTouchMode(1);
-        drawer.setOnDrawerStateChangeListener(new com.mxn.soul.flowingdrawer_core.b_2.a_2() {
+        drawer.setOnDrawerStateChangeListener(new com.mxn.soul.flowingdrawer_core.ElasticDrawer.OnDrawerStateChangeListener() {
             @Override
-            public void a(float slideOffset, int state) {
+            public void onDrawerSlide(float slideOffset, int state) {
             }
 
             @Override
-            public void a(int oldState, int newState) {
+            public void onDrawerStateChange(int oldState, int newState) {
                 // Sync the password switch each time the drawer reaches state 2.
                 if (newState == 2) {
-                    if (com.balram.locker.view.a_2.a().b().c()) {
-                        passwordSwitch.setDirection(StickySwitch.b_2.RIGHT);
+                    if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
+                        passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                         passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                         passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchon));
                         changePasswordItem.setVisibility(View.VISIBLE);
                     } else {
-                        passwordSwitch.setDirection(StickySwitch.b_2.LEFT);
+                        passwordSwitch.setDirection(StickySwitch.Direction.LEFT);
                         passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                         passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchoff));
                         changePasswordItem.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
             public void onClick(View view) {
                 // Uses the same 1-or-0 rule as the password menu item, for both the "type" extra
                 // and the request code.
-                int passwordType = com.balram.locker.view.a_2.a().b().c() ? 1 : 0;
+                int passwordType = com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet() ? 1 : 0;
                 Intent intent = new Intent(Menu_Activity.this, LockActivity.class);
                 intent.putExtra("type", passwordType);
                 startActivityForResult(intent, passwordType);
@@ -547,7 +547,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         MainActivity.switchThumbColor = typedValue.data;
         getTheme().resolveAttribute(R.attr.actionModeBackground, typedValue, true);
         // This attribute keeps the resource id rather than the data value.
-        MainActivity.actionModeBackground = typedValue.resourceId;
+        MainActivity.actionModeBackgroundRes = typedValue.resourceId;
         getTheme().resolveAttribute(R.attr.itemTextColor, typedValue, true);
         MainActivity.itemTextColor = typedValue.data;
     }
@@ -1012,7 +1012,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         private void scanRecents() {
             RecentDbHelper recentDbHelper = new RecentDbHelper(Menu_Activity.this);
             recentDbHelper.open();
-            Cursor recentFilesCursor = recentDbHelper.getAllRecents();
+            Cursor recentFilesCursor = recentDbHelper.queryRecent();
             // On an empty result the body still runs once; the read throws and the exception is
             // swallowed.
             recentFilesCursor.moveToFirst();
@@ -1111,12 +1111,12 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
             {
 
             }
-            mainLoadingView.a();
+            mainLoadingView.hide();
             // The scan button hidden when the scan started is shown again here.
             Menu_Activity.this.mediaScanButton.setVisibility(View.VISIBLE);
 
             try {
-                loadingView.a();
+                loadingView.hide();
             } catch (Exception ex) {
 
             }
@@ -1984,8 +1984,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                                     startActivityForResult(i, 2);
                                 }
                             } else {
-                                com.f.a.g.a();
-                                com.f.a.g.b();
+                                com.orhanobut.hawk.Hawk.count();
+                                com.orhanobut.hawk.Hawk.deleteAll();
 
                                 Uri sdUri2 = StorageHelper.getSdCardUri(Menu_Activity.this);
                                 if (sdUri2 != null) {
@@ -2030,8 +2030,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                             }
                         }
                     });
-                    deleteProgressDialog.b(false);
-                    deleteProgressDialog.a(Menu_Activity.this.g(), "");
+                    deleteProgressDialog.setCancelable(false);
+                    deleteProgressDialog.show(Menu_Activity.this.getSupportFragmentManager(), "");
                 }
                 if (selectedTab == 1) {
                     DeleteProgressDialog deleteProgressDialog = new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
@@ -2050,8 +2050,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                             }
                         }
                     });
-                    deleteProgressDialog.b(false);
-                    deleteProgressDialog.a(Menu_Activity.this.g(), "");
+                    deleteProgressDialog.setCancelable(false);
+                    deleteProgressDialog.show(Menu_Activity.this.getSupportFragmentManager(), "");
                 }
                 if (selectedTab == 2) {
                     DeleteProgressDialog deleteProgressDialog = new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
@@ -2070,8 +2070,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                             }
                         }
                     });
-                    deleteProgressDialog.b(false);
-                    deleteProgressDialog.a(Menu_Activity.this.g(), "");
+                    deleteProgressDialog.setCancelable(false);
+                    deleteProgressDialog.show(Menu_Activity.this.getSupportFragmentManager(), "");
                 }
                 if (selectedTab == 3) {
                     DeleteProgressDialog deleteProgressDialog = new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
@@ -2090,8 +2090,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                             }
                         }
                     });
-                    deleteProgressDialog.b(false);
-                    deleteProgressDialog.a(Menu_Activity.this.g(), "");
+                    deleteProgressDialog.setCancelable(false);
+                    deleteProgressDialog.show(Menu_Activity.this.getSupportFragmentManager(), "");
                 }
                 if (selectedTab == 4) {
                     DeleteProgressDialog deleteProgressDialog = new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
@@ -2110,8 +2110,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                             }
                         }
                     });
-                    deleteProgressDialog.b(false);
-                    deleteProgressDialog.a(Menu_Activity.this.g(), "");
+                    deleteProgressDialog.setCancelable(false);
+                    deleteProgressDialog.show(Menu_Activity.this.getSupportFragmentManager(), "");
                 }
                 if (selectedTab == 5) {
                     DeleteProgressDialog deleteProgressDialog = new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
@@ -2130,8 +2130,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                             }
                         }
                     });
-                    deleteProgressDialog.b(false);
-                    deleteProgressDialog.a(Menu_Activity.this.g(), "");
+                    deleteProgressDialog.setCancelable(false);
+                    deleteProgressDialog.show(Menu_Activity.this.getSupportFragmentManager(), "");
                     return;
                 }
                 break;
@@ -2223,13 +2223,13 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                 MainActivity.previousIndex = 1;
                 break;
             case R.id.main_menu:
-                drawer.b();
+                drawer.toggleMenu();
                 break;
             case R.id.iv_media_scan:
                 // The scan button stays hidden until MediaScanTask's onPostExecute shows it again.
                 // The paths collected below are those of the current tab's list.
                 mediaScanButton.setVisibility(View.GONE);
-                mainLoadingView.b();
+                mainLoadingView.show();
                 final ArrayList<String> paths = new ArrayList<>();
                 if (selectedTab == 0) {
                     for (int i = 0; i < MainActivity.imageFiles.size(); i++)
@@ -2266,9 +2266,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                 }
 
                 if (paths != null) {
-                    ScanProgressDialog scandialog = new ScanProgressDialog(new ScanProgressDialog.ProgressDialogLoadSuccessfully() {
+                    ScanProgressDialog scandialog = new ScanProgressDialog(new ScanProgressDialog.ProgressListener() {
                         @Override
-                        public void onReady(Dialog dialog, TextView statusText, AVLoadingIndicatorView loadingView) {
+                        public void onProgressViewsReady(Dialog dialog, TextView statusText, AVLoadingIndicatorView loadingView) {
                             // All three fields must be set before the loader finishes, because
                             // onMediaScanFinished only reloads the list when none of them is null.
                             scanDialog = dialog;
@@ -2283,8 +2283,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                         }
                     });
                     try {
-                        scandialog.b(false);
-                        scandialog.a(Menu_Activity.this.g(), "");
+                        scandialog.setCancelable(false);
+                        scandialog.show(Menu_Activity.this.getSupportFragmentManager(), "");
                     } catch (Exception ex) {
 
                     }
@@ -2327,9 +2327,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                     highlightMenuItem(3, false);
                 }
                 // The request code and the "type" extra are both 1 when
-                // com.balram.locker.view.a_2.a().b().c() is true, and 0 otherwise.
+                // com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet() is true, and 0 otherwise.
                 // onActivityResult only acts on code 2.
-                int passwordType = com.balram.locker.view.a_2.a().b().c() ? 1 : 0;
+                int passwordType = com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet() ? 1 : 0;
                 Intent intent = new Intent(Menu_Activity.this, LockActivity.class);
                 intent.putExtra("type", passwordType);
                 startActivityForResult(intent, passwordType);
@@ -2360,7 +2360,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                 break;
             }
             case R.id.na_menu_close:
-                drawer.b();
+                drawer.toggleMenu();
                 break;
             default:
                 break;
@@ -2379,9 +2379,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
             Bundle bundle = new Bundle();
             bundle.putInt("id", 0);
             bundle.putIntegerArrayList("arrayList", (ArrayList) ImageGridFragment.adapter.getSelectedItems());
-            bottomSheetFragment.g(bundle);
+            bottomSheetFragment.setArguments(bundle);
             try {
-                bottomSheetFragment.a(this.g(), "jojo");
+                bottomSheetFragment.show(this.getSupportFragmentManager(), "jojo");
             } catch (Exception ex) {
 
             }
@@ -2390,9 +2390,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
             Bundle bundle = new Bundle();
             bundle.putInt("id", MainActivity.imageFiles.get((Integer) ImageGridFragment.adapter.getSelectedItems().get(0)).getId().intValue());
             bundle.putInt("idOrPath", 0);
-            bottomSheetFragment.g(bundle);
+            bottomSheetFragment.setArguments(bundle);
             try {
-                bottomSheetFragment.a(this.g(), "jojo");
+                bottomSheetFragment.show(this.getSupportFragmentManager(), "jojo");
             } catch (Exception ex) {
 
             }
@@ -2445,9 +2445,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         Bundle bundle = new Bundle();
         bundle.putInt("id", 1);
         bundle.putIntegerArrayList("arrayList", (ArrayList) AudioFragment.adapter.getSelectedItems());
-        bottomSheetFragment.g(bundle);
+        bottomSheetFragment.setArguments(bundle);
         try {
-            bottomSheetFragment.a(this.g(), "jojo");
+            bottomSheetFragment.show(this.getSupportFragmentManager(), "jojo");
         } catch (Exception ex) {
 
         }
@@ -2497,9 +2497,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         Bundle bundle = new Bundle();
         bundle.putInt("id", 2);
         bundle.putIntegerArrayList("arrayList", (ArrayList) VideoFragment.videoAdapter.getSelectedItems());
-        bottomSheetFragment.g(bundle);
+        bottomSheetFragment.setArguments(bundle);
         try {
-            bottomSheetFragment.a(this.g(), "jojo");
+            bottomSheetFragment.show(this.getSupportFragmentManager(), "jojo");
         } catch (Exception ex) {
 
         }
@@ -2550,9 +2550,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         Bundle bundle = new Bundle();
         bundle.putInt("id", 3);
         bundle.putIntegerArrayList("arrayList", (ArrayList) DocumentFragment.adapter.getSelectedItems());
-        bottomSheetFragment.g(bundle);
+        bottomSheetFragment.setArguments(bundle);
         try {
-            bottomSheetFragment.a(this.g(), "jojo");
+            bottomSheetFragment.show(this.getSupportFragmentManager(), "jojo");
         } catch (Exception ex) {
 
         }
@@ -2596,9 +2596,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         if (isExternalSdCardAvailable == true) {
             for (int i = 0; i <= 6; i++) {
                 if (position == i) {
-                    // Inside this switch, continue skips the drawer.c() call and goes on to the
+                    // Inside this switch, continue skips the drawer.closeMenu() call and goes on to the
                     // next index, so the remaining items are still reset. break only leaves the
-                    // switch, after which drawer.c() runs. Only positions 0 to 2 also write
+                    // switch, after which drawer.closeMenu() runs. Only positions 0 to 2 also write
                     // MainActivity.selectedIndex.
                     switch (position) {
                         case 0:
@@ -2644,7 +2644,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                             continue;
                     }
 
-                    drawer.c();
+                    drawer.closeMenu();
                 } else {
                     switch (i) {
                         case 0:
@@ -2687,7 +2687,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
             }
         } else {
             // In this layout position 2 is the theme item. Here positions 0 and 1 are the only
-            // ones that write selectedIndex and reach drawer.c().
+            // ones that write selectedIndex and reach drawer.closeMenu().
             for (int i = 0; i < 6; i++) {
                 if (position == i) {
                     switch (position) {
@@ -2727,7 +2727,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                             continue;
                     }
 
-                    drawer.c();
+                    drawer.closeMenu();
                 } else {
                     switch (i) {
                         case 0:
@@ -2993,9 +2993,9 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         } else {
             return;
         }
-        FragmentTransaction fragmentManager = g().a();
-        fragmentManager.a(R.id.parent_layout, fragment);
-        fragmentManager.c();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.add(R.id.parent_layout, fragment);
+        fragmentManager.commit();
     }
 
 
@@ -3016,13 +3016,13 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
             // Keeps the password switch and the change-password item in step with the lock state
             // each time the screen returns. The drawer listener does the same on a drawer state
             // change.
-            if (com.balram.locker.view.a_2.a().b().c()) {
-                passwordSwitch.setDirection(StickySwitch.b_2.RIGHT);
+            if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
+                passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                 passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                 passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchon));
                 changePasswordItem.setVisibility(View.VISIBLE);
             } else {
-                passwordSwitch.setDirection(StickySwitch.b_2.LEFT);
+                passwordSwitch.setDirection(StickySwitch.Direction.LEFT);
                 passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                 passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchoff));
                 changePasswordItem.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ import java.util.Set;
  * MainActivity.previousIndex marking move (1) or copy (2).
  */
 public class Directory_Activity extends AppCompatActivity
-        implements View.OnClickListener, com.afollestad.a.a_2.a_3,
+        implements View.OnClickListener, com.afollestad.materialcab.MaterialCab.Callback,
         FileAdapter.FileMenuListener, FileAdapter.SelectionListener {
     RelativeLayout selectionToolbar;
     RelativeLayout toolbar;
@@ -114,7 +114,7 @@ public class Directory_Activity extends AppCompatActivity
     ImageView selectAllIcon;
 
     RelativeLayout mainLayout;
-    private com.afollestad.a.a_2 selectionMode;
+    private com.afollestad.materialcab.MaterialCab selectionMode;
     private FlowingDrawer drawer;
     DragSelectRecyclerView recyclerView;
     @SuppressLint("StaticFieldLeak")
@@ -355,7 +355,7 @@ public class Directory_Activity extends AppCompatActivity
             public void onClick(View view) {
                 // The lock check's result picks both the "type" extra and the request code, 1 or
                 // 0, sent to LockActivity.
-                int requestCode = com.balram.locker.view.a_2.a().b().c() ? 1 : 0;
+                int requestCode = com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet() ? 1 : 0;
                 Intent intent = new Intent(Directory_Activity.this, LockActivity.class);
                 intent.putExtra("type", requestCode);
                 startActivityForResult(intent, requestCode);
@@ -367,7 +367,7 @@ public class Directory_Activity extends AppCompatActivity
         // The switch position and the change-password row mirror the current lock state on every
         // build of the drawer.
         try {
-            if (com.balram.locker.view.a_2.a().b().c()) {
+            if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                 passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                 passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                 passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchon));
@@ -543,7 +543,7 @@ public class Directory_Activity extends AppCompatActivity
                             menuRateLayout.setBackgroundColor(selectionBackColor);
                             continue;
                     }
-                    drawer.c();
+                    drawer.closeMenu();
                 } else {
                     // Every entry other than the selected one is reset to the normal color and a
                     // transparent background. This runs on every call, so at most one entry stays
@@ -626,7 +626,7 @@ public class Directory_Activity extends AppCompatActivity
                             menuRateLayout.setBackgroundColor(selectionBackColor);
                             continue;
                     }
-                    drawer.c();
+                    drawer.closeMenu();
                 } else {
                     switch (i) {
                         case 0:
@@ -701,7 +701,7 @@ public class Directory_Activity extends AppCompatActivity
             final File file = new File(item.getPath());
             RenameDialog primaryDialog = new RenameDialog(new RenameDialog.RenameDialogListener() {
                 @Override
-                public void onConfirm(View view, Dialog dialog, String fileName) {
+                public void onRename(View view, Dialog dialog, String fileName) {
                     new RenameItemTask(Directory_Activity.this, view, dialog, fileName, item, extension, file)
                             .execute(new String[0]);
                 }
@@ -718,16 +718,16 @@ public class Directory_Activity extends AppCompatActivity
                 folderName = item.getName();
             }
             args.putString("DirectoryName", folderName);
-            primaryDialog.g(args);
+            primaryDialog.setArguments(args);
             try {
-                primaryDialog.a(g(), "");
+                primaryDialog.show(getSupportFragmentManager(), "");
             } catch (Exception e) {
             }
         } else {
             final File file = new File(item.getPath());
             RenameDialog primaryDialog = new RenameDialog(new RenameDialog.RenameDialogListener() {
                 @Override
-                public void onConfirm(View view, Dialog dialog, String fileName) {
+                public void onRename(View view, Dialog dialog, String fileName) {
                     new MoveItemTask(Directory_Activity.this, dialog, item, file, fileName)
                             .execute(new String[0]);
                 }
@@ -735,9 +735,9 @@ public class Directory_Activity extends AppCompatActivity
 
             Bundle args = new Bundle();
             args.putString("DirectoryName", item.getName());
-            primaryDialog.g(args);
+            primaryDialog.setArguments(args);
             try {
-                primaryDialog.a(g(), "");
+                primaryDialog.show(getSupportFragmentManager(), "");
             } catch (Exception e) {
             }
         }
@@ -756,18 +756,18 @@ public class Directory_Activity extends AppCompatActivity
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
         return true;
     }
 
     @Override
-    public boolean a(com.afollestad.a.a_2 cab) {
-        adapter.f();
+    public boolean onCabFinished(com.afollestad.materialcab.MaterialCab cab) {
+        adapter.clearSelections();
         return false;
     }
 
     @Override
-    public boolean a(com.afollestad.a.a_2 cab, Menu menu) {
+    public boolean onCabCreated(com.afollestad.materialcab.MaterialCab cab, Menu menu) {
 
         return false;
     }
@@ -875,14 +875,14 @@ public class Directory_Activity extends AppCompatActivity
                     // working directory, which is "/" on Android. So "b.txt" becomes "/b.txt", and
                     // basePath + "/b.txt" yields "/storage/emulated/0/Docs/b.txt" in the example
                     // above.
-                    org.apache.a.a.a_2.b(source, new File(basePath + targetName.getAbsolutePath()));
+                    org.apache.commons.io.FileUtils.copyDirectory(source, new File(basePath + targetName.getAbsolutePath()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
                     // success is set only if this second call returns without an IOException. A
                     // failure in the first call is logged and does not stop this one from running.
-                    org.apache.a.a.a_2.a(source);
+                    org.apache.commons.io.FileUtils.deleteDirectory(source);
                     success = true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1102,7 +1102,7 @@ public class Directory_Activity extends AppCompatActivity
             } catch (Exception e) {
             }
             loadingIndicator.setVisibility(View.VISIBLE);
-            loadingIndicator.b();
+            loadingIndicator.show();
             progressText.setVisibility(View.VISIBLE);
         }
 
@@ -1203,7 +1203,7 @@ public class Directory_Activity extends AppCompatActivity
 
                                 moveRecursive(source.getAbsolutePath(), targetName.getAbsolutePath());
                                 try {
-                                    org.apache.a.a.a_2.c(source);
+                                    org.apache.commons.io.FileUtils.forceDelete(source);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -1312,7 +1312,7 @@ public class Directory_Activity extends AppCompatActivity
 
             }
 
-            loadingIndicator.a();
+            loadingIndicator.hide();
             loadingIndicator.setVisibility(View.GONE);
             progressText.setVisibility(View.GONE);
 
@@ -1354,7 +1354,7 @@ public class Directory_Activity extends AppCompatActivity
         protected void onPreExecute() {
             scanPaths.clear();
             loadingIndicator.setVisibility(View.VISIBLE);
-            loadingIndicator.b();
+            loadingIndicator.show();
             progressText.setText("0%");
             progressText.setVisibility(View.VISIBLE);
             busy = true;
@@ -1399,7 +1399,7 @@ public class Directory_Activity extends AppCompatActivity
                         if (source.getAbsolutePath().contains("/storage/emulated/0/")) {
                             if (targetName.getAbsolutePath().contains("/storage/emulated/0")) {
                                 try {
-                                    org.apache.a.a.a_2.a(source, targetName);
+                                    org.apache.commons.io.FileUtils.copyFileToDirectory(source, targetName);
                                     success = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -1413,7 +1413,7 @@ public class Directory_Activity extends AppCompatActivity
                         } else {
                             if (targetName.getAbsolutePath().contains("/storage/emulated/0")) {
                                 try {
-                                    org.apache.a.a.a_2.a(source, targetName);
+                                    org.apache.commons.io.FileUtils.copyFileToDirectory(source, targetName);
                                     success = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -1511,7 +1511,7 @@ public class Directory_Activity extends AppCompatActivity
             } catch (Exception e) {
 
             }
-            loadingIndicator.a();
+            loadingIndicator.hide();
             loadingIndicator.setVisibility(View.GONE);
             progressText.setVisibility(View.GONE);
             Toast.makeText(success ? getApplicationContext() : getApplicationContext(),
@@ -1577,7 +1577,7 @@ public class Directory_Activity extends AppCompatActivity
             dialog.setCancelable(false);
             countText.setVisibility(View.GONE);
             loader.setVisibility(View.VISIBLE);
-            loader.b();
+            loader.show();
         }
 
         protected String deleteItems(String... params) {
@@ -1704,10 +1704,10 @@ public class Directory_Activity extends AppCompatActivity
                 copyButton.setVisibility(View.GONE);
                 moveButton.setVisibility(View.GONE);
             }
-            loader.a();
+            loader.hide();
             loader.setVisibility(View.GONE);
 
-            adapter.f();
+            adapter.clearSelections();
 
             loadDirectory(currentPath);
             if (!isFinishing()) {
@@ -1777,7 +1777,7 @@ public class Directory_Activity extends AppCompatActivity
             folderCount = 0;
             fileCount = 0;
             loadingIndicator.setVisibility(View.VISIBLE);
-            loadingIndicator.b();
+            loadingIndicator.show();
         }
 
         /**
@@ -1785,9 +1785,9 @@ public class Directory_Activity extends AppCompatActivity
          * in fileCount.
          */
         protected String computeSize(String... params) {
-            com.g.a.a.a_2 unit = com.g.a.a.a_2.KB;
-            com.g.a.a.a_2 unit_mb = com.g.a.a.a_2.MB;
-            com.g.a.a.a_2 unit_gb = com.g.a.a.a_2.GB;
+            com.filesize.util.unit.SizeUnit unit = com.filesize.util.unit.SizeUnit.KB;
+            com.filesize.util.unit.SizeUnit unit_mb = com.filesize.util.unit.SizeUnit.MB;
+            com.filesize.util.unit.SizeUnit unit_gb = com.filesize.util.unit.SizeUnit.GB;
             for (int i = 0; i < items.size(); i++) {
                 File target = new File(items.get(i).getPath());
                 if (target.isDirectory()) {
@@ -1800,14 +1800,14 @@ public class Directory_Activity extends AppCompatActivity
 
             // A larger unit is used only when the value in the smaller one exceeds 1024. Each cast
             // truncates toward zero.
-            if ((int) (totalSize / unit.a()) > 1024) {
-                if ((int) (totalSize / unit_mb.a()) > 1024)
-                    sizeText.setText((int) (totalSize / unit_gb.a()) + "gb");
+            if ((int) (totalSize / unit.bytes()) > 1024) {
+                if ((int) (totalSize / unit_mb.bytes()) > 1024)
+                    sizeText.setText((int) (totalSize / unit_gb.bytes()) + "gb");
                 else
-                    sizeText.setText((int) (totalSize / unit_mb.a()) + "mb");
+                    sizeText.setText((int) (totalSize / unit_mb.bytes()) + "mb");
 
             } else {
-                sizeText.setText((int) (totalSize / unit.a()) + "kb");
+                sizeText.setText((int) (totalSize / unit.bytes()) + "kb");
             }
 
             return null;
@@ -1841,14 +1841,14 @@ public class Directory_Activity extends AppCompatActivity
 
         protected void showInfo(String result) {
             super.onPostExecute(result);
-            loadingIndicator.a();
+            loadingIndicator.hide();
             loadingIndicator.setVisibility(View.GONE);
             resolutionText.setText("Folder is (" + folderCount + ") ,file is (" + fileCount + ")");
             infoDialog.show();
             infoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    adapter.f();
+                    adapter.clearSelections();
 
                 }
             });
@@ -1890,10 +1890,10 @@ public class Directory_Activity extends AppCompatActivity
 
     @Override
     public void onItemClick(int position) {
-        // While anything is selected, a tap is passed to adapter.d(position) instead of opening
+        // While anything is selected, a tap is passed to adapter.toggleSelection(position) instead of opening
         // the entry.
-        if (adapter.d().size() > 0) {
-            adapter.d(position);
+        if (adapter.getSelectedPositions().size() > 0) {
+            adapter.toggleSelection(position);
             return;
         }
 
@@ -1982,8 +1982,8 @@ public class Directory_Activity extends AppCompatActivity
                         args.putString("name", items.get(position).getName());
                         args.putInt("id_or_path", 1);
 
-                        audioDialog.g(args);
-                        audioDialog.a(g(), "");
+                        audioDialog.setArguments(args);
+                        audioDialog.show(getSupportFragmentManager(), "");
 
                         break;
 
@@ -1994,7 +1994,7 @@ public class Directory_Activity extends AppCompatActivity
                             @Override
                             public void onConfirm(View v, Dialog d) {
                                 loadDirectory(currentPath);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -2007,10 +2007,10 @@ public class Directory_Activity extends AppCompatActivity
                         bundle.putString("_zipFile", targetName.getAbsolutePath());
 
                         // The boolean decides which dialog layout ZipDialog is told to show.
-                        boolean isPassword = new c.a.a.a.b_2(targetName.getPath()).a();
+                        boolean isPassword = new net.lingala.zip4j.core.ZipFile(targetName.getPath()).isEncrypted();
                         bundle.putString("dialog_name", isPassword ? "password_dialog" : "unzip_dialog");
-                        dialog.g(bundle);
-                        dialog.a(g(), "");
+                        dialog.setArguments(bundle);
+                        dialog.show(getSupportFragmentManager(), "");
                         break;
                     case ".rar":
                         RarDialog rarDialog = new RarDialog(new RarDialog.RarDialogListener() {
@@ -2030,8 +2030,8 @@ public class Directory_Activity extends AppCompatActivity
                         args_1.putString("_targetLocation", targetName.getPath());
                         args_1.putString("_zipFile", targetName.getAbsolutePath());
 
-                        rarDialog.g(args_1);
-                        rarDialog.a(g(), "");
+                        rarDialog.setArguments(args_1);
+                        rarDialog.show(getSupportFragmentManager(), "");
                         break;
                     case ".apk":
 
@@ -2106,8 +2106,8 @@ public class Directory_Activity extends AppCompatActivity
     @Override
     public void onItemLongClick(int position) {
         adapter.setSelectionMode(true);
-        adapter.c();
-        recyclerView.a(true, position);
+        adapter.notifyDataSetChanged();
+        recyclerView.setDragSelectActive(true, position);
     }
 
     @Override
@@ -2121,7 +2121,7 @@ public class Directory_Activity extends AppCompatActivity
 
         DeleteProgressDialog dialog = new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
             @Override
-            public void onConfirm(View v, Dialog d, TextView c, AVLoadingIndicatorView l) {
+            public void onDelete(View v, Dialog d, TextView c, AVLoadingIndicatorView l) {
                 new DeleteTask(Directory_Activity.this, items, c, d, l, v).execute(new String[0]);
             }
 
@@ -2134,7 +2134,7 @@ public class Directory_Activity extends AppCompatActivity
             }
         });
         try {
-            dialog.a(g(), "");
+            dialog.show(getSupportFragmentManager(), "");
         } catch (Exception e) {
 
         }
@@ -2145,19 +2145,19 @@ public class Directory_Activity extends AppCompatActivity
     public void onSelectionCountChanged(int count) {
         if (count > 0) {
             if (selectionMode == null) {
-                selectionMode = new com.afollestad.a.a_2(this, R.id.cab_stub)
-                        .a(R.menu.cab)
-                        .d(R.drawable.ic_close).a(this);
-                selectionMode.c().setTitleTextColor(Color.BLACK);
+                selectionMode = new com.afollestad.materialcab.MaterialCab(this, R.id.cab_stub)
+                        .setMenu(R.menu.cab)
+                        .setCloseDrawableRes(R.drawable.ic_close).start(this);
+                selectionMode.getToolbar().setTitleTextColor(Color.BLACK);
             }
 
-            selectionMode.a(R.string.cab_title_x, count);
+            selectionMode.setTitleRes(R.string.cab_title_x, count);
             toolbar.setVisibility(View.GONE);
             selectionMenu.setVisibility(View.VISIBLE);
             selectionToolbar.setVisibility(View.VISIBLE);
 
-        } else if (selectionMode != null && selectionMode.a()) {
-            selectionMode.b().d();
+        } else if (selectionMode != null && selectionMode.isActive()) {
+            selectionMode.reset().finish();
 
             selectionMode = null;
 
@@ -2169,10 +2169,10 @@ public class Directory_Activity extends AppCompatActivity
             selectionToolbar.setVisibility(View.GONE);
             toolbar.setVisibility(View.VISIBLE);
             adapter.setSelectionMode(false);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
-        // The select-all icon changes when the count equals adapter.a().
-        if (count == adapter.a()) {
+        // The select-all icon changes when the count equals adapter.getItemCount().
+        if (count == adapter.getItemCount()) {
             selectAllIcon.setImageResource(R.drawable.ic_select_all);
         } else {
             selectAllIcon.setImageResource(R.drawable.ic_select_files);
@@ -2195,8 +2195,8 @@ public class Directory_Activity extends AppCompatActivity
         if (busy)
             return;
         // The first back press only clears an active selection.
-        if (adapter.d().size() != 0) {
-            adapter.f();
+        if (adapter.getSelectedPositions().size() != 0) {
+            adapter.clearSelections();
         } else {
             if (currentPath != null) {
                 int index = currentPath.lastIndexOf("/");
@@ -2228,11 +2228,11 @@ public class Directory_Activity extends AppCompatActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case com.androd.freefilemanager.R.id.main_menu:
-                drawer.b();
+                drawer.toggleMenu();
                 break;
 
             case com.androd.freefilemanager.R.id.na_menu_close:
-                drawer.b();
+                drawer.toggleMenu();
                 break;
             case com.androd.freefilemanager.R.id.na_menu_home:
                 MainActivity.selectedIndex = 0;
@@ -2259,7 +2259,7 @@ public class Directory_Activity extends AppCompatActivity
                 }
                 // The lock check's result picks both the "type" extra and the request code, 1 or
                 // 0.
-                int requestCode = com.balram.locker.view.a_2.a().b().c() ? 1 : 0;
+                int requestCode = com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet() ? 1 : 0;
                 Intent intent = new Intent(Directory_Activity.this, LockActivity.class);
                 intent.putExtra("type", requestCode);
                 startActivityForResult(intent, requestCode);
@@ -2357,22 +2357,22 @@ public class Directory_Activity extends AppCompatActivity
         loadDirectory(rootPath);
         recyclerView.setAdapter(adapter);
 
-        selectionMode = com.afollestad.a.a_2.a(savedInstanceState, this, this);
+        selectionMode = com.afollestad.materialcab.MaterialCab.restoreState(savedInstanceState, this, this);
         drawer = findViewById(R.id.drawerlayout);
         drawer.setTouchMode(2);
 
-        drawer.setOnDrawerStateChangeListener(new com.mxn.soul.flowingdrawer_core.b_2.a_2() {
+        drawer.setOnDrawerStateChangeListener(new com.mxn.soul.flowingdrawer_core.ElasticDrawer.OnDrawerStateChangeListener() {
             @Override
-            public void a(float progress, int nextState) {
+            public void onDrawerSlide(float progress, int nextState) {
                 Log.d("", "");
             }
 
             // The lock can change inside LockActivity, so the switch is refreshed from it here as
             // well as in initNavigation and onResume.
             @Override
-            public void a(int oldState, int newState) {
+            public void onDrawerStateChange(int oldState, int newState) {
                 if (newState == 2) {
-                    if (com.balram.locker.view.a_2.a().b().c()) {
+                    if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                         passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                         passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                         passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchon));
@@ -2391,7 +2391,7 @@ public class Directory_Activity extends AppCompatActivity
         findViewById(R.id.na_menu_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawer.b();
+                drawer.toggleMenu();
             }
         });
 
@@ -2399,7 +2399,7 @@ public class Directory_Activity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                drawer.b();
+                drawer.toggleMenu();
             }
         });
         // The drawer rows are wired here. The external storage row is hidden when no external path
@@ -2409,7 +2409,7 @@ public class Directory_Activity extends AppCompatActivity
         findViewById(R.id.multi_selected_remove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.f();
+                adapter.clearSelections();
             }
         });
 
@@ -2419,7 +2419,7 @@ public class Directory_Activity extends AppCompatActivity
                 // Selected keys are positions in items, valid because the adapter was built over
                 // this same list.
                 ArrayList<FileInfo> files = new ArrayList<>();
-                List<Integer> keys = adapter.d();
+                List<Integer> keys = adapter.getSelectedPositions();
                 for (int i = 0; i < keys.size(); i++) {
                     files.add(items.get(keys.get(i)));
                 }
@@ -2433,7 +2433,7 @@ public class Directory_Activity extends AppCompatActivity
         findViewById(R.id.multi_selected_move).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<Integer> keys = adapter.d();
+                List<Integer> keys = adapter.getSelectedPositions();
                 // The selection replaces any earlier pending copy/move. previousIndex 1 marks it
                 // as a move.
                 MainActivity.pathHistory.clear();
@@ -2447,7 +2447,7 @@ public class Directory_Activity extends AppCompatActivity
                     copyButton.setVisibility(View.GONE);
                     moveButton.setVisibility(View.VISIBLE);
                 }
-                adapter.f();
+                adapter.clearSelections();
 
             }
         });
@@ -2455,7 +2455,7 @@ public class Directory_Activity extends AppCompatActivity
         findViewById(R.id.multi_selected_copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<Integer> keys = adapter.d();
+                List<Integer> keys = adapter.getSelectedPositions();
                 // Same as the move button but marks a pending copy with previousIndex 2.
                 MainActivity.pathHistory.clear();
                 for (int i = 0; i < keys.size(); i++) {
@@ -2468,7 +2468,7 @@ public class Directory_Activity extends AppCompatActivity
                     moveButton.setVisibility(View.GONE);
                     copyButton.setVisibility(View.VISIBLE);
                 }
-                adapter.f();
+                adapter.clearSelections();
 
             }
         });
@@ -2481,14 +2481,14 @@ public class Directory_Activity extends AppCompatActivity
                 }
                 final ArrayList<FileInfo> selected = new ArrayList<>();
 
-                List<Integer> keys = adapter.d();
+                List<Integer> keys = adapter.getSelectedPositions();
 
                 for (int i = 0; i < keys.size(); i++) {
                     selected.add(items.get(keys.get(i)));
                 }
                 new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
                     @Override
-                    public void onConfirm(View v, Dialog d, TextView c, AVLoadingIndicatorView l) {
+                    public void onDelete(View v, Dialog d, TextView c, AVLoadingIndicatorView l) {
                         new DeleteTask(Directory_Activity.this, selected, c, d, l, v).execute(new String[0]);
                     }
 
@@ -2500,7 +2500,7 @@ public class Directory_Activity extends AppCompatActivity
                     }
                 })
 
-                        .a(g(), "");
+                        .show(getSupportFragmentManager(), "");
             }
         });
 
@@ -2574,14 +2574,14 @@ public class Directory_Activity extends AppCompatActivity
                         }
                     }
                 });
-                createFolderDialog.a(g(), "");
+                createFolderDialog.show(getSupportFragmentManager(), "");
             }
         });
 
         findViewById(R.id.all_selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.e();
+                adapter.selectAll();
             }
         });
 
@@ -2607,7 +2607,7 @@ public class Directory_Activity extends AppCompatActivity
             finish();
         loadTheme();
         try {
-            if (com.balram.locker.view.a_2.a().b().c()) {
+            if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                 passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                 passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                 passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchon));
@@ -2655,7 +2655,7 @@ public class Directory_Activity extends AppCompatActivity
             selectionToolbar.setVisibility(View.GONE);
             toolbar.setVisibility(View.VISIBLE);
             adapter.setSelectionMode(false);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 }

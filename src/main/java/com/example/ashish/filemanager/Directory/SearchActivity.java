@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class SearchActivity extends android.support.v7.app.c_2 implements View.OnClickListener {
+public class SearchActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     TextView menuTitleText, storageText, toolsText, homeText, internalStorageText, externalStorageText, themeText, passwordText, ftpText, rateText;
     ImageView homeIcon, internalStorageIcon, externalStorageIcon, themeIcon, passwordIcon, ftpIcon, rateIcon, menuCloseIcon;
     RelativeLayout titleLayout, backgroundLayout;
@@ -89,9 +89,9 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
 
     private FlowingDrawer drawer;
 
-    com.g.a.a.a_2 kbUnit = com.g.a.a.a_2.KB;
-    com.g.a.a.a_2 mbUnit = com.g.a.a.a_2.MB;
-    com.g.a.a.a_2 gbUnit = com.g.a.a.a_2.GB;
+    com.filesize.util.unit.SizeUnit kbUnit = com.filesize.util.unit.SizeUnit.KB;
+    com.filesize.util.unit.SizeUnit mbUnit = com.filesize.util.unit.SizeUnit.MB;
+    com.filesize.util.unit.SizeUnit gbUnit = com.filesize.util.unit.SizeUnit.GB;
     List<FileInfo> fileItems;
     MaterialSearchView searchView;
     /**
@@ -233,7 +233,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             // still overwrite it if the directory flag is also set.
             if (fileItem.isHiddenFlag()) {
                 try {
-                    com.a.a.c_2.b(context).a(Integer.valueOf(R.drawable.folder_icon)).a(holder.icon);
+                    com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.folder_icon)).into(holder.icon);
                 } catch (Exception e) {
 
                 }
@@ -365,9 +365,9 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                                 // thumbnail.
                                 byte[] data = mmr.getEmbeddedPicture();
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                com.a.a.c_2.b(SearchActivity.this.getApplicationContext()).a(bitmap).a(holder.icon);
+                                com.bumptech.glide.Glide.with(SearchActivity.this.getApplicationContext()).load(bitmap).into(holder.icon);
                             } catch (Exception e) {
-                                com.a.a.c_2.b(SearchActivity.this.getApplicationContext()).a(Integer.valueOf(R.drawable.thumb_audio)).a(holder.icon);
+                                com.bumptech.glide.Glide.with(SearchActivity.this.getApplicationContext()).load(Integer.valueOf(R.drawable.thumb_audio)).into(holder.icon);
                             }
                             break;
                         case 2:
@@ -417,7 +417,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                         case 22:
                         case 23:
                         case 24:
-                            com.a.a.c_2.b(SearchActivity.this.getApplicationContext()).a(fileItem.getPath()).a(holder.icon);
+                            com.bumptech.glide.Glide.with(SearchActivity.this.getApplicationContext()).load(fileItem.getPath()).into(holder.icon);
                             break;
                         case 25:
                         case 26:
@@ -426,7 +426,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                         case 29:
                         case 30:
                         case 31:
-                            com.a.a.c_2.b(SearchActivity.this.getApplicationContext()).a(fileItem.getPath()).a(holder.icon);
+                            com.bumptech.glide.Glide.with(SearchActivity.this.getApplicationContext()).load(fileItem.getPath()).into(holder.icon);
                             break;
                         case 32:
                             try {
@@ -444,7 +444,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                                     Drawable appIcon = context.getPackageManager().getApplicationIcon(info.packageName);
                                     holder.icon.setImageDrawable(appIcon);
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    com.a.a.c_2.b(context).a(Integer.valueOf(R.drawable.ic_installnow)).a(holder.icon);
+                                    com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.ic_installnow)).into(holder.icon);
                                     e.printStackTrace();
                                 }
                             } catch (Exception e) {
@@ -534,9 +534,9 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                                             oldName = fileItem.getName();
                                         }
                                         bundle.putString("DirectoryName", oldName);
-                                        renameDialog.g(bundle);
+                                        renameDialog.setArguments(bundle);
                                         try {
-                                            renameDialog.a(g(), "");
+                                            renameDialog.show(getSupportFragmentManager(), "");
                                         } catch (Exception e) {
 
                                         }
@@ -551,9 +551,9 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                                         });
                                         Bundle bundle = new Bundle();
                                         bundle.putString("DirectoryName", fileItem.getName());
-                                        renameDialog.g(bundle);
+                                        renameDialog.setArguments(bundle);
                                         try {
-                                            renameDialog.a(g(), "");
+                                            renameDialog.show(getSupportFragmentManager(), "");
                                         } catch (Exception e) {
 
                                         }
@@ -577,7 +577,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                                             }
                                         }
                                     });
-                                    deleteProgressDialog.a(g(), "");
+                                    deleteProgressDialog.show(getSupportFragmentManager(), "");
 
 
                                     return true;
@@ -763,7 +763,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                 // type is 1 when the locker check returns true, otherwise 0. The same value is
                 // sent as the "type" extra and used as the request code.
                 int type = 1;
-                if (com.balram.locker.view.a_2.a().b().c()) {
+                if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                     type = 1;
                 } else {
                     type = 0;
@@ -776,13 +776,13 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
         changePasswordLayout = (LinearLayout) findViewById(R.id.na_menu_change_password);
         changePasswordLayout.setOnClickListener(this);
         try {
-            if (com.balram.locker.view.a_2.a().b().c()) {
-                passwordSwitch.setDirection(StickySwitch.b_2.RIGHT);
+            if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
+                passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                 passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                 passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchon));
                 changePasswordLayout.setVisibility(View.VISIBLE);
             } else {
-                passwordSwitch.setDirection(StickySwitch.b_2.LEFT);
+                passwordSwitch.setDirection(StickySwitch.Direction.LEFT);
                 passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                 passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchoff));
                 changePasswordLayout.setVisibility(View.GONE);
@@ -800,7 +800,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_menu:
-                drawer.b();
+                drawer.toggleMenu();
                 break;
             case R.id.na_menu_home:
                 MainActivity.selectedIndex = 0;
@@ -826,7 +826,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                     highlightMenuItem(3, MainActivity.externalStoragePath != null);
                 }
                 int type = 1;
-                if (com.balram.locker.view.a_2.a().b().c()) {
+                if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                     type = 1;
                 } else {
                     type = 0;
@@ -855,14 +855,14 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
 
                 break;
             case R.id.na_menu_close:
-                drawer.b();
+                drawer.toggleMenu();
                 break;
         }
     }
 
     /**
      * Highlights one row and resets all the others. Rows 0 to 2 (0 and 1 without external storage)
-     * also record selectedIndex and call drawer.c().
+     * also record selectedIndex and call drawer.closeMenu().
      */
     public void highlightMenuItem(int index, boolean external) {
         TypedValue typedValue = new TypedValue();
@@ -883,7 +883,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                             homeIcon.setColorFilter(MainActivity.accentColor);
                             homeLayout.setBackgroundColor(color);
                             MainActivity.selectedIndex = 0;
-                            drawer.c();
+                            drawer.closeMenu();
                             break;
 
                         case 1:
@@ -891,7 +891,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                             internalStorageIcon.setColorFilter(MainActivity.accentColor);
                             internalStorageLayout.setBackgroundColor(color);
                             MainActivity.selectedIndex = 1;
-                            drawer.c();
+                            drawer.closeMenu();
                             break;
 
                         case 2:
@@ -899,7 +899,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                             externalStorageIcon.setColorFilter(MainActivity.accentColor);
                             externalStorageLayout.setBackgroundColor(color);
                             MainActivity.selectedIndex = 2;
-                            drawer.c();
+                            drawer.closeMenu();
                             break;
 
                         case 3:
@@ -982,7 +982,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                             homeIcon.setColorFilter(MainActivity.accentColor);
                             homeLayout.setBackgroundColor(color);
                             MainActivity.selectedIndex = 0;
-                            drawer.c();
+                            drawer.closeMenu();
                             break;
 
                         case 1:
@@ -990,7 +990,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                             internalStorageIcon.setColorFilter(MainActivity.accentColor);
                             internalStorageLayout.setBackgroundColor(color);
                             MainActivity.selectedIndex = 1;
-                            drawer.c();
+                            drawer.closeMenu();
                             break;
                         case 2:
                             themeText.setTextColor(MainActivity.accentColor);
@@ -1085,7 +1085,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             } else {
                 emptyText.setVisibility(View.GONE);
             }
-            progressView.a();
+            progressView.hide();
             progressView.setVisibility(View.GONE);
         }
 
@@ -1107,7 +1107,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
         protected void onPreExecute() {
 
             progressView.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.show();
             // Reset before the background walk so result keys restart at 0 and the previous
             // search's entries are dropped. fileItems is cleared as well, so clicks between now
             // and onPostExecute see an empty list.
@@ -1156,14 +1156,14 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             if (file.isFile()) {
                 // Picks the largest unit whose quotient in the next smaller unit is above 1024.
                 // The int cast truncates, so the shown value is always rounded down.
-                if ((int) (file.length() / kbUnit.a()) > 1024) {
-                    if ((int) (file.length() / mbUnit.a()) > 1024) {
-                        sizeText.setText((int) (file.length() / gbUnit.a()) + "gb");
+                if ((int) (file.length() / kbUnit.bytes()) > 1024) {
+                    if ((int) (file.length() / mbUnit.bytes()) > 1024) {
+                        sizeText.setText((int) (file.length() / gbUnit.bytes()) + "gb");
                     } else {
-                        sizeText.setText((int) (file.length() / mbUnit.a()) + "mb");
+                        sizeText.setText((int) (file.length() / mbUnit.bytes()) + "mb");
                     }
                 } else {
-                    sizeText.setText((int) (file.length() / kbUnit.a()) + "kb");
+                    sizeText.setText((int) (file.length() / kbUnit.bytes()) + "kb");
                 }
             }
             // Counters are reset before each count because they are fields shared across calls and
@@ -1178,14 +1178,14 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                 folderTotal = countFiles(subFolder);
                 // Folder totals use the same unit rule as single files, applied to the summed
                 // length of the tree, including each directory entry's own length.
-                if ((int) (totalSize / kbUnit.a()) > 1024) {
-                    if ((int) (totalSize / mbUnit.a()) > 1024) {
-                        sizeText.setText((int) (totalSize / gbUnit.a()) + "gb");
+                if ((int) (totalSize / kbUnit.bytes()) > 1024) {
+                    if ((int) (totalSize / mbUnit.bytes()) > 1024) {
+                        sizeText.setText((int) (totalSize / gbUnit.bytes()) + "gb");
                     } else {
-                        sizeText.setText((int) (totalSize / mbUnit.a()) + "mb");
+                        sizeText.setText((int) (totalSize / mbUnit.bytes()) + "mb");
                     }
                 } else {
-                    sizeText.setText((int) (totalSize / kbUnit.a()) + "kb");
+                    sizeText.setText((int) (totalSize / kbUnit.bytes()) + "kb");
                 }
             }
             return null;
@@ -1193,7 +1193,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
 
         protected void showFileInfo(String params) {
             super.onPostExecute(params);
-            progressView.a();
+            progressView.hide();
             progressView.setVisibility(View.GONE);
             // folderTotal is the value countFiles returned. It stays 0 for items without the
             // hidden flag, since only those are counted.
@@ -1231,7 +1231,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             TextView lastModifyKey = (TextView) convertView.findViewById(R.id.lmodify_text);
             lastModifyKey.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.show();
         }
 
         @Override
@@ -1454,7 +1454,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                 copyButton.setVisibility(View.GONE);
                 moveButton.setVisibility(View.GONE);
             }
-            progressView.a();
+            progressView.hide();
             progressView.setVisibility(View.GONE);
             // A directory is listed from its parent only if it still exists after the delete. A
             // plain file refreshes currentPath.
@@ -1523,7 +1523,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             dialog.setCancelable(false);
             sizeText.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.show();
         }
 
         @Override
@@ -1571,14 +1571,14 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             }
             if (file.getAbsolutePath().contains("/storage/emulated/0/")) {
                 try {
-                    org.apache.a.a.a_2.b(file, new File(pathHead + newFileName.getAbsolutePath()));
+                    org.apache.commons.io.FileUtils.copyDirectory(file, new File(pathHead + newFileName.getAbsolutePath()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
                     // succeeded is set only when this second call returns without an IOException.
                     // A failure in the first call is only logged.
-                    org.apache.a.a.a_2.a(file);
+                    org.apache.commons.io.FileUtils.deleteDirectory(file);
                     succeeded = true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1804,7 +1804,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                             if (target.getAbsolutePath().contains("/storage/emulated/0")) {
                                 moveRecursive(source.getAbsolutePath(), target.getAbsolutePath());
                                 try {
-                                    org.apache.a.a.a_2.c(source);
+                                    org.apache.commons.io.FileUtils.forceDelete(source);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -1908,7 +1908,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             } catch (Exception e) {
 
             }
-            progressView.a();
+            progressView.hide();
             progressView.setVisibility(View.GONE);
             if (moved) {
                 Toast.makeText(getApplicationContext(), "Move SecessFully ", Toast.LENGTH_SHORT).show();
@@ -1935,7 +1935,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
 
             }
             progressView.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.show();
         }
 
         @Override
@@ -1982,7 +1982,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                         if (source.getAbsolutePath().contains("/storage/emulated/0/")) {
                             if (target.getAbsolutePath().contains("/storage/emulated/0")) {
                                 try {
-                                    org.apache.a.a.a_2.a(source, target);
+                                    org.apache.commons.io.FileUtils.copyFileToDirectory(source, target);
                                     copied = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -1995,7 +1995,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                         } else {
                             if (target.getAbsolutePath().contains("/storage/emulated/0")) {
                                 try {
-                                    org.apache.a.a.a_2.a(source, target);
+                                    org.apache.commons.io.FileUtils.copyFileToDirectory(source, target);
                                     copied = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -2087,7 +2087,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             } catch (Exception e) {
 
             }
-            progressView.a();
+            progressView.hide();
             progressView.setVisibility(View.GONE);
             if (copied) {
                 Toast.makeText(getApplicationContext(), "Copy SecessFully ", Toast.LENGTH_SHORT).show();
@@ -2107,7 +2107,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             deletedPaths.clear();
             copiedPaths.clear();
             progressView.setVisibility(View.VISIBLE);
-            progressView.b();
+            progressView.show();
             try {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
@@ -2442,24 +2442,24 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
         listView.setAdapter(currentAdapter);
         drawer = (FlowingDrawer) findViewById(R.id.drawerlayout);
         drawer.setTouchMode(1);
-        drawer.setOnDrawerStateChangeListener(new com.mxn.soul.flowingdrawer_core.b_2.a_2() {
+        drawer.setOnDrawerStateChangeListener(new com.mxn.soul.flowingdrawer_core.ElasticDrawer.OnDrawerStateChangeListener() {
 
             @Override
-            public void a(float offset, int offsetPixels) {
+            public void onDrawerSlide(float offset, int offsetPixels) {
                 Log.d("", "");
             }
 
             @Override
-            public void a(int oldState, int newState) {
+            public void onDrawerStateChange(int oldState, int newState) {
                 // refresh the lock switch whenever the drawer opens
                 if (newState == 2) {
-                    if (com.balram.locker.view.a_2.a().b().c()) {
-                        passwordSwitch.setDirection(StickySwitch.b_2.RIGHT);
+                    if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
+                        passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                         passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                         passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchon));
                         changePasswordLayout.setVisibility(View.VISIBLE);
                     } else {
-                        passwordSwitch.setDirection(StickySwitch.b_2.LEFT);
+                        passwordSwitch.setDirection(StickySwitch.Direction.LEFT);
                         passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
                         passwordSwitch.setSwitchColor(getResources().getColor(R.color.switchoff));
                         changePasswordLayout.setVisibility(View.GONE);
@@ -2471,7 +2471,7 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
         findViewById(R.id.na_menu_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.b();
+                drawer.toggleMenu();
             }
         });
         initMenuViews();
@@ -2481,9 +2481,9 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
         int color = getResources().getColor(R.color.white);
         searchView.setTextColor(color);
         searchView.setHintTextColor(MainActivity.itemTextColor);
-        searchView.setOnQueryTextListener(new MaterialSearchView.a_2() {
+        searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Returning false leaves the submit action to the search view itself.
                 if (TextUtils.isEmpty(s)) {
                     listView.clearTextFilter();
@@ -2497,26 +2497,26 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
         findViewById(R.id.iv_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                searchView.d();
+                searchView.showSearch();
                 findViewById(R.id.iv_search).setVisibility(View.GONE);
             }
         });
 
-        searchView.setOnSearchViewListener(new MaterialSearchView.c_2() {
+        searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
-            public void a() {
+            public void onSearchViewShown() {
 
             }
 
             @Override
-            public void b() {
+            public void onSearchViewClosed() {
                 findViewById(R.id.iv_search).setVisibility(View.VISIBLE);
             }
         });
@@ -2685,8 +2685,8 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                                             .getPath());
                                     bundle.putString("name", fileItems.get(position).getName());
                                     bundle.putInt("id_or_path", 1);
-                                    audioPlayerDialog.g(bundle);
-                                    audioPlayerDialog.a(g(), "");
+                                    audioPlayerDialog.setArguments(bundle);
+                                    audioPlayerDialog.show(getSupportFragmentManager(), "");
                                     break;
                                 case 2:
                                 case 3:
@@ -2740,13 +2740,13 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                                     bundle2.putString("_zipFile", file.getAbsolutePath());
                                     // The result of this check on the archive decides whether
                                     // ZipDialog opens in password mode or plain unzip mode.
-                                    if (new c.a.a.a.b_2(file.getPath()).a()) {
+                                    if (new net.lingala.zip4j.core.ZipFile(file.getPath()).isEncrypted()) {
                                         bundle2.putString("dialog_name", "password_dialog");
                                     } else {
                                         bundle2.putString("dialog_name", "unzip_dialog");
                                     }
-                                    zipDialog.g(bundle2);
-                                    zipDialog.a(g(), "");
+                                    zipDialog.setArguments(bundle2);
+                                    zipDialog.show(getSupportFragmentManager(), "");
                                     break;
                                 case 16:
                                     final RarDialog rarDialog = new RarDialog(new RarDialog.RarDialogListener() {
@@ -2768,8 +2768,8 @@ public class SearchActivity extends android.support.v7.app.c_2 implements View.O
                                     bundle3.putString("_targetLocation",
                                             file.getPath());
                                     bundle3.putString("_zipFile", file.getAbsolutePath());
-                                    rarDialog.g(bundle3);
-                                    rarDialog.a(g(), "");
+                                    rarDialog.setArguments(bundle3);
+                                    rarDialog.show(getSupportFragmentManager(), "");
                                     break;
                                 case 17:
                                 case 18:

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.services.MediaScanService;
-import com.f.a.g;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.List;
 import java.util.Objects;
@@ -103,9 +103,9 @@ public class ExternalSDcardChanges extends BroadcastReceiver
         }
         try
         {
-            g.a( context).g();
-            g.a();
-            g.b();
+            Hawk.init( context).build();
+            Hawk.count();
+            Hawk.deleteAll();
 
         }catch( Exception ignored)
         {

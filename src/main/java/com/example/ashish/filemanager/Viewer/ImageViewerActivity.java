@@ -23,13 +23,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.Viewer.Image_Viewer.base.ImageViewerActivity2;
 import com.example.ashish.filemanager.Viewer.Image_Viewer.crop.ImageCropActivity;
-import com.example.ashish.filemanager.database.MediaDatabase;
+import com.example.ashish.filemanager.db.RecentDbHelper;
 import com.example.ashish.filemanager.details.ImageInfoSheet;
 import com.example.ashish.filemanager.storage.StorageHelper;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -382,7 +382,7 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
                         @Override
                         public void onDelete (View view, Dialog dialog, TextView textView, AVLoadingIndicatorView aVLoadingIndicatorView)
                         {
-                            // Removes the MediaDatabase row for mediaId before the file lookup. It
+                            // Removes the recents (RecentDbHelper) row for mediaId before the file lookup. It
                             // runs even if the lookup below finds no path.
                             ImageViewerActivity.this.showInfoDialog();
                             DeleteFileTask task;
@@ -410,7 +410,7 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
                             task.execute(new String[0]);
                         }
                     });
-            dialog.a( g(), "");
+            dialog.show( getSupportFragmentManager(), "");
         }
 
         if (v.getId() == R.id.miv_imageviewr_info)
@@ -470,10 +470,10 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
             arguments.putInt( "idOrPath", 1);
         }
 
-        bottomSheetFragment.g( arguments);
+        bottomSheetFragment.setArguments( arguments);
         try
         {
-            bottomSheetFragment.a( g(),"jojo");
+            bottomSheetFragment.show( getSupportFragmentManager(),"jojo");
         } catch( Exception e)
         {
         }
@@ -483,11 +483,11 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
     {
         try
         {
-            MediaDatabase infoDialog = new MediaDatabase(getApplicationContext());
+            RecentDbHelper infoDialog = new RecentDbHelper(getApplicationContext());
 
             infoDialog.open();
             // In path mode mediaId is still 0, so the row keyed "0" is targeted.
-            infoDialog.delete(String.valueOf(mediaId));
+            infoDialog.deleteRecent(String.valueOf(mediaId));
         }catch( Exception ignored)
         {
         }
@@ -499,7 +499,7 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
 
         try
         {
-            moveCopy.a( g(),"dialog");
+            moveCopy.show( getSupportFragmentManager(),"dialog");
         } catch( Exception ignored)
         {
 
@@ -594,7 +594,7 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
         findViewById(R.id.mtv_imageviewr_current_status).setVisibility(View.GONE);
         this.imageView = (GestureImageView) findViewById(R.id.image_viewer);
         this.imageView.setVisibility(View.VISIBLE);
-        this.imageView.getController().a().a(6.0f).b(3.0f).d(true).e(true);
+        this.imageView.getController().getSettings().setMaxZoom(6.0f).setDoubleTapZoom(3.0f).setRotationEnabled(true).setRestrictRotation(true);
         if( getIntent().getIntExtra( "id_or_path", 0) == 0)
         {
             this.mediaId = getIntent().getLongExtra("id", 0);
@@ -603,7 +603,7 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
             {
                 // The image is loaded by content URI string in id mode and by file path otherwise.
                 // A failed load is swallowed and leaves the view empty.
-                c_2.b( getApplicationContext()).a( selectedImage).a( this.imageView);
+                Glide.with( getApplicationContext()).load( selectedImage).into( this.imageView);
             } catch( Exception ignored)
             {
             }
@@ -611,7 +611,7 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
             this.path = getIntent().getStringExtra("path");
             try
             {
-                c_2.b( getApplicationContext()).a( this.path).a( this.imageView);
+                Glide.with( getApplicationContext()).load( this.path).into( this.imageView);
             }catch( Exception ignored)
             {
             }

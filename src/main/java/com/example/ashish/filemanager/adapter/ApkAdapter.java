@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.List;
  * Grid adapter for APK files that keeps a multi-selection by position and reports every change
  * through ApkSelectionListener.
  */
-public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyclerview.a_2 {
+public class ApkAdapter extends RecyclerView.Adapter implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter {
 
     public interface ApkSelectionListener {
         void onItemClick(int position);
@@ -54,7 +54,7 @@ public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyc
         this.context = context;
     }
 
-    public ApkViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ApkViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_grid_apk, parent, false);
         // Cached here because bind reads it, so bind must not run before the first
@@ -64,7 +64,7 @@ public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyc
     }
 
     public void bind(ApkViewHolder holder, int position) {
-        Context context1 = holder.a.getContext();
+        Context context1 = holder.itemView.getContext();
         FileItem fileItem = items.get(position);
 
         try {
@@ -79,7 +79,7 @@ public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyc
         }catch (Exception e){
             // Falls back to a generic icon when the archive's package can't be resolved
             try {
-                com.a.a.c_2.b(context1).a(R.drawable.ic_installnow).a(holder.thumbImage);
+                com.bumptech.glide.Glide.with(context1).load(R.drawable.ic_installnow).into(holder.thumbImage);
             }catch (Exception e2){}
         }
         try {
@@ -91,7 +91,7 @@ public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyc
         // carries over.
         if (selected) {
             holder.alphaView.setAlpha(0.5f);
-            holder.frameLayout.setForeground(android.support.v4.content.b_2.a(context1, R.drawable.ic_select3));
+            holder.frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(context1, R.drawable.ic_select3));
 
         } else {
             holder.alphaView.setAlpha(0f);
@@ -100,17 +100,17 @@ public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyc
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public boolean a_(int i) {
+    public boolean isIndexSelectable(int i) {
         return true;
     }
 
     @Override
-    public void a(int position, boolean b) {
+    public void setSelected(int position, boolean b) {
         if (!b) {
             // Boxed so that List.remove(Object) is chosen. With a plain int, remove(3) would drop
             // the fourth entry instead of the value 3.
@@ -118,23 +118,23 @@ public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyc
         } else if (!selectedPositions.contains(position)) {
             selectedPositions.add(Integer.valueOf(position));
         }
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) {
             listener.onSelectionChanged(selectedPositions.size());
         }
     }
 
     @Override
-    public bc.x a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(bc.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bind((ApkViewHolder) holder, position);
     }
 
-    static class ApkViewHolder extends bc.x implements View.OnClickListener, View.OnLongClickListener {
+    static class ApkViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView titleView;
         private final ApkSelectionListener listener;
         private ImageView thumbImage;
@@ -149,18 +149,18 @@ public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyc
             alphaView = view.findViewById(R.id.view_alpha);
             titleView = view.findViewById(R.id.thumb_textview);
             titleView.setTextColor(MainActivity.highlightColor);
-            a.setOnClickListener(this);
-            a.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(e());
+            if (listener != null) listener.onItemClick(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (listener != null) listener.onItemLongClick(e());
+            if (listener != null) listener.onItemLongClick(getAdapterPosition());
             // Returning true consumes the long press, so no click follows it.
             return true;
         }
@@ -170,12 +170,12 @@ public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyc
      * Returns the live list, so callers see the adapter's own selection and can change it
      * directly.
      */
-    public List<Integer> getSelectedPositions() { return selectedPositions; }
+    public List<Integer> getSelectedItems() { return selectedPositions; }
     public void toggleSelection(int position) {
         // The cast picks remove(Object) over remove(int index).
         if (selectedPositions.contains(position)) selectedPositions.remove((Integer) position);
         else selectedPositions.add(position);
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) listener.onSelectionChanged(selectedPositions.size());
     }
 
@@ -183,7 +183,7 @@ public class ApkAdapter extends bc.a_2 implements com.afollestad.dragselectrecyc
         // Returning early keeps the listener from being told 0 when nothing changed.
         if (selectedPositions.isEmpty()) return;
         selectedPositions.clear();
-        c();
+        notifyDataSetChanged();
 
         if (listener != null) listener.onSelectionChanged(0);
     }

@@ -2,7 +2,7 @@ package com.example.ashish.filemanager.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.model.FileItem;
@@ -22,7 +22,7 @@ import java.util.List;
  * Grid adapter for .zip and .rar files. It reuses the document grid layout and keeps a
  * position-based multi-selection.
  */
-public class ArchiveAdapter extends bc.a_2 implements com.afollestad.dragselectrecyclerview.a_2 {
+public class ArchiveAdapter extends RecyclerView.Adapter implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter {
 
     public interface ArchiveSelectionListener {
         void onItemClick(int position);
@@ -48,29 +48,29 @@ public class ArchiveAdapter extends bc.a_2 implements com.afollestad.dragselectr
         this.items = items;
     }
 
-    public ArchiveViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ArchiveViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_grid_document, parent, false);
         return new ArchiveViewHolder(view, listener);
     }
 
     public void bind(ArchiveViewHolder holder, int position) {
-        Context context = holder.a.getContext();
+        Context context = holder.itemView.getContext();
         FileItem fileItem = items.get(position);
 
         try {
-            i_2<Drawable> request;
+            RequestBuilder<Drawable> request;
             // Matching is exact and case-sensitive, with the leading dot, so ".ZIP" hits no case.
             // Only these two extensions set an image. A null extension throws here and is
             // swallowed by the catch.
             switch (fileItem.getExtension()) {
                 case ".zip":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_zip);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_zip);
+                    request.into(holder.thumbImage);
                     break;
                 case ".rar":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_rar);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_rar);
+                    request.into(holder.thumbImage);
                     break;
 
             }
@@ -82,7 +82,7 @@ public class ArchiveAdapter extends bc.a_2 implements com.afollestad.dragselectr
         // state.
         if (selected) {
             holder.alphaView.setAlpha(0.5f);
-            holder.frameLayout.setForeground(android.support.v4.content.b_2.a(context, R.drawable.ic_select3));
+            holder.frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_select3));
 
         } else {
             holder.alphaView.setAlpha(0f);
@@ -91,40 +91,40 @@ public class ArchiveAdapter extends bc.a_2 implements com.afollestad.dragselectr
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public boolean a_(int i) {
+    public boolean isIndexSelectable(int i) {
         return true;
     }
 
     @Override
-    public void a(int position, boolean b) {
+    public void setSelected(int position, boolean b) {
         if (!b) {
             // Boxed so remove(Object) is called. An unboxed int would remove by index.
             selectedPositions.remove(Integer.valueOf(position));
         } else if (!selectedPositions.contains(position)) {
             selectedPositions.add(Integer.valueOf(position));
         }
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) {
             listener.onSelectionChanged(selectedPositions.size());
         }
     }
 
     @Override
-    public bc.x a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(bc.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bind((ArchiveViewHolder) holder, position);
     }
 
-    static class ArchiveViewHolder extends bc.x implements View.OnClickListener, View.OnLongClickListener {
+    static class ArchiveViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView titleView;
         private final ArchiveSelectionListener listener;
         private ImageView thumbImage;
@@ -139,18 +139,18 @@ public class ArchiveAdapter extends bc.a_2 implements com.afollestad.dragselectr
             alphaView = view.findViewById(R.id.view_alpha);
             titleView = view.findViewById(R.id.thumb_textview);
             titleView.setTextColor(MainActivity.highlightColor);
-            a.setOnClickListener(this);
-            a.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(e());
+            if (listener != null) listener.onItemClick(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (listener != null) listener.onItemLongClick(e());
+            if (listener != null) listener.onItemLongClick(getAdapterPosition());
             // True consumes the long press, so it is not followed by a click.
             return true;
         }
@@ -159,12 +159,12 @@ public class ArchiveAdapter extends bc.a_2 implements com.afollestad.dragselectr
     /**
      * The live list is returned, not a copy.
      */
-    public List<Integer> getSelectedPositions() { return selectedPositions; }
+    public List<Integer> getSelectedItems() { return selectedPositions; }
     public void toggleSelection(int position) {
         // The cast is needed so remove(Object) runs rather than remove by index.
         if (selectedPositions.contains(position)) selectedPositions.remove((Integer) position);
         else selectedPositions.add(position);
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) listener.onSelectionChanged(selectedPositions.size());
     }
 
@@ -172,7 +172,7 @@ public class ArchiveAdapter extends bc.a_2 implements com.afollestad.dragselectr
         // No listener call when there was nothing to clear.
         if (selectedPositions.isEmpty()) return;
         selectedPositions.clear();
-        c();
+        notifyDataSetChanged();
 
         if (listener != null) listener.onSelectionChanged(0);
     }

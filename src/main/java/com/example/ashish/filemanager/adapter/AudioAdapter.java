@@ -3,7 +3,7 @@ package com.example.ashish.filemanager.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androd.freefilemanager.R;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.model.FileItem;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Grid adapter for audio files that shows album art loaded by URI and keeps a position-based
  * multi-selection.
  */
-public class AudioAdapter extends bc.a_2 implements com.afollestad.dragselectrecyclerview.a_2 {
+public class AudioAdapter extends RecyclerView.Adapter implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter {
 
     public interface AudioSelectionListener {
         void onItemClick(int position);
@@ -47,26 +47,26 @@ public class AudioAdapter extends bc.a_2 implements com.afollestad.dragselectrec
         this.items = items;
     }
 
-    public AudioViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public AudioViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_grid_audio, parent, false);
         return new AudioViewHolder(view, listener);
     }
 
     public void bind(AudioViewHolder holder, int position) {
-        Context context = holder.a.getContext();
+        Context context = holder.itemView.getContext();
         FileItem fileItem = items.get(position);
         holder.titleView.setText(fileItem.getName());
 
         String artUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/" + fileItem.getId() + "/albumart";
-        holder.imageLoader.a(artUri,holder.thumbImage,holder.displayOptions);
+        holder.imageLoader.displayImage(artUri,holder.thumbImage,holder.displayOptions);
 
         boolean selected = selectedPositions.contains(position);
         // Both branches set alpha and foreground so an earlier bind of this holder leaves no
         // trace.
         if (selected) {
             holder.alphaView.setAlpha(0.5f);
-            holder.frameLayout.setForeground(android.support.v4.content.b_2.a(context, R.drawable.ic_select3));
+            holder.frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_select3));
 
         } else {
             holder.alphaView.setAlpha(0f);
@@ -75,53 +75,53 @@ public class AudioAdapter extends bc.a_2 implements com.afollestad.dragselectrec
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public boolean a_(int i) {
+    public boolean isIndexSelectable(int i) {
         return true;
     }
 
     @Override
-    public void a(int position, boolean b) {
+    public void setSelected(int position, boolean b) {
         if (!b) {
             // Boxing selects remove(Object). remove(5) on an int would drop the sixth entry.
             selectedPositions.remove(Integer.valueOf(position));
         } else if (!selectedPositions.contains(position)) {
             selectedPositions.add(Integer.valueOf(position));
         }
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) {
             listener.onSelectionChanged(selectedPositions.size());
         }
     }
 
     @Override
-    public bc.x a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(bc.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bind((AudioViewHolder) holder, position);
     }
 
     /**
      * Not static, so each holder keeps a reference to its enclosing AudioAdapter.
      */
-    class AudioViewHolder extends bc.x implements View.OnClickListener, View.OnLongClickListener {
+    class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView titleView;
         /**
          * The field initialiser runs before the constructor body, so this is fetched before the
          * configuration call at the end of the constructor.
          */
-        private com.e.a.b.d_2 imageLoader = com.e.a.b.d_2.a();
+        private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         private final AudioSelectionListener listener;
         private ImageView thumbImage;
         private View alphaView;
-        private com.e.a.b.c_2 displayOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
         FrameLayout frameLayout;
 
         AudioViewHolder(View view, AudioSelectionListener listener) {
@@ -131,31 +131,31 @@ public class AudioAdapter extends bc.a_2 implements com.afollestad.dragselectrec
             frameLayout = view.findViewById(R.id.frameLayout);
             alphaView = view.findViewById(R.id.view_alpha);
             // RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
-            displayOptions = new com.e.a.b.c_2.a_2()
-                    .b(R.drawable.thumb_audio)
-                    .c(R.drawable.thumb_audio)
-                    .d(R.drawable.thumb_audio)
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .c();
+            displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.thumb_audio)
+                    .showImageForEmptyUri(R.drawable.thumb_audio)
+                    .showImageOnFail(R.drawable.thumb_audio)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
             titleView = view.findViewById(R.id.thumb_textview);
             titleView.setTextColor(MainActivity.highlightColor);
-            a.setOnClickListener(this);
-            a.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
             // Initialises the shared image loader with a configuration for this context
-            com.e.a.b.d_2.a().a(e_2.a(view.getContext()));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(view.getContext()));
         }
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(e());
+            if (listener != null) listener.onItemClick(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            if (listener != null) listener.onItemLongClick(e());
+            if (listener != null) listener.onItemLongClick(getAdapterPosition());
             // True consumes the long press, so no click is delivered after it.
             return true;
         }
@@ -164,12 +164,12 @@ public class AudioAdapter extends bc.a_2 implements com.afollestad.dragselectrec
     /**
      * Returns the adapter's own list, so changes made by callers affect the selection.
      */
-    public List<Integer> getSelectedPositions() { return selectedPositions; }
+    public List<Integer> getSelectedItems() { return selectedPositions; }
     public void toggleSelection(int position) {
         // Cast to Integer so the value is removed, not the entry at that index.
         if (selectedPositions.contains(position)) selectedPositions.remove((Integer) position);
         else selectedPositions.add(position);
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) listener.onSelectionChanged(selectedPositions.size());
     }
 
@@ -177,7 +177,7 @@ public class AudioAdapter extends bc.a_2 implements com.afollestad.dragselectrec
         // Skips notifying the listener when the selection is already empty.
         if (selectedPositions.isEmpty()) return;
         selectedPositions.clear();
-        c();
+        notifyDataSetChanged();
 
         if (listener != null) listener.onSelectionChanged(0);
     }

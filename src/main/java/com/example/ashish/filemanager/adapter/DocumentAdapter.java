@@ -2,7 +2,7 @@ package com.example.ashish.filemanager.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.model.FileItem;
@@ -22,7 +22,7 @@ import java.util.List;
  * Grid adapter for document files. It picks a fixed icon by extension and keeps a position-based
  * multi-selection.
  */
-public class DocumentAdapter extends bc.a_2 implements com.afollestad.dragselectrecyclerview.a_2 {
+public class DocumentAdapter extends RecyclerView.Adapter implements com.afollestad.dragselectrecyclerview.IDragSelectAdapter {
 
     public interface DocumentSelectionListener {
         void onItemClick(int position);
@@ -49,68 +49,68 @@ public class DocumentAdapter extends bc.a_2 implements com.afollestad.dragselect
         this.items = items;
     }
 
-    public DocumentViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public DocumentViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_grid_document, parent, false);
         return new DocumentViewHolder(view, listener);
     }
 
     public void bind(DocumentViewHolder holder, int position) {
-        Context context = holder.a.getContext();
+        Context context = holder.itemView.getContext();
         FileItem fileItem = items.get(position);
 
         holder.titleView.setText(fileItem.getName());
         try {
-            i_2<Drawable> request;
+            RequestBuilder<Drawable> request;
             // Exact, case-sensitive match including the dot: ".PDF" or "pdf" hits no case.
             // Extensions not listed leave the image as it was. A null extension throws and is
             // swallowed by the catch.
             switch (fileItem.getExtension()) {
                 case ".pdf":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_pdf);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_pdf);
+                    request.into(holder.thumbImage);
                     break;
                 case ".txt":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_txt);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_txt);
+                    request.into(holder.thumbImage);
                     break;
                 // Old and new Office formats share one icon. The same holds for the spreadsheet
                 // and slide pairs below.
                 case ".doc":
                 case ".docx":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_doc);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_doc);
+                    request.into(holder.thumbImage);
                     break;
                 case ".xls":
                 case ".xlsx":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_loc);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_loc);
+                    request.into(holder.thumbImage);
                     break;
                 case ".ppt":
                 case ".pptx":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_ppt);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_ppt);
+                    request.into(holder.thumbImage);
                     break;
                 case ".html":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_html);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_html);
+                    request.into(holder.thumbImage);
                     break;
                 case ".xml":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_xml);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_xml);
+                    request.into(holder.thumbImage);
                     break;
 
                 case ".css":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_css);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_css);
+                    request.into(holder.thumbImage);
                     break;
                 case ".psd":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_psd);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_psd);
+                    request.into(holder.thumbImage);
                     break;
                 case ".svg":
-                    request = com.a.a.c_2.b(context).a(R.drawable.ic_svg);
-                    request.a(holder.thumbImage);
+                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_svg);
+                    request.into(holder.thumbImage);
                     break;
 
             }
@@ -122,7 +122,7 @@ public class DocumentAdapter extends bc.a_2 implements com.afollestad.dragselect
         // cleared.
         if (selected) {
             holder.alphaView.setAlpha(0.5f);
-            holder.frameLayout.setForeground(android.support.v4.content.b_2.a(context, R.drawable.ic_select3));
+            holder.frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_select3));
 
         } else {
             holder.alphaView.setAlpha(0f);
@@ -131,17 +131,17 @@ public class DocumentAdapter extends bc.a_2 implements com.afollestad.dragselect
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public boolean a_(int i) {
+    public boolean isIndexSelectable(int i) {
         return true;
     }
 
     @Override
-    public void a(int position, boolean b) {
+    public void setSelected(int position, boolean b) {
         // Boxed so List.remove(Object) runs. With an int, remove(2) would take out the third entry
         // rather than the value 2.
         if (!b) {
@@ -149,23 +149,23 @@ public class DocumentAdapter extends bc.a_2 implements com.afollestad.dragselect
         } else if (!selectedPositions.contains(position)) {
             selectedPositions.add(Integer.valueOf(position));
         }
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) {
             listener.onSelectionChanged(selectedPositions.size());
         }
     }
 
     @Override
-    public bc.x a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     @Override
-    public void a(bc.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bind((DocumentViewHolder) holder, position);
     }
 
-    static class DocumentViewHolder extends bc.x implements View.OnClickListener, View.OnLongClickListener {
+    static class DocumentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private TextView titleView;
         private final DocumentSelectionListener listener;
         private ImageView thumbImage;
@@ -180,19 +180,19 @@ public class DocumentAdapter extends bc.a_2 implements com.afollestad.dragselect
             alphaView = view.findViewById(R.id.view_alpha);
             titleView = view.findViewById(R.id.thumb_textview);
             titleView.setTextColor(MainActivity.highlightColor);
-            a.setOnClickListener(this);
-            a.setOnLongClickListener(this);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            if (listener != null) listener.onItemClick(e());
+            if (listener != null) listener.onItemClick(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
             // Returning true consumes the long press, so no click follows.
-            if (listener != null) listener.onItemLongClick(e());
+            if (listener != null) listener.onItemLongClick(getAdapterPosition());
             return true;
         }
     }
@@ -200,12 +200,12 @@ public class DocumentAdapter extends bc.a_2 implements com.afollestad.dragselect
     /**
      * Hands out the live list rather than a copy.
      */
-    public List<Integer> getSelectedPositions() { return selectedPositions; }
+    public List<Integer> getSelectedItems() { return selectedPositions; }
     public void toggleSelection(int position) {
         // The Integer cast forces removal by value instead of by index.
         if (selectedPositions.contains(position)) selectedPositions.remove((Integer) position);
         else selectedPositions.add(position);
-        c(position);
+        notifyItemChanged(position);
         if (listener != null) listener.onSelectionChanged(selectedPositions.size());
     }
 
@@ -213,7 +213,7 @@ public class DocumentAdapter extends bc.a_2 implements com.afollestad.dragselect
         // An early return avoids telling the listener 0 when nothing changed.
         if (selectedPositions.isEmpty()) return;
         selectedPositions.clear();
-        c();
+        notifyDataSetChanged();
 
         if (listener != null) listener.onSelectionChanged(0);
     }

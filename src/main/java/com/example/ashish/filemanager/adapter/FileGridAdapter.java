@@ -13,12 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.afollestad.dragselectrecyclerview.IDragSelectAdapter;
 import com.androd.freefilemanager.R;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.ashish.filemanager.MainActivity;
-import com.example.ashish.filemanager.model.FileItem;
+import com.example.ashish.filemanager.model.RecentItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
     /**
      * The list passed in is kept by reference, not copied.
      */
-    private ArrayList<FileItem> items;
+    private ArrayList<RecentItem> items;
 
-    public FileGridAdapter(SelectionListener listener, ArrayList<FileItem> items) {
+    public FileGridAdapter(SelectionListener listener, ArrayList<RecentItem> items) {
 
         this.listener = listener;
         this.items = items;
@@ -103,14 +103,14 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".mp3":
             case ".wav":
                 final String albumArtUri=MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()+"/"+items.get(position).getId()+"/albumart";
-                holder.imageLoader.a(albumArtUri,holder.thumbImage,holder.displayOptions);
+                holder.imageLoader.displayImage(albumArtUri,holder.thumbImage,holder.displayOptions);
                 break;
             case ".txt":
                 holder.thumbImage.setPadding(50,50,50,50);
                 // Any exception is swallowed, so binding still goes on to the title and selection
                 // state below.
                 try {
-                    c_2.b(context).a(R.drawable.ic_txt).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_txt).into(holder.thumbImage);
                 }
                 catch ( Exception e){
 
@@ -121,7 +121,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".pdf":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_pdf).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_pdf).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -132,7 +132,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".docx":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_doc).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_doc).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -143,7 +143,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".xlsx":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_loc).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_loc).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -152,7 +152,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".pptx":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_ppt).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_ppt).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -160,7 +160,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".html":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_html).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_html).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -169,7 +169,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".xml":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_xml).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_xml).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -177,7 +177,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".css":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_css).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_css).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -187,7 +187,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".psd":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_psd).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_psd).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -196,7 +196,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".svg":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_svg).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_svg).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -204,7 +204,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".zip":
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_zip).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_zip).into(holder.thumbImage);
                 } catch (Exception e){
 
                 }
@@ -213,7 +213,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
                 // load rar image
                 holder.thumbImage.setPadding(50,50,50,50);
                 try {
-                    c_2.b(context).a(R.drawable.ic_rar).a(holder.thumbImage);
+                    Glide.with(context).load(R.drawable.ic_rar).into(holder.thumbImage);
                 } catch (Exception e){
                 }
                 break;
@@ -226,14 +226,14 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".mov":
             case ".3gp":
             case ".divx":
-                c_2.b(context).a(path).a(holder.thumbImage);
+                Glide.with(context).load(path).into(holder.thumbImage);
                 holder.iconView.setVisibility(View.VISIBLE);
 
                 break;
             default:
 
                 MainActivity.recentFiles.get(position).getId();
-                c_2.b(context).a(path).a(holder.thumbImage);
+                Glide.with(context).load(path).into(holder.thumbImage);
 
                 break;
 
@@ -264,8 +264,8 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
         private View alphaView;
         private TextView titleView;
         private ImageView iconView;
-        private com.e.a.b.d_2 imageLoader=com.e.a.b.d_2.a();
-        private com.e.a.b.c_2 displayOptions;
+        private com.nostra13.universalimageloader.core.ImageLoader imageLoader=com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
         FileViewHolder(View view, SelectionListener listener) {
             super(view);
             this.listener = listener;
@@ -280,16 +280,16 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             itemView.setOnLongClickListener(this);
             iconView=view.findViewById(R.id.iv_icon);
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
-            displayOptions=new com.e.a.b.c_2.a_2()
-                    .b(R.drawable.thumb_audio)
-                    .c(R.drawable.thumb_audio)
-                    .d(R.drawable.thumb_audio)
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .c();
-            com.e.a.b.d_2.a().a(e_2.a(view.getContext()));
+            displayOptions=new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.thumb_audio)
+                    .showImageForEmptyUri(R.drawable.thumb_audio)
+                    .showImageOnFail(R.drawable.thumb_audio)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(view.getContext()));
             iconView.setVisibility(View.GONE);
 
         }
@@ -317,7 +317,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
      * Returns the live list, not a copy. Changes made by the caller change the adapter's
      * selection.
      */
-    public List<Integer> getSelectedPositions() {
+    public List<Integer> getSelectedItems() {
         return selectedPositions;
     }
 
@@ -338,7 +338,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
      * An empty selection returns early, with no notify and no listener call. notifyDataSetChanged
      * redraws every row, since the cleared positions are not redrawn one by one.
      */
-    public void clearSelections() {
+    public void clearSelection() {
         if (selectedPositions.isEmpty()) return;
         selectedPositions.clear();
         notifyDataSetChanged();

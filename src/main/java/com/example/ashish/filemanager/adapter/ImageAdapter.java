@@ -139,7 +139,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements com.afollestad
     /**
      * Returns the adapter's own list, so callers can change the selection through it.
      */
-    public List<Integer> getSelectedPositions() { return selectedPositions; }
+    public List<Integer> getSelectedItems() { return selectedPositions; }
     public void toggleSelection(int position) {
         // The cast makes remove take the value, not an index.
         if (selectedPositions.contains(position)) selectedPositions.remove((Integer) position);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.afollestad.dragselectrecyclerview.IDragSelectAdapter;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
@@ -79,7 +79,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         String path= MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()+"/"+video.getId();
         // Any exception is swallowed, so the selection state below is still applied.
         try {
-            c_2.b(context).a(path).a(holder.thumbImage);
+            Glide.with(context).load(path).into(holder.thumbImage);
         }
         catch (Exception e){
 
@@ -139,7 +139,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
     /**
      * Returns the live list, not a copy.
      */
-    public List<Integer> getSelectedPositions() {
+    public List<Integer> getSelectedItems() {
         return selectedPositions;
     }
 
@@ -153,7 +153,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         }
     }
 
-    public void clearSelections() {
+    public void clearSelection() {
         // An empty selection returns early, with no notify and no listener call.
         if (selectedPositions.isEmpty()) return;
         selectedPositions.clear();

@@ -53,11 +53,11 @@ public class AudioInfoSheet extends BottomSheetDialogFragment{
         Double s = 0.0d;
         View v = inflater.inflate(R.layout.fragment_bottom_sheet, container, false);
 
-        j().getInt("id", 0);
+        getArguments().getInt("id", 0);
         // The arguments must hold an integer list under "arrayList". If it is missing, this is
         // null and the size check below throws. Each entry is an index into
         // MainActivity.audioFiles, not a media id.
-        selectedIds = j().getIntegerArrayList("arrayList");
+        selectedIds = getArguments().getIntegerArrayList("arrayList");
 
 
 
@@ -115,7 +115,7 @@ public class AudioInfoSheet extends BottomSheetDialogFragment{
             for (int i = 0; i < selectedIds.size(); i++) {
                 // Row URI for one media id, e.g. the audio base URI plus "/42".
                 Uri metaUri = Uri.parse(audioUri.toString() + "/" + MainActivity.audioFiles.get(selectedIds.get(i)).getId());
-                Cursor cursor = n().getContentResolver().query(metaUri, null, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(metaUri, null, null, null, null);
                 if (cursor != null) {
                     try {
                         // Only the last row read is kept; a lookup by one id normally yields one
@@ -189,7 +189,7 @@ public class AudioInfoSheet extends BottomSheetDialogFragment{
 
             for (int i = 0; i < selectedIds.size(); i++) {
                 Uri metaUri = Uri.parse(audioUri.toString() + "/" + MainActivity.audioFiles.get(selectedIds.get(i)).getId());
-                Cursor cursor = n().getContentResolver().query(metaUri, null, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(metaUri, null, null, null, null);
 
                 if (cursor != null) {
                     try {

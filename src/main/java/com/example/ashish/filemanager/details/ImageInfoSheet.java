@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.widget.d_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
-import com.g.a.a.a_2;
+import com.filesize.util.unit.SizeUnit;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ import java.util.Date;
  * Bottom sheet for one image's name, path, size, resolution and date, filled once when the view is
  * built. The layout is shared with the summary sheets.
  */
-public class ImageInfoSheet extends d_2 {
+public class ImageInfoSheet extends BottomSheetDialogFragment {
     
     TextView nameText, pathText, sizeText, resolutionText, modifiedText, dataTokenText,nameLabel, pathLabel, sizeLabel,
     resolutionLabel, modifiedLabel, dataTokenLabel;
@@ -34,14 +34,14 @@ public class ImageInfoSheet extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_bottom_sheet, container, false);
         // Both getInt calls default to 0, so missing "id" and "idOrPath" keys select the media id
         // branch with id 0.
-        int id = j().getInt("id",0);
-        String path = j().getString("path");
-        int idOrPath = j().getInt("idOrPath",0);
+        int id = getArguments().getInt("id",0);
+        String path = getArguments().getString("path");
+        int idOrPath = getArguments().getInt("idOrPath",0);
         nameText = (TextView) view.findViewById(R.id.name_text);
         pathText = (TextView) view.findViewById(R.id.path_text);
         sizeText = (TextView) view.findViewById(R.id.size_text);
@@ -74,9 +74,9 @@ public class ImageInfoSheet extends d_2 {
         resolutionLabel.setText("Resolution   :-              ");
         modifiedLabel.setText("Modified date :-   ");
 
-        a_2 kb = a_2.KB;
-        a_2 mb = a_2.MB;
-        a_2 gb = a_2.GB;
+        SizeUnit kb = SizeUnit.KB;
+        SizeUnit mb = SizeUnit.MB;
+        SizeUnit gb = SizeUnit.GB;
 
         // 0 means the image is looked up by its media id, otherwise by its file path
         if(idOrPath == 0) {
@@ -84,7 +84,7 @@ public class ImageInfoSheet extends d_2 {
             // Appending the id as the last path segment addresses a single row of the external
             // images table, so the cursor holds at most one row.
             String contentUriImages = imagesUri.toString() + "/" + id;
-            Cursor imagesCursor = n().getContentResolver().query(Uri.parse(contentUriImages), null, null, null, null);
+            Cursor imagesCursor = getActivity().getContentResolver().query(Uri.parse(contentUriImages), null, null, null, null);
             if (imagesCursor != null) {
                 try {
                     imagesCursor.moveToFirst();
@@ -99,11 +99,11 @@ public class ImageInfoSheet extends d_2 {
                             Double size = imagesCursor.getDouble(imagesCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                             // A larger unit is used only once the count in the smaller one exceeds
                             // 1024, so up to 1024 stays in kb. The int casts drop the fraction.
-                            int ksize = (int) (size / kb.a());
+                            int ksize = (int) (size / kb.bytes());
                             if (ksize > 1024) {
-                                int msize = (int) (size / mb.a());
+                                int msize = (int) (size / mb.bytes());
                                 if (msize > 1024) {
-                                    int gsize = (int) (size / gb.a());
+                                    int gsize = (int) (size / gb.bytes());
                                     sizeText.setText(gsize + "gb");
                                 } else
                                     sizeText.setText(msize + "mb");
@@ -139,11 +139,11 @@ public class ImageInfoSheet extends d_2 {
             nameText.setText(file.getName());
             pathText.setText(file.getAbsolutePath());
             // File.length() is 0 for a missing file, which shows as 0kb.
-            int ksize = (int) (file.length() / kb.a());
+            int ksize = (int) (file.length() / kb.bytes());
             if (ksize > 1024) {
-                int msize = (int) (file.length() / mb.a());
+                int msize = (int) (file.length() / mb.bytes());
                 if (msize > 1024) {
-                    int gsize = (int) (file.length() / gb.a());
+                    int gsize = (int) (file.length() / gb.bytes());
                     sizeText.setText(gsize + "gb");
                 } else
                     sizeText.setText(msize + "mb");
@@ -162,8 +162,8 @@ public class ImageInfoSheet extends d_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 

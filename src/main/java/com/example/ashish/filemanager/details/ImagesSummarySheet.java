@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.widget.d_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
-import com.g.a.a.a_2;
+import com.filesize.util.unit.SizeUnit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Bottom sheet summarising selected images as total size, count and a fixed type, reusing the
  * detail layout with relabelled rows.
  */
-public class ImagesSummarySheet extends d_2 {
+public class ImagesSummarySheet extends BottomSheetDialogFragment {
 
     TextView nameText, pathText, sizeText, resolutionText, modifiedText, dataTokenText,nameLabel, pathLabel, sizeLabel,
             resolutionLabel, modifiedLabel, dataTokenLabel;
@@ -34,13 +34,13 @@ public class ImagesSummarySheet extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_bottom_sheet, container, false);
-        j().getInt("id",0);
+        getArguments().getInt("id",0);
         // The "arrayList" entry must be present; each value is an index into
         // MainActivity.imageFiles.
-        ids = j().getIntegerArrayList("arrayList");
+        ids = getArguments().getIntegerArrayList("arrayList");
         nameText = (TextView) view.findViewById(R.id.name_text);
         pathText = (TextView) view.findViewById(R.id.path_text);
         sizeText = (TextView) view.findViewById(R.id.size_text);
@@ -74,9 +74,9 @@ public class ImagesSummarySheet extends d_2 {
         dataTokenLabel.setVisibility(View.GONE);
         dataTokenText.setVisibility(View.GONE);
 
-        a_2 kb = a_2.KB;
-        a_2 mb = a_2.MB;
-        a_2 gb = a_2.GB;
+        SizeUnit kb = SizeUnit.KB;
+        SizeUnit mb = SizeUnit.MB;
+        SizeUnit gb = SizeUnit.GB;
         Double totalSize = 0.0;
 
         // Rows are repurposed: the path row shows total size, the size row the count and the
@@ -91,7 +91,7 @@ public class ImagesSummarySheet extends d_2 {
             // The entry's getPath() value becomes the last segment of the images content URI, so
             // each query targets one row.
             String contentUriImages = imagesUri.toString() + "/" + MainActivity.imageFiles.get(ids.get(i)).getPath();
-            Cursor imagesCursor = n().getContentResolver().query(Uri.parse(contentUriImages), null, null, null, null);
+            Cursor imagesCursor = getActivity().getContentResolver().query(Uri.parse(contentUriImages), null, null, null, null);
             if (imagesCursor != null) {
                 try {
                     imagesCursor.moveToFirst();
@@ -111,11 +111,11 @@ public class ImagesSummarySheet extends d_2 {
             }
         }
         // A unit is used only once the smaller one exceeds 1024; int casts drop the fraction.
-        int ksize = (int) (totalSize / kb.a());
+        int ksize = (int) (totalSize / kb.bytes());
         if (ksize > 1024) {
-            int msize = (int) (totalSize / mb.a());
+            int msize = (int) (totalSize / mb.bytes());
             if (msize > 1024) {
-                int gsize = (int) (totalSize / gb.a());
+                int gsize = (int) (totalSize / gb.bytes());
                 pathText.setText(gsize + "gb");
             } else
                 pathText.setText(msize + "mb");
@@ -129,8 +129,8 @@ public class ImagesSummarySheet extends d_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 

@@ -62,10 +62,10 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
         // Type code. Only 3, 4 and 5 query the store, each against its own MainActivity list;
         // other codes leave the total at 0 and the single-selection fields as inflated. In the
         // multi-selection branch a code outside 0 to 5 throws from typeNames.get.
-        int selectedType = j().getInt("id", 0);
+        int selectedType = getArguments().getInt("id", 0);
         // Each entry is an index into the MainActivity list matching the type code, not a media
         // id. The list must be present or the size check below throws.
-        selectedIds = j().getIntegerArrayList("arrayList");
+        selectedIds = getArguments().getIntegerArrayList("arrayList");
 
         // Appended on every view creation. The list only grows, so indices 0 to 5 keep these
         // labels.
@@ -128,7 +128,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                 for (int i = 0; i < selectedIds.size(); i++) {
                     // Row URI for one media id, e.g. the files base URI plus "/42".
                     Uri metaUri = Uri.parse(mediaUri.toString() + "/" + MainActivity.documentFiles.get(selectedIds.get(i)).getId());
-                    Cursor cursor = n().getContentResolver().query(metaUri, null, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(metaUri, null, null, null, null);
                     if (cursor != null) {
                         try {
                             cursor.moveToFirst();
@@ -166,7 +166,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                 for (int i = 0; i < selectedIds.size(); i++) {
                     // Same per-row reading as the document case, against archiveFiles.
                     Uri metaUri = Uri.parse(mediaUri.toString() + "/" + MainActivity.archiveFiles.get(selectedIds.get(i)).getId());
-                    Cursor cursor = n().getContentResolver().query(metaUri, null, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(metaUri, null, null, null, null);
                     if (cursor != null) {
                         try {
                             cursor.moveToFirst();
@@ -196,7 +196,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                 for (int i = 0; i < selectedIds.size(); i++) {
                     // Same again, against apkFiles.
                     Uri metaUri = Uri.parse(mediaUri.toString() + "/" + MainActivity.apkFiles.get(selectedIds.get(i)).getId());
-                    Cursor cursor = n().getContentResolver().query(metaUri, null, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(metaUri, null, null, null, null);
                     if (cursor != null) {
                         try {
                             cursor.moveToFirst();
@@ -244,7 +244,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
 
                 for (int i = 0; i < selectedIds.size(); i++) {
                     Uri metaUri = Uri.parse(mediaUri.toString() + "/" + MainActivity.documentFiles.get(selectedIds.get(i)).getId());
-                    Cursor cursor = n().getContentResolver().query(metaUri, null, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(metaUri, null, null, null, null);
                     if (cursor != null) {
                         try {
                             cursor.moveToFirst();
@@ -264,7 +264,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
 
                 for (int i = 0; i < selectedIds.size(); i++) {
                     Uri metaUri = Uri.parse(mediaUri.toString() + "/" + MainActivity.archiveFiles.get(selectedIds.get(i)).getId());
-                    Cursor cursor = n().getContentResolver().query(metaUri, null, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(metaUri, null, null, null, null);
                     if (cursor != null) {
                         try {
                             cursor.moveToFirst();
@@ -285,7 +285,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
 
                 for (int i = 0; i < selectedIds.size(); i++) {
                     Uri metaUri = Uri.parse(mediaUri.toString() + "/" + MainActivity.apkFiles.get(selectedIds.get(i)).getId());
-                    Cursor cursor = n().getContentResolver().query(metaUri, null, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(metaUri, null, null, null, null);
                     if (cursor != null) {
                         try {
                             cursor.moveToFirst();

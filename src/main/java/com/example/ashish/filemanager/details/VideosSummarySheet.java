@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.widget.d_2;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
-import com.g.a.a.a_2;
+import com.filesize.util.unit.SizeUnit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Bottom sheet for selected videos. Exactly one video shows its name, path and size; any other
  * count, zero included, shows a total.
  */
-public class VideosSummarySheet extends d_2 {
+public class VideosSummarySheet extends BottomSheetDialogFragment {
 
     TextView nameText, pathText, sizeText, resolutionText, modifiedText, dataTokenText,nameLabel, pathLabel, sizeLabel,
             resolutionLabel, modifiedLabel, dataTokenLabel;
@@ -35,13 +35,13 @@ public class VideosSummarySheet extends d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_bottom_sheet, container, false);
-        j().getInt("id",0);
+        getArguments().getInt("id",0);
         // The "arrayList" entry must be present; each value is an index into
         // MainActivity.videoFiles.
-        ids = j().getIntegerArrayList("arrayList");
+        ids = getArguments().getIntegerArrayList("arrayList");
         nameText = (TextView) view.findViewById(R.id.name_text);
         pathText = (TextView) view.findViewById(R.id.path_text);
         sizeText = (TextView) view.findViewById(R.id.size_text);
@@ -75,9 +75,9 @@ public class VideosSummarySheet extends d_2 {
         modifiedText.setVisibility(View.GONE);
         dataTokenText.setVisibility(View.GONE);
 
-        a_2 kb = a_2.KB;
-        a_2 mb = a_2.MB;
-        a_2 gb = a_2.GB;
+        SizeUnit kb = SizeUnit.KB;
+        SizeUnit mb = SizeUnit.MB;
+        SizeUnit gb = SizeUnit.GB;
         Double totalSize = 0.0;
 
         // A single video shows its own name and path, several videos show a summary
@@ -98,7 +98,7 @@ public class VideosSummarySheet extends d_2 {
                 // The entry's getPath() value is appended as the last segment of the external
                 // video URI, addressing one row.
                 String contentUriVideos = videosUri.toString() + "/" + MainActivity.videoFiles.get(ids.get(i)).getPath();
-                Cursor videosCursor = n().getContentResolver().query(Uri.parse(contentUriVideos), null, null, null, null);
+                Cursor videosCursor = getActivity().getContentResolver().query(Uri.parse(contentUriVideos), null, null, null, null);
                 if (videosCursor != null) {
                     try {
                         videosCursor.moveToFirst();
@@ -127,11 +127,11 @@ public class VideosSummarySheet extends d_2 {
                 }
             }
             // Here the size goes to the size row; the summary branch puts it in the path row.
-            int ksize = (int) (totalSize / kb.a());
+            int ksize = (int) (totalSize / kb.bytes());
             if (ksize > 1024) {
-                int msize = (int) (totalSize / mb.a());
+                int msize = (int) (totalSize / mb.bytes());
                 if (msize > 1024) {
-                    int gsize = (int) (totalSize / gb.a());
+                    int gsize = (int) (totalSize / gb.bytes());
                     sizeText.setText(gsize + "gb");
                 } else
                     sizeText.setText(msize + "mb");
@@ -154,7 +154,7 @@ public class VideosSummarySheet extends d_2 {
             for (int i = 0; i < ids.size(); i++) {
 
                 String contentUriVideos = videosUri.toString() + "/" + MainActivity.videoFiles.get(ids.get(i)).getPath();
-                Cursor videosCursor = n().getContentResolver().query(Uri.parse(contentUriVideos), null, null, null, null);
+                Cursor videosCursor = getActivity().getContentResolver().query(Uri.parse(contentUriVideos), null, null, null, null);
                 if (videosCursor != null) {
                     try {
                         videosCursor.moveToFirst();
@@ -174,11 +174,11 @@ public class VideosSummarySheet extends d_2 {
             }
             // A unit is used only once the smaller one exceeds 1024, so 1024 or less stays in kb;
             // casts drop fractions.
-            int ksize = (int) (totalSize / kb.a());
+            int ksize = (int) (totalSize / kb.bytes());
             if (ksize > 1024) {
-                int msize = (int) (totalSize / mb.a());
+                int msize = (int) (totalSize / mb.bytes());
                 if (msize > 1024) {
-                    int gsize = (int) (totalSize / gb.a());
+                    int gsize = (int) (totalSize / gb.bytes());
                     pathText.setText(gsize + "gb");
                 } else
                     pathText.setText(msize + "mb");
@@ -197,8 +197,8 @@ public class VideosSummarySheet extends d_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 }

@@ -28,10 +28,10 @@ import com.example.ashish.filemanager.Viewer.Image_Viewer.RoundRectCornerImageVi
  * Shows one audio track with play, pause and seek controls. The arguments must hold "id_or_path":
  * 0 with a media store id under _ID, or any other value with "path" and "name".
  */
-public class AudioPlayerDialog extends android.support.v4.app.i implements View.OnClickListener
+public class AudioPlayerDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener
 {
 
-    private com.e.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     Uri mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     Dialog dialog;
     Context activity;
@@ -39,14 +39,14 @@ public class AudioPlayerDialog extends android.support.v4.app.i implements View.
 
     public AudioPlayerDialog()
     {
-        imageLoader = com.e.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        activity = l();
-        dialog = new Dialog(l());
+        activity = getContext();
+        dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
@@ -60,23 +60,23 @@ public class AudioPlayerDialog extends android.support.v4.app.i implements View.
         dialog.getWindow().setAttributes(wmlp);
 
 
-        com.e.a.b.c_2 options = new com.e.a.b.c_2.a_2()
-                .b(R.drawable.thumb_audio)
-                .c(R.drawable.thumb_audio)
-                .d(R.drawable.thumb_audio).a(true)
-                .b(true).c(true).a(Bitmap.Config.RGB_565).c();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.thumb_audio)
+                .showImageForEmptyUri(R.drawable.thumb_audio)
+                .showImageOnFail(R.drawable.thumb_audio).resetViewBeforeLoading(true)
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
         String imageuri;
         ImageView play_btn;
         ImageView pause_btn;
         SeekBar seekBar;
-        sourceType = j().getInt("id_or_path");
+        sourceType = getArguments().getInt("id_or_path");
 
         // 0 means the song is given by its media store id, otherwise by its file path
         if (sourceType == 0)
         {
-            Long songId = j().getLong(MediaStore.Audio.AudioColumns._ID);
+            Long songId = getArguments().getLong(MediaStore.Audio.AudioColumns._ID);
 
             // For id 42 this gives the EXTERNAL_CONTENT_URI string followed by "/42/albumart".
             imageuri = mediaUri.toString()
@@ -86,7 +86,7 @@ public class AudioPlayerDialog extends android.support.v4.app.i implements View.
 
             try
             {
-                imageLoader.a(imageuri, song_thumb, options);
+                imageLoader.displayImage(imageuri, song_thumb, options);
             }
             catch (IllegalStateException e)
             {
@@ -101,7 +101,7 @@ public class AudioPlayerDialog extends android.support.v4.app.i implements View.
             // Kept when no row yields a display name.
             String name = "Unknown";
 
-            Cursor cursor = n().getContentResolver()
+            Cursor cursor = getActivity().getContentResolver()
                     .query(Uri.parse(imageuri), null, null, null, null);
             cursor.moveToFirst();
             // The last row read wins. A row whose DISPLAY_NAME cannot be read leaves the previous
@@ -139,8 +139,8 @@ public class AudioPlayerDialog extends android.support.v4.app.i implements View.
         }
         else
         {
-            String imageuriAudio = j().getString("path");
-            String nameAudio = j().getString("name");
+            String imageuriAudio = getArguments().getString("path");
+            String nameAudio = getArguments().getString("name");
             TextView songNameAudio = (TextView) dialog.findViewById(R.id.song_name);
             songNameAudio.setText(nameAudio);
             songNameAudio.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -159,11 +159,11 @@ public class AudioPlayerDialog extends android.support.v4.app.i implements View.
         }
         // Both branches must leave imageuri, play_btn, pause_btn and seekBar set, because this
         // chained call uses all four.
-        d.a.a.a_2.a().a(l(),
+        nl.changer.audiowife.AudioWife.getInstance().init(getContext(),
                 Uri.parse(imageuri))
-                .a(play_btn)
-                .b(pause_btn)
-                .a(seekBar).b();
+                .setPlayView(play_btn)
+                .setPauseView(pause_btn)
+                .setSeekBar(seekBar).play();
         ((TextView) dialog.findViewById(R.id.manager_text)).setTextColor(MainActivity.primaryColor);
         dialog.show();
         return dialog;
@@ -181,7 +181,7 @@ public class AudioPlayerDialog extends android.support.v4.app.i implements View.
     {
         super.onDismiss(dialog);
 
-        d.a.a.a_2.a().c();
+        nl.changer.audiowife.AudioWife.getInstance().release();
 
     }
 }

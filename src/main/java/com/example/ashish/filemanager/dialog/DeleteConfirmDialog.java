@@ -22,7 +22,7 @@ import com.example.ashish.filemanager.MainActivity;
  * crop icon. Dismissing is left to the listener.
  */
 @SuppressLint("ValidFragment")
-public class DeleteConfirmDialog extends android.support.v4.app.i implements View.OnClickListener
+public class DeleteConfirmDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener
 {
     public interface DeleteConfirmListener
     {
@@ -41,11 +41,11 @@ public class DeleteConfirmDialog extends android.support.v4.app.i implements Vie
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
 
-        context = l();
-        dialog = new Dialog(l());
+        context = getContext();
+        dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         android.graphics.drawable.ColorDrawable vg = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(vg);

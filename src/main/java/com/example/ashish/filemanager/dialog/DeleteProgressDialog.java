@@ -23,7 +23,7 @@ import com.wang.avi.AVLoadingIndicatorView;
  * loading indicator to the listener so it can report progress inside this dialog.
  */
 @SuppressLint("ValidFragment")
-public class DeleteProgressDialog extends android.support.v4.app.i implements View.OnClickListener
+public class DeleteProgressDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener
 {
     public interface DeleteProgressListener
     {
@@ -44,11 +44,11 @@ public class DeleteProgressDialog extends android.support.v4.app.i implements Vi
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
 
-        context = l();
-        dialog = new Dialog(n());
+        context = getContext();
+        dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         android.graphics.drawable.ColorDrawable vg = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(vg);

@@ -40,7 +40,7 @@ import java.io.File;
     String targetLocation = null;
 
     public interface RarDialogListener{
-        void onStart(View view, Dialog dialog);
+        void onConfirm(View view, Dialog dialog);
         void onCancel(View view, Dialog dialog);
 
     }
@@ -117,7 +117,7 @@ import java.io.File;
      */
     public void onClick(View view) {
         if (view.getId() == R.id.ur_btn_start) {
-            listener.onStart(view,dialog);
+            listener.onConfirm(view,dialog);
             // Any failure to hide the keyboard is swallowed so extraction still starts.
             try {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

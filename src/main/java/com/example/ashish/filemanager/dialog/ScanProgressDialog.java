@@ -32,8 +32,8 @@ import com.wang.avi.AVLoadingIndicatorView;
         this.listener = listener;
     }
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        context = l();
-        dialog = new Dialog(n());
+        context = getContext();
+        dialog = new Dialog(getActivity());
         // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
         dialog.requestWindowFeature(1);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -237,7 +237,7 @@ import java.util.Objects;
      */
     public void onClick(View view) {
         if (view.getId() == R.id.pass_start) {
-            listener.onStart(view,dialog);
+            listener.onConfirm(view,dialog);
             try {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -251,7 +251,7 @@ import java.util.Objects;
             listener.onCancel(view,dialog);
         }
         if (view.getId() == R.id.uz_btn_start) {
-            listener.onStart(view,dialog);
+            listener.onConfirm(view,dialog);
             try {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if ($assertionsDisabled || imm != null) {
@@ -271,7 +271,7 @@ import java.util.Objects;
 
     }
     public interface ZipDialogListener{
-        void onStart(View view, Dialog dialog);
+        void onConfirm(View view, Dialog dialog);
         void onCancel(View view, Dialog dialog);
 
     }

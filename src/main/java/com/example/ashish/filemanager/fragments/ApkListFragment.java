@@ -12,9 +12,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.a.a_2;
+import com.afollestad.materialcab.MaterialCab;
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.Activity.Menu_Activity;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * otherwise it hands the file to the package installer. Once anything is selected, taps only
  * toggle selection.
  */
-public class ApkListFragment extends j implements a_2.a_3, ApkAdapter.ApkSelectionListener {
+public class ApkListFragment extends Fragment implements MaterialCab.Callback, ApkAdapter.ApkSelectionListener {
 
     /**
      * Static so other classes can reach it; each view creation replaces it with a new instance
@@ -51,20 +51,20 @@ public class ApkListFragment extends j implements a_2.a_3, ApkAdapter.ApkSelecti
     Context context;
     TextView emptyView;
     private DragSelectRecyclerView recyclerView;
-    private a_2 cab;
+    private MaterialCab cab;
     private ArrayList<FileItem> items = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
 
-        context = l();
+        context = getContext();
 
         recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), 3));
-        adapter = new ApkAdapter(n(), this, MainActivity.apkFiles);
-        cab = a_2.a(savedInstanceState, (c_2) n(), this);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        adapter = new ApkAdapter(getActivity(), this, MainActivity.apkFiles);
+        cab = MaterialCab.restoreState(savedInstanceState, (AppCompatActivity) getActivity(), this);
 
         emptyView = (TextView) view.findViewById(R.id.tv_empty_data);
 
@@ -78,12 +78,12 @@ public class ApkListFragment extends j implements a_2.a_3, ApkAdapter.ApkSelecti
     @Override
     public void onItemClick(int position) {
         // While any item is selected, a tap only toggles that item and never launches or installs.
-        if (adapter.getSelectedPositions().size() > 0) {
+        if (adapter.getSelectedItems().size() > 0) {
             adapter.toggleSelection(position);
         } else {
             context.getPackageManager().getInstalledPackages(0);
 
-            PackageManager pm = l().getPackageManager();
+            PackageManager pm = getContext().getPackageManager();
 
             // The package name comes from parsing the archive on disk. If that package is
             // installed with a launcher entry, the app opens whatever its version.
@@ -91,15 +91,15 @@ public class ApkListFragment extends j implements a_2.a_3, ApkAdapter.ApkSelecti
             String packageName = packageArchiveInfo.packageName;
 
             if (pm.getLaunchIntentForPackage(packageName) != null) {
-                a(pm.getLaunchIntentForPackage(packageName));
+                startActivity(pm.getLaunchIntentForPackage(packageName));
             } else {
                 Uri uri;
                 // From Android O the app must hold the unknown-sources permission to start an
                 // install. Without it the user is sent to settings and the tap ends here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (!(n().getPackageManager().canRequestPackageInstalls())) {
+                    if (!(getActivity().getPackageManager().canRequestPackageInstalls())) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                        intent.setData(Uri.fromParts("package", l().getPackageName(), null));
+                        intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
                         // The position travels as "index" so the request-code-1 handler can open
                         // the same APK afterwards.
                         intent.putExtra("index", position);
@@ -113,28 +113,28 @@ public class ApkListFragment extends j implements a_2.a_3, ApkAdapter.ApkSelecti
                             // path is wrapped in a content URI. Its authority, package name plus
                             // ".provider", must match a FileProvider the app declares, and the
                             // read grant lets the installer open it.
-                            uri = FileProvider.getUriForFile(n(), n().getApplicationContext().getPackageName() + ".provider", new File(MainActivity.apkFiles.get(position).getPath()));
+                            uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(MainActivity.apkFiles.get(position).getPath()));
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             uri = Uri.fromFile(new File(MainActivity.apkFiles.get(position).getPath()));
                         }
-                        Toast.makeText(l(), "" + new File(MainActivity.apkFiles.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "" + new File(MainActivity.apkFiles.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
                         // The APK MIME type routes the view intent to the package installer.
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                        a(intent);
+                        startActivity(intent);
                     }
                 } else {
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri = FileProvider.getUriForFile(n(), n().getApplicationContext().getPackageName() + ".provider", new File(MainActivity.apkFiles.get(position).getPath()));
+                        uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(MainActivity.apkFiles.get(position).getPath()));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         uri = Uri.fromFile(new File(MainActivity.apkFiles.get(position).getPath()));
                     }
-                    Toast.makeText(l(), "" + new File(MainActivity.apkFiles.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "" + new File(MainActivity.apkFiles.get(position).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    a(intent);
+                    startActivity(intent);
 
                 }
             }
@@ -142,8 +142,8 @@ public class ApkListFragment extends j implements a_2.a_3, ApkAdapter.ApkSelecti
     }
 
     @Override
-    public void a(Intent intent, int requestCode, Bundle options) {
-        super.a(intent, requestCode, options);
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent, requestCode, options);
         // Request code 1 carries the index of the APK to open in the installer
         if (requestCode == 1) {
             // A missing extra yields 0, which opens the first APK in the list.
@@ -151,41 +151,41 @@ public class ApkListFragment extends j implements a_2.a_3, ApkAdapter.ApkSelecti
             Intent i = new Intent(android.content.Intent.ACTION_VIEW);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(n(), n().getApplicationContext().getPackageName() + ".provider", new File(MainActivity.apkFiles.get(index).getPath()));
+                uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(MainActivity.apkFiles.get(index).getPath()));
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(MainActivity.apkFiles.get(index).getPath()));
             }
-            Toast.makeText(l(), "" + new File(MainActivity.apkFiles.get(index).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "" + new File(MainActivity.apkFiles.get(index).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
             i.setDataAndType(uri, "application/vnd.android.package-archive");
-            a(i);
+            startActivity(i);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
         return true;
     }
 
     @Override
-    public boolean a(a_2 cab) {
+    public boolean onCabFinished(MaterialCab cab) {
         adapter.clearSelection();
         return false;
     }
 
     @Override
-    public boolean a(a_2 cab, Menu menu) {
+    public boolean onCabCreated(MaterialCab cab, Menu menu) {
         return false;
     }
 
     @Override
     public void onItemLongClick(int position) {
-        recyclerView.a(true, position);
+        recyclerView.setDragSelectActive(true, position);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -194,13 +194,13 @@ public class ApkListFragment extends j implements a_2.a_3, ApkAdapter.ApkSelecti
         // 0 restores the main one below.
         if (count > 0) {
             if (cab == null) {
-                cab = new a_2((c_2) n(), R.id.cab_stub).a(this);
+                cab = new MaterialCab((AppCompatActivity) getActivity(), R.id.cab_stub).start(this);
             }
             Menu_Activity.toolbar.setVisibility(View.GONE);
             Menu_Activity.selectionToolbar.setVisibility(View.VISIBLE);
             Menu_Activity.selectionMenu.setVisibility(View.VISIBLE);
-        } else if (cab != null && cab.a()) {
-            cab.b().d();
+        } else if (cab != null && cab.isActive()) {
+            cab.reset().finish();
             // Cleared so the next positive count builds a new cab.
             cab = null;
         }

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.j;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.a.a.a.b_2;
-import com.afollestad.a.a_2;
+import net.lingala.zip4j.core.ZipFile;
+import com.afollestad.materialcab.MaterialCab;
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.Activity.Menu_Activity;
@@ -38,17 +38,17 @@ import java.util.List;
  * Grid of .zip and .rar files found through MediaStore. A tap records the file as recent and opens
  * an extract dialog for it. Once anything is selected, taps only toggle selection.
  */
-public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.ArchiveSelectionListener {
+public class ArchiveListFragment extends Fragment implements MaterialCab.Callback, ArchiveAdapter.ArchiveSelectionListener {
 
     public static ArchiveAdapter adapter;
     TextView emptyView;
     Uri externalUri = MediaStore.Files.getContentUri("external");
     List<String> paths = new ArrayList<>();
     private DragSelectRecyclerView recyclerView;
-    private a_2 cab;
+    private MaterialCab cab;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
 
@@ -56,8 +56,8 @@ public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.Ar
         // MainActivity.archiveFiles list, which the load task refills.
         adapter = new ArchiveAdapter(this, MainActivity.archiveFiles);
         recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), 3));
-        cab = a_2.a(savedInstanceState, (c_2) n(), this);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        cab = MaterialCab.restoreState(savedInstanceState, (AppCompatActivity) getActivity(), this);
         emptyView = (TextView) view.findViewById(R.id.tv_empty_data);
         // The adapter is attached only when loading finishes.
         new LoadArchivesTask().execute();
@@ -67,13 +67,13 @@ public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.Ar
 
     @Override
     public void onItemClick(int position) {
-        if (adapter.getSelectedPositions().size() > 0) {
+        if (adapter.getSelectedItems().size() > 0) {
             adapter.toggleSelection(position);
         } else {
 
             // The recent entry is written before any path check, so it is stored even when the
             // path is null or the file opens no dialog.
-            RecentDbHelper db = new RecentDbHelper(l());
+            RecentDbHelper db = new RecentDbHelper(getContext());
             db.open();
             db.insertRecent(String.valueOf(MainActivity.archiveFiles.get(position).getId()),
                     String.valueOf(MainActivity.archiveFiles.get(position).getTitle()),
@@ -88,11 +88,11 @@ public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.Ar
                     if (MainActivity.archiveFiles.get(position).getPath().endsWith(".zip")) {
                         ZipDialog dialog = new ZipDialog(new ZipDialog.ZipDialogListener() {
                             @Override
-                            public void onPositive(View view, Dialog dialog) {
+                            public void onConfirm(View view, Dialog dialog) {
                             }
 
                             @Override
-                            public void onNegative(View view, Dialog dialog) {
+                            public void onCancel(View view, Dialog dialog) {
                                 dialog.dismiss();
                             }
                         });
@@ -102,26 +102,26 @@ public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.Ar
                         args.putString("_targetLocation", file.getPath());
                         args.putString("_zipFile", file.getAbsolutePath());
                         // Encrypted archives open the password dialog first
-                        b_2 zipFile = new b_2(file.getPath());
-                        if (zipFile.a()) {
+                        ZipFile zipFile = new ZipFile(file.getPath());
+                        if (zipFile.isEncrypted()) {
                             // Only the ZIP branch sets "dialog_name"; the RAR dialog gets just the
                             // two paths.
                             args.putString("dialog_name", "password_dialog");
                         } else {
                             args.putString("dialog_name", "unzip_dialog");
                         }
-                        dialog.g(args);
-                        dialog.a(p(), "");
+                        dialog.setArguments(args);
+                        dialog.show(getFragmentManager(), "");
                     }
 
                     if (MainActivity.archiveFiles.get(position).getPath().endsWith(".rar")) {
                         RarDialog dialog = new RarDialog(new RarDialog.RarDialogListener() {
                             @Override
-                            public void onPositive(View view, Dialog dialog) {
+                            public void onConfirm(View view, Dialog dialog) {
                             }
 
                             @Override
-                            public void onNegative(View view, Dialog dialog) {
+                            public void onCancel(View view, Dialog dialog) {
                                 // Any failure while dismissing is ignored.
                                 try {
                                     dialog.dismiss();
@@ -135,8 +135,8 @@ public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.Ar
                         Bundle args = new Bundle();
                         args.putString("_targetLocation", file.getPath());
                         args.putString("_zipFile", file.getAbsolutePath());
-                        dialog.g(args);
-                        dialog.a(p(), "");
+                        dialog.setArguments(args);
+                        dialog.show(getFragmentManager(), "");
                     }
                 }
             } catch (Exception e) {
@@ -148,29 +148,29 @@ public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.Ar
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
         return true;
     }
 
     @Override
-    public boolean a(a_2 cab) {
+    public boolean onCabFinished(MaterialCab cab) {
         adapter.clearSelection();
         return false;
     }
 
     @Override
-    public boolean a(a_2 cab, Menu menu) {
+    public boolean onCabCreated(MaterialCab cab, Menu menu) {
         return false;
     }
 
     @Override
     public void onItemLongClick(int position) {
-        recyclerView.a(true, position);
+        recyclerView.setDragSelectActive(true, position);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -178,21 +178,21 @@ public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.Ar
         if (count > 0) {
             if (cab == null) {
                 // Built only when none exists; otherwise the current one is reused.
-                cab = new a_2((c_2) n(), R.id.cab_stub)
-                        .a(R.menu.cab).d(R.drawable.ic_close)
-                        .a(this);
+                cab = new MaterialCab((AppCompatActivity) getActivity(), R.id.cab_stub)
+                        .setMenu(R.menu.cab).setCloseDrawableRes(R.drawable.ic_close)
+                        .start(this);
 
-                cab.c().setTitleTextColor(Color.BLACK);
+                cab.getToolbar().setTitleTextColor(Color.BLACK);
             }
             // Runs on every positive count, not only when the cab is first built, so each new
             // count is passed on.
-            cab.a(R.string.cab_title_x, count);
+            cab.setTitleRes(R.string.cab_title_x, count);
 
             Menu_Activity.toolbar.setVisibility(View.GONE);
             Menu_Activity.selectionToolbar.setVisibility(View.VISIBLE);
             Menu_Activity.selectionMenu.setVisibility(View.VISIBLE);
-        } else if (cab != null && cab.a()) {
-            cab.b().d();
+        } else if (cab != null && cab.isActive()) {
+            cab.reset().finish();
             // Cleared so the next positive count builds a new cab.
             cab = null;
         }
@@ -212,7 +212,7 @@ public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.Ar
 
         // No projection or selection, so every file in the external collection comes back sorted
         // by title. No parsing pass follows, so any file named .zip or .rar is listed.
-        Cursor audioCursor = n().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+        Cursor audioCursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 null,
                 null,
                 null,
@@ -289,8 +289,8 @@ public class ArchiveListFragment extends j implements a_2.a_3, ArchiveAdapter.Ar
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.AdUtils;
 import com.NativeAdHelper;
-import com.afollestad.a.a_2;
+import com.afollestad.materialcab.MaterialCab;
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.Activity.Menu_Activity;
@@ -46,7 +46,7 @@ import java.util.List;
  * list the adapter is built on, so the task refills that list in place instead of replacing it.
  */
 public class AudioFragment extends Fragment implements View.OnClickListener,
-        a_2.a_3, AudioAdapter.AudioSelectionListener {
+        MaterialCab.Callback, AudioAdapter.AudioSelectionListener {
 
     /**
      * Reassigned on every onCreateView, so code reading this static field sees the adapter of the
@@ -58,7 +58,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
     LinearLayout nativeContainer;
     FrameLayout adPlaceholder;
     private DragSelectRecyclerView recyclerView;
-    private a_2 selectionCab;
+    private MaterialCab selectionCab;
     private NativeAd nativeAd;
     private LinearLayout adContainer;
     private LinearLayout nativeAdView;
@@ -70,25 +70,25 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
      */
     private void loadNativeAd() {
 
-        nativeAd = new NativeAd(n(), "YOUR_PLACEMENT_ID");
+        nativeAd = new NativeAd(getActivity(), "YOUR_PLACEMENT_ID");
 
         // Set a listener to get notified on changes or when the native ad
         // is clicked.
-        nativeAd.a(new com.facebook.ads.d_2() {
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
-                // Any failure while binding is swallowed, such as a container lookup through n()
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                // Any failure while binding is swallowed, such as a container lookup through getActivity()
                 // that returns null. The slot then keeps whatever was added before the failure.
                 try{
 
                     // Adding ad banner..
-                    adContainer = (LinearLayout) n().findViewById(R.id.native_ad_container);
+                    adContainer = (LinearLayout) getActivity().findViewById(R.id.native_ad_container);
 
-                    LayoutInflater inflater = LayoutInflater.from(n());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     // Inflate the Ad view.
                     nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, adContainer, false);
                     // The ad view is attached before any field is bound, so a failure further down
@@ -104,22 +104,22 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
                     Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                     // Set the Text.
-                    nativeAdTitle.setText(nativeAd.h());
-                    nativeAdSocialContext.setText(nativeAd.k());
-                    nativeAdBody.setText(nativeAd.i());
-                    nativeAdCallToAction.setText(nativeAd.j());
+                    nativeAdTitle.setText(nativeAd.getAdTitle());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                    nativeAdBody.setText(nativeAd.getAdBody());
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                     // Download and display the ad icon.
-                    NativeAd.downloadAndDisplayImage(nativeAd.f(), nativeAdIcon);
+                    NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                     // Download and display the cover image.
                     nativeAdMedia.setNativeAd(nativeAd);
 
                     // Add the AdChoices icon
-                    LinearLayout adChoicesContainer = (LinearLayout) n().findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = (LinearLayout) getActivity().findViewById(R.id.ad_choices_container);
                     // A null AdChoices container throws here, which also skips the click
                     // registration below.
-                    AdChoicesView adChoicesView = new AdChoicesView(n(), nativeAd, true);
+                    AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     // Only the title and the call-to-action button are registered as clickable;
@@ -135,17 +135,17 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
         // Initiate a request to load an ad.
-        nativeAd.c();
+        nativeAd.loadAd();
     }
     /**
      * Runs on the AsyncTask worker thread and only appends to MainActivity.audioFiles. Clearing
@@ -161,7 +161,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
         // No projection, filter or sort order: rows come back in provider order, and storage
         // filtering is done in Java below. Only the branch matching selectedIndex walks the
         // cursor; any other value adds nothing.
-        Cursor cursor = n().getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+        Cursor cursor = getActivity().getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
 
         // selectedIndex: 0 = all storage, 1 = internal storage only, 2 = external storage only
         if (MainActivity.selectedIndex == 0) {
@@ -262,11 +262,11 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
-        adapter = new AudioAdapter(l(), this, MainActivity.audioFiles);
+        adapter = new AudioAdapter(getContext(), this, MainActivity.audioFiles);
         recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerView.setAdapter(adapter);
-        selectionCab = a_2.a(savedInstanceState, (AppCompatActivity) n(), this);
+        selectionCab = MaterialCab.restoreState(savedInstanceState, (AppCompatActivity) getActivity(), this);
         emptyView = (TextView) view.findViewById(R.id.tv_empty_data);
         nativeContainer = (LinearLayout) view.findViewById(R.id.native_container);
         nativeContainer.setVisibility(View.GONE);
@@ -292,10 +292,10 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
             adPlaceholder = (FrameLayout) view.findViewById(R.id.fl_adplaceholder);
             if (adPlaceholder != null) {
                 try {
-                    if (AdUtils.canShowAds(l())) {
+                    if (AdUtils.canShowAds(getContext())) {
                         adPlaceholder.setVisibility(View.VISIBLE);
-                        NativeAdHelper.init(l());
-                        NativeAdHelper.loadAd(false, true, n(), "fPlaylist");
+                        NativeAdHelper.init(getContext());
+                        NativeAdHelper.loadAd(false, true, getActivity(), "fPlaylist");
                     } else
                         adPlaceholder.setVisibility(View.GONE);
                 } catch (Exception ex) {
@@ -312,11 +312,11 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
     public void onItemClick(int index) {
         // While any item is selected, a tap toggles that item's selection. Only a tap with nothing
         // selected records the file as recent and opens the player.
-        if (adapter.getSelectedPositions().size() > 0) {
+        if (adapter.getSelectedItems().size() > 0) {
             adapter.toggleSelection(index);
         } else {
 
-            RecentDbHelper recentDbHelper = new RecentDbHelper(l());
+            RecentDbHelper recentDbHelper = new RecentDbHelper(getContext());
             recentDbHelper.open();
             String title = MainActivity.audioFiles.get(index).getPath();
             // The extension keeps its dot, e.g. "/Music/song.mp3" gives ".mp3".
@@ -330,37 +330,37 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
             // passed.
             args.putLong("_id", MainActivity.audioFiles.get(index).getId());
             args.putInt("id_or_path", 0);
-            newFragment.g(args);
+            newFragment.setArguments(args);
 
             // Show the Dialog.
-            newFragment.a(p(), "");
+            newFragment.show(getFragmentManager(), "");
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
         return true;
     }
 
     @Override
-    public boolean a(a_2 cab) {
+    public boolean onCabFinished(MaterialCab cab) {
         adapter.clearSelection();
         return false;
     }
 
     @Override
-    public boolean a(a_2 cab, Menu menu) {
+    public boolean onCabCreated(MaterialCab cab, Menu menu) {
         return false;
     }
 
     @Override
     public void onItemLongClick(int i1) {
-        recyclerView.a(true, i1);
+        recyclerView.setDragSelectActive(true, i1);
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -418,20 +418,20 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
     public void onSelectionChanged(int count) {
         if (count > 0) {
             if (selectionCab == null) {
-                selectionCab = new a_2((AppCompatActivity) n(), R.id.cab_stub)
-                        .a(R.menu.cab)
-                        .d(R.drawable.ic_close)
-                        .a(this);
-                selectionCab.c().setTitleTextColor(Color.BLACK);
+                selectionCab = new MaterialCab((AppCompatActivity) getActivity(), R.id.cab_stub)
+                        .setMenu(R.menu.cab)
+                        .setCloseDrawableRes(R.drawable.ic_close)
+                        .start(this);
+                selectionCab.getToolbar().setTitleTextColor(Color.BLACK);
 
             }
-            selectionCab.a(R.string.cab_title_x, count);
+            selectionCab.setTitleRes(R.string.cab_title_x, count);
             Menu_Activity.toolbar.setVisibility(View.GONE);
             Menu_Activity.selectionToolbar.setVisibility(View.VISIBLE);
             Menu_Activity.selectionMenu.setVisibility(View.VISIBLE);
 
-        } else if (selectionCab != null && selectionCab.a()) {
-            selectionCab.b().d();
+        } else if (selectionCab != null && selectionCab.isActive()) {
+            selectionCab.reset().finish();
             selectionCab = null;
         }
         if (count == 0) {

@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.a.a_2;
+import com.afollestad.materialcab.MaterialCab;
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.Activity.Menu_Activity;
@@ -41,13 +41,13 @@ import java.util.List;
  * the adapter wraps.
  */
 public class DocumentFragment extends Fragment implements
-        a_2.a_3, DocumentAdapter.DocumentSelectionListener {
+        MaterialCab.Callback, DocumentAdapter.DocumentSelectionListener {
     public static DocumentAdapter adapter;
     TextView emptyView;
     Uri contentUri = android.provider.MediaStore.Files.getContentUri("external");
     List<String> names = new ArrayList<>();
     private DragSelectRecyclerView recyclerView;
-    private a_2 selectionCab;
+    private MaterialCab selectionCab;
 
 
     private void loadDocuments() {
@@ -55,7 +55,7 @@ public class DocumentFragment extends Fragment implements
         // come back sorted by title ascending.
         String sortOrder = android.provider.MediaStore.Audio.Media.TITLE + " ASC";
 
-        Cursor cursor = n().getContentResolver().
+        Cursor cursor = getActivity().getContentResolver().
                 query(MediaStore.Files.getContentUri("external"), null, null, null, sortOrder);
         if (cursor != null) {
 
@@ -137,8 +137,8 @@ public class DocumentFragment extends Fragment implements
         // The adapter is not attached here; showResult sets it once loading finishes.
         adapter = new DocumentAdapter(this, MainActivity.documentFiles);
         recyclerView = (DragSelectRecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), 3));
-        selectionCab = a_2.a(savedInstanceState, (AppCompatActivity) n(), this);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        selectionCab = MaterialCab.restoreState(savedInstanceState, (AppCompatActivity) getActivity(), this);
 
         emptyView = (TextView) view.findViewById(R.id.tv_empty_data);
 
@@ -150,11 +150,11 @@ public class DocumentFragment extends Fragment implements
 
     @Override
     public void onItemClick(int i1) {
-        if (adapter.getSelectedPositions().size() > 0) {
+        if (adapter.getSelectedItems().size() > 0) {
             adapter.toggleSelection(i1);
         } else {
             String url = contentUri + "/" + MainActivity.documentFiles.get(i1).getId();
-            Cursor cursor = n().getContentResolver().query(Uri.parse(url), null,
+            Cursor cursor = getActivity().getContentResolver().query(Uri.parse(url), null,
                     "mime_type!=0", null,
                     MediaStore.Files.FileColumns.TITLE + " ASC");
 
@@ -182,7 +182,7 @@ public class DocumentFragment extends Fragment implements
 
             // The recent entry is written before any open attempt, so it is recorded even when
             // nothing opens.
-            RecentDbHelper recentDbHelper = new RecentDbHelper(l());
+            RecentDbHelper recentDbHelper = new RecentDbHelper(getContext());
             recentDbHelper.open();
             recentDbHelper.insertRecent(String.valueOf(MainActivity.documentFiles.get(i1).getId()), String.valueOf(MainActivity.documentFiles.get(i1).getName()),
                     MainActivity.documentFiles.get(i1).getPath(), MainActivity.documentFiles.get(i1).getFileType());
@@ -195,7 +195,7 @@ public class DocumentFragment extends Fragment implements
                     // declared in the app.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                        Uri contentUri = FileProvider.getUriForFile(n(),n().getApplicationContext().getPackageName() + ".provider",
+                        Uri contentUri = FileProvider.getUriForFile(getActivity(),getActivity().getApplicationContext().getPackageName() + ".provider",
                                 new File(MainActivity.documentFiles.get(i1).getPath()));
 
                         Intent openIntent = new Intent();
@@ -215,7 +215,7 @@ public class DocumentFragment extends Fragment implements
                 } catch (ActivityNotFoundException ex) {
                     // Only a missing viewer app is caught; other failures from startActivity
                     // propagate.
-                    Toast.makeText(l(), "Can Install Document Applection  ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Can Install Document Applection  ", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -224,29 +224,29 @@ public class DocumentFragment extends Fragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
         return true;
     }
 
     @Override
-    public boolean a(a_2 cab) {
+    public boolean onCabFinished(MaterialCab cab) {
         adapter.clearSelection();
         return false;
     }
 
     @Override
-    public boolean a(a_2 cab, Menu menu) {
+    public boolean onCabCreated(MaterialCab cab, Menu menu) {
         return false;
     }
 
     @Override
     public void onItemLongClick(int i1) {
-        recyclerView.a(true, i1);
+        recyclerView.setDragSelectActive(true, i1);
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -295,20 +295,20 @@ public class DocumentFragment extends Fragment implements
     public void onSelectionChanged(int count) {
         if (count > 0) {
             if (selectionCab == null) {
-                selectionCab = new a_2((AppCompatActivity) n(), R.id.cab_stub)
-                        .a(R.menu.cab)
-                        .d(R.drawable.ic_close)
-                        .a(this);
-                selectionCab.c().setTitleTextColor(Color.BLACK);
+                selectionCab = new MaterialCab((AppCompatActivity) getActivity(), R.id.cab_stub)
+                        .setMenu(R.menu.cab)
+                        .setCloseDrawableRes(R.drawable.ic_close)
+                        .start(this);
+                selectionCab.getToolbar().setTitleTextColor(Color.BLACK);
 
             }
-            selectionCab.a(R.string.cab_title_x, count);
+            selectionCab.setTitleRes(R.string.cab_title_x, count);
             Menu_Activity.toolbar.setVisibility(View.GONE);
             Menu_Activity.selectionToolbar.setVisibility(View.VISIBLE);
             Menu_Activity.selectionMenu.setVisibility(View.VISIBLE);
 
-        } else if (selectionCab != null && selectionCab.a()) {
-            selectionCab.b().d();
+        } else if (selectionCab != null && selectionCab.isActive()) {
+            selectionCab.reset().finish();
             selectionCab = null;
         }
         if (count == 0) {

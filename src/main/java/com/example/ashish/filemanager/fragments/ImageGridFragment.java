@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.j;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.afollestad.a.a_2;
+import com.afollestad.materialcab.MaterialCab;
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.Activity.Menu_Activity;
@@ -34,7 +34,7 @@ import com.example.ashish.filemanager.model.FileItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_3, ImageAdapter.ImageSelectionListener {
+public class ImageGridFragment extends Fragment implements View.OnClickListener, MaterialCab.Callback, ImageAdapter.ImageSelectionListener {
 
     public static DragSelectRecyclerView gridView;
     public static ImageAdapter adapter;//Images
@@ -42,7 +42,7 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
     TextView emptyView;
     ArrayList<FileItem> imageList = new ArrayList<FileItem>();
     List<String> paths = new ArrayList<String>();
-    private a_2 actionMode;
+    private MaterialCab actionMode;
     private final Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
     private void shareSelected(){
@@ -51,37 +51,37 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
         shareIntent.putExtra(Intent.EXTRA_SUBJECT,"Here are some files.");
         shareIntent.setType("image/*");
         ArrayList<Uri> uris=new ArrayList<>();
-        List<Integer> arrayList = adapter.getSelectedPositions();
+        List<Integer> arrayList = adapter.getSelectedItems();
         for (int i=0;i<arrayList.size();i++){
             uris.add(Uri.parse(imageUri.toString()+"/"+MainActivity.imageFiles.get((Integer)arrayList.get(i)).getId()));
         }
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
-        a(shareIntent);
+        startActivity(shareIntent);
 
     }
 
     private void showInfoDialog(){
         // With more than one image selected, a summary sheet gets all selected positions.
         // Otherwise the first selected position is read, so at least one item must be selected.
-        if (adapter.getSelectedPositions().size()>1) {
+        if (adapter.getSelectedItems().size()>1) {
             ImagesSummarySheet infoSheet = ImagesSummarySheet.newInstance();
             Bundle args = new Bundle();
             args.putInt("id",0);
-            args.putIntegerArrayList("arrayList", (ArrayList) adapter.getSelectedPositions());
-            infoSheet.g(args);
+            args.putIntegerArrayList("arrayList", (ArrayList) adapter.getSelectedItems());
+            infoSheet.setArguments(args);
             try {
-                infoSheet.a(p(), "jojo");
+                infoSheet.show(getFragmentManager(), "jojo");
             } catch ( Exception e) {
             }
         }else{
             ImageInfoSheet infoSheet = ImageInfoSheet.newInstance();
             Bundle args = new Bundle();
-            Log.d(MainActivity.imageFiles.get(adapter.getSelectedPositions().get(0)).getId().intValue()+"",MainActivity.imageFiles.get(adapter.getSelectedPositions().get(0)).getId().intValue()+"");
-            args.putInt("id",MainActivity.imageFiles.get(adapter.getSelectedPositions().get(0)).getId().intValue());
+            Log.d(MainActivity.imageFiles.get(adapter.getSelectedItems().get(0)).getId().intValue()+"",MainActivity.imageFiles.get(adapter.getSelectedItems().get(0)).getId().intValue()+"");
+            args.putInt("id",MainActivity.imageFiles.get(adapter.getSelectedItems().get(0)).getId().intValue());
             args.putInt("idOrPath",0);
-            infoSheet.g(args);
+            infoSheet.setArguments(args);
             try {
-                infoSheet.a(p(), "jojo");
+                infoSheet.show(getFragmentManager(), "jojo");
             } catch ( Exception e) {
             }
         }
@@ -95,7 +95,7 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
         if (MainActivity.selectedIndex ==0){
             final String orderBy = MediaStore.Images.Media.DATE_MODIFIED+" DESC";
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = n().getContentResolver().query(uri, null, null, null, orderBy);
+            Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, orderBy);
 
             // Read data from cursor
             if (cursor != null) {
@@ -127,7 +127,7 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
         if (MainActivity.selectedIndex ==1){
 
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = n().getContentResolver().query(uri, null, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
 
             // Read data from cursor
             if (cursor != null) {
@@ -163,7 +163,7 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
         }
         if (MainActivity.selectedIndex ==2){
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = n().getContentResolver().query(uri, null, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
 
             // Read data from cursor
             if (cursor != null) {
@@ -196,15 +196,15 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
 
     // Builds the image grid and starts loading images in the background
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_menu_container, container, false);
         imageList.clear();
         // The adapter wraps the shared MainActivity.imageFiles list, which the load task fills. It
         // is attached to the grid only after loading finishes, in showResult.
         adapter =new ImageAdapter(this, MainActivity.imageFiles);
         gridView= (DragSelectRecyclerView) rootView.findViewById(R.id.list);
-        gridView.setLayoutManager(new GridLayoutManager(l(),3));
-        actionMode = a_2.a(savedInstanceState,(c_2) n(),this);
+        gridView.setLayoutManager(new GridLayoutManager(getContext(),3));
+        actionMode = MaterialCab.restoreState(savedInstanceState,(AppCompatActivity) getActivity(),this);
         emptyView = (TextView) rootView.findViewById(R.id.tv_empty_data);
         // Loading runs off the UI thread. The empty String array passed here becomes the params
         // array that doInBackground casts to String[].
@@ -218,10 +218,10 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
 
         // While anything is selected, a tap toggles that item's selection instead of opening the
         // image.
-        if (adapter.getSelectedPositions().size()>0){
+        if (adapter.getSelectedItems().size()>0){
             adapter.toggleSelection(itemPosition);
         }else {
-            RecentDbHelper db = new RecentDbHelper(l());
+            RecentDbHelper db = new RecentDbHelper(getContext());
             db.open();
             String tmp = MainActivity.imageFiles.get(itemPosition).getPath();
             // The extension keeps its leading dot, so "/a/b.jpg" gives ".jpg". A path without a
@@ -229,10 +229,10 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
             String extension = tmp.substring(tmp.lastIndexOf("."));
 
             db.insertRecent(String.valueOf(MainActivity.imageFiles.get(itemPosition).getId()), String.valueOf(MainActivity.imageFiles.get(itemPosition).getTitle()), MainActivity.imageFiles.get(itemPosition).getPath(), extension);
-            Intent intent2 = new Intent(l(), ViewPagerActivity.class);
+            Intent intent2 = new Intent(getContext(), ViewPagerActivity.class);
             // The grid position, not the media id, is passed as ImageId.
             intent2.putExtra("ImageId", itemPosition);
-            a(intent2);
+            startActivity(intent2);
 
         }
 
@@ -241,26 +241,26 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
 
     // Contextual action bar item clicked
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
         return true;
     }
 
     // Contextual action bar closed
     @Override
-    public boolean a(a_2 dialog) {
+    public boolean onCabFinished(MaterialCab dialog) {
         adapter.clearSelection();
         return false;
     }
 
     // Contextual action bar created
     @Override
-    public boolean a(a_2 dialog, Menu menu) {
+    public boolean onCabCreated(MaterialCab dialog, Menu menu) {
         return false;
     }
 
     @Override
     public void onItemLongClick(int position) {
-        gridView.a(true,position);
+        gridView.setDragSelectActive(true,position);
     }
 
     @Override
@@ -269,19 +269,19 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
         // above zero.
         if (count > 0) {
             if (actionMode == null) {
-                actionMode = new a_2((c_2) n(), R.id.cab_stub)
-                        .a(R.menu.cab)
-                        .d(R.drawable.ic_close)
-                        .a(this);
-                actionMode.c().setTitleTextColor(Color.BLACK);
+                actionMode = new MaterialCab((AppCompatActivity) getActivity(), R.id.cab_stub)
+                        .setMenu(R.menu.cab)
+                        .setCloseDrawableRes(R.drawable.ic_close)
+                        .start(this);
+                actionMode.getToolbar().setTitleTextColor(Color.BLACK);
             }
-            actionMode.a(R.string.cab_title_x, count);
+            actionMode.setTitleRes(R.string.cab_title_x, count);
             Menu_Activity.toolbar.setVisibility(View.GONE);
             Menu_Activity.selectionToolbar.setVisibility(View.VISIBLE);
             Menu_Activity.selectionMenu.setVisibility(View.VISIBLE);
 
-        } else if (actionMode != null && actionMode.a()) {
-            actionMode.b().d();
+        } else if (actionMode != null && actionMode.isActive()) {
+            actionMode.reset().finish();
             // Clearing the reference makes the next selection build a new bar.
             actionMode = null;
         }
@@ -365,8 +365,8 @@ public class ImageGridFragment extends j implements View.OnClickListener, a_2.a_
 
     // Rebinds the adapter when a reload was requested
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // The flag is public and static. It is reset before rebinding, so one request causes one
         // reload.
         if (needsReload) {

@@ -31,7 +31,7 @@ import com.example.ashish.filemanager.adapter.FileGridAdapter;
 import com.example.ashish.filemanager.db.RecentDbHelper;
 import com.example.ashish.filemanager.model.RecentItem;
 import com.example.ashish.filemanager.dialog.DeleteProgressDialog;
-import com.example.ashish.filemanager.dialog.MusicPlayerDialog;
+import com.example.ashish.filemanager.dialog.AudioPlayerDialog;
 import com.example.ashish.filemanager.dialog.RarDialog;
 import com.example.ashish.filemanager.dialog.ZipDialog;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -47,7 +47,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
     public DragSelectRecyclerView recyclerView;
     TextView emptyView;
     /**
-     * This is static so that the static loadRecents() can open the recents database. x() refreshes
+     * This is static so that the static loadRecents() can open the recents database. onResume() refreshes
      * it with the current value.
      */
     @SuppressLint("StaticFieldLeak")
@@ -125,12 +125,12 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
         }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // The list is reloaded only while Menu_Activity.backEnabled is true. Otherwise the
         // previous adapter and views are left unchanged.
         if(Menu_Activity.backEnabled) {
-            context = l();
+            context = getContext();
             loadRecents();
             if (MainActivity.recentFiles.size()!=0) {
                 if(recyclerView.getVisibility()==View.GONE) {
@@ -153,18 +153,18 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
         View rootView = inflater.inflate(R.layout.fragment_menu_container, container, false);
         recyclerView=(DragSelectRecyclerView)rootView.findViewById(R.id.list);
         // The recents grid has three columns.
-        recyclerView.setLayoutManager(new GridLayoutManager(l(),3));
-        actionMode = MaterialCab.restoreState(savedInstanceState, (AppCompatActivity) n(), this);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3));
+        actionMode = MaterialCab.restoreState(savedInstanceState, (AppCompatActivity) getActivity(), this);
         emptyView=(TextView)rootView.findViewById(R.id.tv_empty_data);
         // The delete button belongs to the activity's layout, and this listener is attached again
         // on each onCreateView.
-        n().findViewById(R.id.multi_selected_delete).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(R.id.multi_selected_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
                     @Override
                     public void onDelete(View view, final Dialog dialog, TextView progressText, AVLoadingIndicatorView progressIndeterminate) {
-                        new DeleteFilesTask(l(),progressText,dialog).execute();
+                        new DeleteFilesTask(getContext(),progressText,dialog).execute();
                     }
 
                     @Override
@@ -175,7 +175,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
 
                         }
                     }
-                }).a(p(),"");
+                }).show(getFragmentManager(), "");
             }
         });
 
@@ -183,7 +183,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
     }
     @Override
     public void onItemClick(int position) {
-        int numSelected = adapter.getSelectedPositions().size();
+        int numSelected = adapter.getSelectedItems().size();
         // While any item is selected, a click only toggles that item's selection and never opens
         // the file.
         if (numSelected > 0) {
@@ -203,7 +203,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                     // Item URIs are built by appending the MediaStore id to the external files
                     // URI, giving <files uri>/<id>.
                     uri = Uri.parse(filesUri + "/" + MainActivity.recentFiles.get(position).getId());
-                    cursor1 = n().getContentResolver().query(uri,
+                    cursor1 = getActivity().getContentResolver().query(uri,
                             null, null, null, MediaStore.Files.FileColumns.TITLE + " ASC");
                     // The last row's DATA value wins when the query returns more than one row.
                     cursor1.moveToFirst();
@@ -236,18 +236,18 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                                 Bundle bundle = new Bundle();
                                 bundle.putString("_targetLocation", zipFile.getPath());
                                 bundle.putString("_zipFile", zipFile.getAbsolutePath());
-                                c.a.a.a.b_2 zipFea = new c.a.a.a.b_2(zipFile.getPath());
+                                net.lingala.zip4j.core.ZipFile zipFea = new net.lingala.zip4j.core.ZipFile(zipFile.getPath());
                                 // The check's result decides which dialog the archive dialog opens
                                 // as: password_dialog when it returns true, unzip_dialog
                                 // otherwise.
-                                if (zipFea.a()) {
+                                if (zipFea.isEncrypted()) {
 
                                     bundle.putString("dialog_name", "password_dialog");
                                 } else {
                                     bundle.putString("dialog_name", "unzip_dialog");
                                 }
-                                zipDialog.g(bundle);
-                                zipDialog.a(p(), "");
+                                zipDialog.setArguments(bundle);
+                                zipDialog.show(getFragmentManager(), "");
                             }
 
                             if(path.endsWith(".rar")){
@@ -264,8 +264,8 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                                 Bundle bundle = new Bundle();
                                 bundle.putString("_targetLocation", zipFile.getPath());
                                 bundle.putString("_zipFile", zipFile.getAbsolutePath());
-                                rarDialog.g(bundle);
-                                rarDialog.a(p(), "");
+                                rarDialog.setArguments(bundle);
+                                rarDialog.show(getFragmentManager(), "");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -290,7 +290,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                     String path = null,type = null;
                     Cursor cursor1;
                     Uri uri = Uri.parse(filesUri + "/" + MainActivity.recentFiles.get(position).getId());
-                    cursor1 = n().getContentResolver().query(uri,
+                    cursor1 = getActivity().getContentResolver().query(uri,
                             null, MediaStore.Files.FileColumns.MIME_TYPE+"!=0", null, MediaStore.Files.FileColumns.TITLE + " ASC");
                     cursor1.moveToFirst();
                     do {
@@ -344,7 +344,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                 case ".tiff":
                 case ".img":
                 case ".gif":{
-                    intent = new Intent(l(), ImageViewerActivity.class);
+                    intent = new Intent(getContext(), ImageViewerActivity.class);
                     intent.putExtra("id",MainActivity.recentFiles.get(position).getId().longValue());
                     // The image viewer receives the MediaStore id together with id_or_path set to
                     // 0, the same pair the music dialog gets.
@@ -353,13 +353,13 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                 }
                 case ".mp3":
                 case ".wav":{
-                    MusicPlayerDialog musicDialog = new MusicPlayerDialog();
+                    AudioPlayerDialog musicDialog = new AudioPlayerDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("_id", MainActivity.recentFiles.get(position).getId());
                     bundle.putInt("id_or_path", 0);
-                    musicDialog.g(bundle);
+                    musicDialog.setArguments(bundle);
                     // Show Dialog
-                    musicDialog.a(p(), "");
+                    musicDialog.show(getFragmentManager(), "");
                     return;
                 }
                 default:
@@ -376,7 +376,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
     public boolean onCabFinished(MaterialCab cab) {
 
         // Ending the contextual bar drops all selections, so clicks open files again.
-        adapter.clearSelections();
+        adapter.clearSelection();
         return false;
     }
     @Override
@@ -390,8 +390,8 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
     @Override
@@ -400,18 +400,18 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
             // The contextual bar is created lazily on the first selection and reused while the
             // count stays above zero.
             if (actionMode == null) {
-                actionMode = new MaterialCab((AppCompatActivity) n(), R.id.cab_stub)
-                        .a(R.menu.cab)
-                        .d(R.drawable.ic_close)
+                actionMode = new MaterialCab((AppCompatActivity) getActivity(), R.id.cab_stub)
+                        .setMenu(R.menu.cab)
+                        .setCloseDrawableRes(R.drawable.ic_close)
                         .start( this);
-                actionMode.c().setTitleTextColor(Color.BLACK);
+                actionMode.getToolbar().setTitleTextColor(Color.BLACK);
             }
-            actionMode.a(R.string.cab_title_x, count);
+            actionMode.setTitleRes(R.string.cab_title_x, count);
             Menu_Activity.toolbar.setVisibility(View.GONE);
             Menu_Activity.selectionToolbar.setVisibility(View.VISIBLE);
             Menu_Activity.selectionMenu.setVisibility(View.VISIBLE);
-        } else if (actionMode != null&&actionMode.a()) {
-            actionMode.b().d();
+        } else if (actionMode != null&&actionMode.isActive()) {
+            actionMode.reset().finish();
             // Clearing the reference makes the next selection create a fresh contextual bar.
             actionMode = null;
         }
@@ -439,20 +439,20 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
         }
 
         protected String deleteFiles(String... sUrl) {
-            final List<Integer>list=adapter.getSelectedPositions();
+            final List<Integer>list=adapter.getSelectedItems();
             // Sorting the selected positions in descending order keeps removal by index safe:
             // taking out a higher position first leaves the lower positions still in the list
             // pointing at the same entries.
             Collections.sort(list, Collections.reverseOrder());
             String path;
             for (int layout=0;layout<list.size();layout++) {
-                RecentDbHelper db=new RecentDbHelper(l());
+                RecentDbHelper db=new RecentDbHelper(getContext());
                 db.open();
                 // The recents row is deleted before the path is looked up. The path comes from
                 // MediaStore by the same id, not from the recents database.
                 db.deleteRecent(String.valueOf(MainActivity.recentFiles.get(list.get(layout)).getId()));
                 String fileName = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get(list.get(layout)).getId();
-                path = getPathFromUri(l(), Uri.parse(fileName));
+                path = getPathFromUri(getContext(), Uri.parse(fileName));
                 // If the deleted file's absolute path appears anywhere in pathHistory, the whole
                 // history is cleared and previousIndex goes back to 0, rather than only that entry
                 // being removed.
@@ -486,7 +486,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
             }catch (Exception ignored){
 
             }
-            adapter.clearSelections();
+            adapter.clearSelection();
            loadRecents();
             if (MainActivity.recentFiles.size()!=0) {
                 if(recyclerView.getVisibility()==View.GONE) {

@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.j;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.AdCheck;
 import com.AdLoader;
-import com.afollestad.a.a_2;
+import com.afollestad.materialcab.MaterialCab;
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.Activity.Menu_Activity;
@@ -35,7 +35,7 @@ import com.example.ashish.filemanager.adapter.VideoGridAdapter;
 import com.example.ashish.filemanager.db.RecentDbHelper;
 import com.example.ashish.filemanager.model.FileItem;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.List;
  * in an external player unless a selection is in progress. The adapter is static and is rebuilt
  * each time the view is created.
  */
-public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.SelectionListener {
+public class VideoFragment extends Fragment implements MaterialCab.Callback, VideoGridAdapter.SelectionListener {
     /**
      * Base for the URI used to open an item: this URI, then "/", then the row id.
      */
@@ -53,7 +53,7 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
     List<String> videoPaths = new ArrayList<>();
 
 
-    private n nativeAd;
+    private NativeAd nativeAd;
     TextView emptyText;
     private LinearLayout nativeAdContainer;
     private LinearLayout nativeAdView;
@@ -61,7 +61,7 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
 
     public static VideoGridAdapter videoAdapter;
     private DragSelectRecyclerView recyclerView;
-    private a_2 selectionCab;
+    private MaterialCab selectionCab;
     LinearLayout nativeContainer;
     FrameLayout adPlaceholder;
 
@@ -112,23 +112,23 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
     }
     private void loadNativeAd() {
 
-        nativeAd = new com.facebook.ads.n(n(), "YOUR_PLACEMENT_ID");
+        nativeAd = new com.facebook.ads.NativeAd(getActivity(), "YOUR_PLACEMENT_ID");
 
-        nativeAd.a(new com.facebook.ads.d_2() {
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Inflate the native ad layout and bind the loaded ad's assets
                 try {
 
                     // Any exception while binding the ad is swallowed, so a missing view only
                     // leaves the ad unshown.
-                    nativeAdContainer = n().findViewById(R.id.native_ad_container);
+                    nativeAdContainer = getActivity().findViewById(R.id.native_ad_container);
 
-                    LayoutInflater inflater = LayoutInflater.from(n());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
 
                     // Inflated with attachToRoot false so the container's layout params apply,
                     // then added exactly once on the next line.
@@ -143,16 +143,16 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
                     TextView adBody = nativeAdView.findViewById(R.id.native_ad_body);
                     Button callToAction=nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
-                    adTitle.setText(nativeAd.h());
-                    adSocialContext.setText(nativeAd.k());
-                    adBody.setText(nativeAd.i());
-                    callToAction.setText(nativeAd.j());
+                    adTitle.setText(nativeAd.getAdTitle());
+                    adSocialContext.setText(nativeAd.getAdSocialContext());
+                    adBody.setText(nativeAd.getAdBody());
+                    callToAction.setText(nativeAd.getAdCallToAction());
 
-                    com.facebook.ads.n.a(nativeAd.f(), adIcon);
+                    com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
                     adMedia.setNativeAd(nativeAd);
 
-                    LinearLayout adChoicesContainer = n().findViewById(R.id.ad_choices_container);
-                    com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(n(), nativeAd, true);
+                    LinearLayout adChoicesContainer = getActivity().findViewById(R.id.ad_choices_container);
+                    com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(getActivity(), nativeAd, true);
                     adChoicesContainer.addView(adChoicesView);
 
                     List<View> clickableViews = new ArrayList<>();
@@ -160,7 +160,7 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
                     clickableViews.add(callToAction);
 
                     // Title and call-to-action are the clickable views of the ad
-                    nativeAd.a(nativeAdContainer, clickableViews);
+                    nativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
                 } catch (Exception e) {
 
                 }
@@ -168,16 +168,16 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
 
         });
-        nativeAd.c();
+        nativeAd.loadAd();
 
     }
 
@@ -192,7 +192,7 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
         String order = MediaStore.MediaColumns.DISPLAY_NAME + " ASC";
         Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-        Cursor cursor = n().getContentResolver().query(collection,
+        Cursor cursor = getActivity().getContentResolver().query(collection,
                 null,
                 null,
                 null,
@@ -300,13 +300,13 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
      * path, and starts the video load.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_container, container, false);
         videoAdapter = new VideoGridAdapter(this, MainActivity.videoFiles);
         recyclerView = view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-        selectionCab = a_2.a(savedInstanceState, (c_2) n(), VideoFragment.this);
+        selectionCab = MaterialCab.restoreState(savedInstanceState, (AppCompatActivity) getActivity(), VideoFragment.this);
         nativeContainer = view.findViewById(R.id.native_container);
         // Hidden until LoadVideosTask has counted the videos.
         nativeContainer.setVisibility(View.GONE);
@@ -335,11 +335,11 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
 
                 try {
 
-                    if (AdCheck.canShowAds(l())) {
+                    if (AdCheck.canShowAds(getContext())) {
                         adPlaceholder.setVisibility(View.VISIBLE);
 
-                        AdLoader.init(l());
-                        AdLoader.load(false, true, n(), "fPlaylist");
+                        AdLoader.init(getContext());
+                        AdLoader.load(false, true, getActivity(), "fPlaylist");
                     } else {
                         adPlaceholder.setVisibility(View.GONE);
                     }
@@ -358,7 +358,7 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
 
         return true;
     }
@@ -369,10 +369,10 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
      */
     @Override
     public void onItemClick(int position) {
-        if (videoAdapter.getSelectedPositions().size() > 0) {
+        if (videoAdapter.getSelectedItems().size() > 0) {
             videoAdapter.toggleSelection(position);
         } else {
-            RecentDbHelper recentDbHelper = new RecentDbHelper(l());
+            RecentDbHelper recentDbHelper = new RecentDbHelper(getContext());
             recentDbHelper.open();
             String fileName = MainActivity.videoFiles.get(position).getPath();
             int dotIndex = fileName.lastIndexOf(".");
@@ -385,9 +385,9 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
                 String path = videoUri + "/" + String.valueOf(MainActivity.videoFiles.get(position).getId());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
                 intent.setDataAndType(Uri.parse(path), "video/*");
-                a(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(l(), "Can Install Video Player ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Can Install Video Player ", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -395,23 +395,23 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
 
     @Override
     public void onItemLongClick(int position) {
-        recyclerView.a(true, position);
+        recyclerView.setDragSelectActive(true, position);
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public boolean a(a_2 cab, Menu menu) {
+    public boolean onCabCreated(MaterialCab cab, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(a_2 cab) {
-        videoAdapter.clearSelections();
+    public boolean onCabFinished(MaterialCab cab) {
+        videoAdapter.clearSelection();
         return false;
     }
 
@@ -424,21 +424,21 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
     public void onSelectionChanged(int count) {
         if (count > 0) {
             if (selectionCab == null) {
-                selectionCab = new a_2((c_2) n(), R.id.cab_stub)
-                        .a(R.menu.cab)
-                        .d(R.drawable.ic_close)
-                        .a(this);
-                selectionCab.c().setTitleTextColor(Color.BLACK);
+                selectionCab = new MaterialCab((AppCompatActivity) getActivity(), R.id.cab_stub)
+                        .setMenu(R.menu.cab)
+                        .setCloseDrawableRes(R.drawable.ic_close)
+                        .start(this);
+                selectionCab.getToolbar().setTitleTextColor(Color.BLACK);
             }
-            selectionCab.a(R.string.cab_title_x, count);
+            selectionCab.setTitleRes(R.string.cab_title_x, count);
             Menu_Activity.toolbar.setVisibility(View.GONE);
 
             Menu_Activity.selectionToolbar.setVisibility(View.VISIBLE);
             Menu_Activity.selectionMenu.setVisibility(View.VISIBLE);
 
 
-        } else if (selectionCab != null && selectionCab.a()) {
-            selectionCab.b().d();
+        } else if (selectionCab != null && selectionCab.isActive()) {
+            selectionCab.reset().finish();
             // Dropped so the next selection builds a fresh one.
             selectionCab = null;
         }
@@ -456,12 +456,12 @@ public class VideoFragment extends j implements a_2.a_3, VideoGridAdapter.Select
      * null inside this branch.
      */
     @Override
-    public void z() {
+    public void onStop() {
         if (nativeAdView != null) {
-            nativeAd.d();
+            nativeAd.destroy();
         }
 
-        super.z();
+        super.onStop();
     }
 
 }

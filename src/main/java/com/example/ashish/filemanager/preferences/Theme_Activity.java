@@ -3,7 +3,7 @@ package com.example.ashish.filemanager.preferences;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.util.TypedValue;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.example.ashish.filemanager.MainActivity;
  * preferences, sets "THEMECHANGED" and MainActivity.needsRestart, then closes.
  * ThemeHelper.setAppTheme maps the stored number to a style.
  */
-public class Theme_Activity extends c_2 implements
+public class Theme_Activity extends AppCompatActivity implements
         View.OnClickListener {
     private SharedPreferences prefs;
 
@@ -46,16 +46,16 @@ public class Theme_Activity extends c_2 implements
         ImageView imageView9 = findViewById(R.id.card9);
         ImageView imageView10 = findViewById(R.id.card10);
 
-        com.a.a.c_2.a(this).a(R.drawable.theme1).a(imageView1);
-        com.a.a.c_2.a(this).a(R.drawable.theme2).a(imageView2);
-        com.a.a.c_2.a(this).a(R.drawable.theme3).a(imageView3);
-        com.a.a.c_2.a(this).a(R.drawable.theme4).a(imageView4);
-        com.a.a.c_2.a(this).a(R.drawable.theme5).a(imageView5);
-        com.a.a.c_2.a(this).a(R.drawable.theme6).a(imageView6);
-        com.a.a.c_2.a(this).a(R.drawable.theme7).a(imageView7);
-        com.a.a.c_2.a(this).a(R.drawable.theme8).a(imageView8);
-        com.a.a.c_2.a(this).a(R.drawable.theme9).a(imageView9);
-        com.a.a.c_2.a(this).a(R.drawable.theme10).a(imageView10);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme1).into(imageView1);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme2).into(imageView2);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme3).into(imageView3);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme4).into(imageView4);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme5).into(imageView5);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme6).into(imageView6);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme7).into(imageView7);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme8).into(imageView8);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme9).into(imageView9);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.theme10).into(imageView10);
 
 
         // card_viewN pairs with preview drawable themeN and stored value N. Keep ids, drawables

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androd.freefilemanager.R;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.Viewer.Image_Viewer.RoundRectCornerImageView;
 import com.example.ashish.filemanager.db.MediaDbHelper;
@@ -43,12 +43,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import d.a.a.a_2;
+import nl.changer.audiowife.AudioWife;
 
-public class HiddenAudioFragment extends j {
+public class HiddenAudioFragment extends Fragment {
 
-    com.e.a.b.d_2 imageLoader;
-    private com.e.a.b.c_2 imageOptions;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     public boolean selectionMode = false;
     GridView audioGrid;
     ArrayList<String> audioPaths;
@@ -63,7 +63,7 @@ public class HiddenAudioFragment extends j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.safe_audio_fragment, container, false);
 
         hiddenButtonsLayout=(LinearLayout)rootView.findViewById(R.id.tv_layout);
@@ -79,23 +79,23 @@ public class HiddenAudioFragment extends j {
         addButton=(ImageButton)rootView.findViewById(R.id.addImageButton);
         audioGrid=(GridView)rootView.findViewById(R.id.grid);
         audioPaths=new ArrayList<>();
-        imageLoader = com.e.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         // The loader is set up here, before any grid row is bound.
-        imageLoader.a(e_2.a(n()));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888 and drops alpha. ic_empty is
         // shown while loading and on failure.
-        imageOptions = new com.e.a.b.c_2.a_2()
-                .a(R.drawable.ic_empty)
-                .c(R.drawable.ic_empty)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.ic_empty)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .build();
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(n(), SelectAudios.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SelectAudios.class);
+                startActivity(intent);
             }
         });
 
@@ -106,10 +106,10 @@ public class HiddenAudioFragment extends j {
                     ArrayList<String> selectedItems = audioAdapter.getSelectedItems();
 
                     if (selectedItems.size() > 0) {
-                        UnhideAudioTask unHideTask = new UnhideAudioTask(n(), selectedItems);
+                        UnhideAudioTask unHideTask = new UnhideAudioTask(getActivity(), selectedItems);
                         unHideTask.execute();
                     } else {
-                        Toast.makeText(l(), "Select at least one Audio File", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Select at least one Audio File", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -130,23 +130,23 @@ public class HiddenAudioFragment extends j {
                         // The deleted paths are scanned so their media store rows can be removed
                         // in the callback.
                         String filePaths[] = selectedPaths.toArray(new String[selectedPaths.size()]);
-                        MediaScannerConnection.scanFile(n(), filePaths,
+                        MediaScannerConnection.scanFile(getActivity(), filePaths,
                                 null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
                                         try {
-                                            n().getContentResolver().delete(uri, null, null);
+                                            getActivity().getContentResolver().delete(uri, null, null);
                                         }
                                         catch (Exception ex){}
                                     }
                                 });
-                        Toast.makeText(n(), "Photos Successfully Deleted",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Photos Successfully Deleted",Toast.LENGTH_SHORT).show();
                         audioAdapter.notifyDataSetChanged();
                         // Resetting the pager adapter rebuilds the pages so the grid reloads
                         // without the deleted files.
                         Safe_Activity.viewPager.setAdapter(Safe_Activity.pagerAdapter);
                     } else
-                        Toast.makeText(n(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -156,13 +156,13 @@ public class HiddenAudioFragment extends j {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -192,8 +192,8 @@ public class HiddenAudioFragment extends j {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // doInBackground appends to audioPaths, so it is emptied before each reload. The adapter
         // shares this same list.
         audioPaths.clear();
@@ -205,8 +205,8 @@ public class HiddenAudioFragment extends j {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
             // Only a pending or running task is cancelled. A cancelled task skips onPostExecute,
             // so the grid is left as it was.
@@ -249,7 +249,7 @@ public class HiddenAudioFragment extends j {
             // check it for null.
             if(audioPaths.size() > 0) {
                 audioGrid.setVisibility(View.VISIBLE);
-                audioAdapter = new AudioGridAdapter(n(), R.layout.item_grid_audio, audioPaths);
+                audioAdapter = new AudioGridAdapter(getActivity(), R.layout.item_grid_audio, audioPaths);
                 audioGrid.setAdapter(audioAdapter);
             }
             else
@@ -274,7 +274,7 @@ public class HiddenAudioFragment extends j {
             selectedPaths.clear();
             restoredPaths.clear();
             try {
-                progressDialog = new ProgressDialog(l());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("UnHiding Audio Files... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -285,7 +285,7 @@ public class HiddenAudioFragment extends j {
                 // Touches are blocked on the dialog and the host window until onPostExecute clears
                 // the flag, so no new action can start mid-move.
                 progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                n().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception ignore) {
             }
         }
@@ -294,7 +294,7 @@ public class HiddenAudioFragment extends j {
         protected Void doInBackground(Void... params) {
             int totalFiles = paths.size();
             int movedFiles = 0;
-            MediaDbHelper mediaDb=new MediaDbHelper(l());
+            MediaDbHelper mediaDb=new MediaDbHelper(getContext());
             mediaDb.open();
             //getting file path from database
             for(int i=0;i<paths.size();i++) {
@@ -365,12 +365,12 @@ public class HiddenAudioFragment extends j {
             String filePaths[] = selectedPaths.toArray(new String[selectedPaths.size()]);
             // Each old hidden path is scanned and the media store row for it is deleted. Any
             // failure, including a null Uri, is ignored.
-            MediaScannerConnection.scanFile(l(), filePaths,
+            MediaScannerConnection.scanFile(getContext(), filePaths,
                     null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             try {
-                                n().getContentResolver().delete(uri, null, null);
+                                getActivity().getContentResolver().delete(uri, null, null);
                             }
                             catch (Exception ex){}
                         }
@@ -378,7 +378,7 @@ public class HiddenAudioFragment extends j {
             //scanning new added files
             filePaths = restoredPaths.toArray(new String[restoredPaths.size()]);
             // Scanning the restored paths lets them show up in media queries again.
-            MediaScannerConnection.scanFile(l(), filePaths,
+            MediaScannerConnection.scanFile(getContext(), filePaths,
                     null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -393,7 +393,7 @@ public class HiddenAudioFragment extends j {
             super.onPostExecute(aVoid);
             try{
                 // Cleared even if the task body failed, or the window would stay untouchable.
-                n().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }catch (Exception ignore){
             }
             // progressDialog may be null if its creation failed. The resulting exception is
@@ -487,7 +487,7 @@ public class HiddenAudioFragment extends j {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             // Every row shows the same audio drawable, not a per-file thumbnail.
-            imageLoader.a("drawable://"+R.drawable.ic_audio, viewHolder.thumbImage, imageOptions);
+            imageLoader.displayImage("drawable://"+R.drawable.ic_audio, viewHolder.thumbImage, imageOptions);
             viewHolder.nameText.setText(""+new File(items.get(position)).getName());
             // Both states are set explicitly because recycled rows would otherwise keep the check
             // mark of whatever item they showed before.
@@ -529,10 +529,10 @@ public class HiddenAudioFragment extends j {
                         return;
 
                     } else {
-                        LayoutInflater adbInflater = LayoutInflater.from(n());
+                        LayoutInflater adbInflater = LayoutInflater.from(getActivity());
                         View dialogView = adbInflater.inflate(R.layout.audio_viewer_dialog, null);
 
-                        AlertDialog alertDialog = new AlertDialog.Builder(n()).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         alertDialog.setView(dialogView);
                         File audio_file = new File(items.get(position));
                         TextView audio_name = (TextView) dialogView.findViewById(R.id.song_name);
@@ -551,20 +551,20 @@ public class HiddenAudioFragment extends j {
                         }
                         TextView manager_text= (TextView) dialogView.findViewById(R.id.manager_text);
                         manager_text.setTextColor(MainActivity.primaryColor);
-                        final a_2 player =a_2.a();
+                        final AudioWife player =AudioWife.getInstance();
                         player
-                                .a(getContext(), Uri.fromFile(audio_file))
-                                .a(play_btn)
-                                .b(pause_btn)
-                                .a(seekBar)
-                                .b();
+                                .init(getContext(), Uri.fromFile(audio_file))
+                                .setPlayView(play_btn)
+                                .setPauseView(pause_btn)
+                                .setSeekBar(seekBar)
+                                .play();
 
                         // c() runs whenever the dialog is dismissed, whether by back, an outside
                         // touch or in code.
                         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                player.c();
+                                player.release();
                             }
                         });
 

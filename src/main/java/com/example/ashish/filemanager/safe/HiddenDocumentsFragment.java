@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androd.freefilemanager.R;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.db.MediaDbHelper;
 import com.example.ashish.filemanager.safe.Select_Gallery.Select_Document;
@@ -51,7 +51,7 @@ public class HiddenDocumentsFragment extends Fragment {
     ArrayList<String> hiddenPaths;
     GridView gridView;
     HiddenDocumentsFragment.DocumentGridAdapter adapter;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ProgressDialog progressDialog = null;
     HiddenDocumentsFragment.LoadDocumentsTask loadTask;
     public boolean selectionMode = false;
@@ -62,7 +62,7 @@ public class HiddenDocumentsFragment extends Fragment {
 
     public HiddenDocumentsFragment()
     {
-        // A task is created up front so y() has a non-null task to check even if x() never ran.
+        // A task is created up front so onPause() has a non-null task to check even if onResume() never ran.
         loadTask = new HiddenDocumentsFragment.LoadDocumentsTask();
     }
 
@@ -80,14 +80,14 @@ public class HiddenDocumentsFragment extends Fragment {
         gridView = (GridView) view.findViewById(R.id.grid);
         hiddenPaths = new ArrayList<>();
 
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(n()));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
         addButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                Intent intent = new Intent(n(), Select_Document.class);
+                Intent intent = new Intent(getActivity(), Select_Document.class);
                 startActivity(intent);
             }
         });
@@ -105,7 +105,7 @@ public class HiddenDocumentsFragment extends Fragment {
                     }
                     else
                     {
-                        Toast.makeText(n(), "Select at least one Document File", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Document File", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -131,18 +131,18 @@ public class HiddenDocumentsFragment extends Fragment {
                         // The deleted paths are scanned so the media store drops its entries. The
                         // callback also deletes each returned URI, and any failure there, such as
                         // a null URI, is ignored.
-                        MediaScannerConnection.scanFile(n(), paths, null, new MediaScannerConnection.OnScanCompletedListener()
+                        MediaScannerConnection.scanFile(getActivity(), paths, null, new MediaScannerConnection.OnScanCompletedListener()
                         {
                             public void onScanCompleted(String path, Uri uri)
                             {
                                 try
                                 {
-                                    n().getContentResolver().delete(uri, null, null);
+                                    getActivity().getContentResolver().delete(uri, null, null);
                                 }
                                 catch (Exception e) {}
                             }
                         });
-                        Toast.makeText(n(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         // Setting the adapter again makes the pager rebuild its pages, so the
                         // deleted items leave the grid.
@@ -150,7 +150,7 @@ public class HiddenDocumentsFragment extends Fragment {
                     }
                     else
                     {
-                        Toast.makeText(n(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -399,9 +399,9 @@ public class HiddenDocumentsFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public void createDirectory(String filePath)
@@ -436,9 +436,9 @@ public class HiddenDocumentsFragment extends Fragment {
     }
 
     @Override
-    public void x()
+    public void onResume()
     {
-        super.x();
+        super.onResume();
         // The list is cleared before each load so repeated calls don't add duplicate paths. A new
         // task is needed every time because an AsyncTask can execute only once.
         hiddenPaths.clear();
@@ -455,9 +455,9 @@ public class HiddenDocumentsFragment extends Fragment {
     }
 
     @Override
-    public void y()
+    public void onPause()
     {
-        super.y();
+        super.onPause();
         try
         {
             // Only a pending or running load is cancelled. cancel(true) may interrupt the
@@ -510,7 +510,7 @@ public class HiddenDocumentsFragment extends Fragment {
             // load finds files.
             if(hiddenPaths.size()>0)
             {
-                adapter =  new HiddenDocumentsFragment.DocumentGridAdapter(n(), R.layout.item_grid_document, hiddenPaths);
+                adapter =  new HiddenDocumentsFragment.DocumentGridAdapter(getActivity(), R.layout.item_grid_document, hiddenPaths);
 
                 gridView.setAdapter(adapter);
             }
@@ -535,10 +535,10 @@ public class HiddenDocumentsFragment extends Fragment {
             destinationPaths.clear();
             try
             {
-                progressDialog = new ProgressDialog(l());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("UnHiding Document Files... ");
                 // The dialog can't be cancelled, and both windows are made untouchable so the grid
-                // can't be changed while files move. Only the window from n() gets its flag
+                // can't be changed while files move. Only the window from getActivity() gets its flag
                 // cleared again in showUnhideResult.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -550,7 +550,7 @@ public class HiddenDocumentsFragment extends Fragment {
             try
             {
                 progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                n().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
             catch (Exception e)
             {
@@ -561,7 +561,7 @@ public class HiddenDocumentsFragment extends Fragment {
         {
             int totalTasks = files.size();
             int tasks = 0;
-            MediaDbHelper dbHelper = new MediaDbHelper(l());
+            MediaDbHelper dbHelper = new MediaDbHelper(getContext());
             dbHelper.open();
             for(int i=0;i<files.size();i++)
             {
@@ -593,7 +593,7 @@ public class HiddenDocumentsFragment extends Fragment {
                     // fixed Documents folder instead, and that path is added for scanning as well.
                     if(MainActivity.externalStoragePath!=null && path.startsWith(MainActivity.externalStoragePath))
                     {
-                        if (StorageHelper.moveFile(l(),file,new File(newPath)))
+                        if (StorageHelper.moveFile(getContext(),file,new File(newPath)))
                         {
                             tasks++;
                             // The progress text counts only successful moves, e.g. "2/5" after two
@@ -638,13 +638,13 @@ public class HiddenDocumentsFragment extends Fragment {
             String[] paths = processedPaths.toArray(new String[(processedPaths.size())]);
             // The old hidden paths are scanned, and the URIs they return are deleted so the media
             // store forgets the hidden copies.
-            MediaScannerConnection.scanFile(l(), paths, null, new android.media.MediaScannerConnection.OnScanCompletedListener()
+            MediaScannerConnection.scanFile(getContext(), paths, null, new android.media.MediaScannerConnection.OnScanCompletedListener()
             {
                 public void onScanCompleted(String path, Uri uri)
                 {
                     try
                     {
-                        n().getContentResolver().delete(uri, null, null);
+                        getActivity().getContentResolver().delete(uri, null, null);
                     }
                     catch (Exception e)
                     {
@@ -655,7 +655,7 @@ public class HiddenDocumentsFragment extends Fragment {
             // The destination paths are scanned so the restored files show up in the media store.
             // Nothing is done with the result.
             String[] paths2 = destinationPaths.toArray(new String[(destinationPaths.size())]);
-            MediaScannerConnection.scanFile(l(), paths2, null, new android.media.MediaScannerConnection.OnScanCompletedListener()
+            MediaScannerConnection.scanFile(getContext(), paths2, null, new android.media.MediaScannerConnection.OnScanCompletedListener()
             {
                 public void onScanCompleted(String path, Uri uri)
                 {
@@ -677,7 +677,7 @@ public class HiddenDocumentsFragment extends Fragment {
             super.onPostExecute(result);
             try
             {
-                n().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
             catch (Exception e)
             {
@@ -696,7 +696,7 @@ public class HiddenDocumentsFragment extends Fragment {
             // is selected.
             Safe_Activity.viewPager.setAdapter(Safe_Activity.pagerAdapter);
             Safe_Activity.viewPager.setCurrentItem(3);
-            Toast.makeText(l(), "Document Files Successfully UnHidden", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Document Files Successfully UnHidden", Toast.LENGTH_SHORT).show();
             addButton.setVisibility(View.VISIBLE);
         }
 

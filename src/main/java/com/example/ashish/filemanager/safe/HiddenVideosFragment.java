@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androd.freefilemanager.R;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.ashish.filemanager.Viewer.Image_Viewer.RoundRectCornerImageView;
 import com.example.ashish.filemanager.db.MediaDbHelper;
 import com.example.ashish.filemanager.safe.Select_Gallery.SelectVideos;
@@ -38,15 +38,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class HiddenVideosFragment extends j {
+public class HiddenVideosFragment extends Fragment {
     ArrayList<String> videoPaths;
     GridView gridView;
     VideoGridAdapter adapter;
     /**
      * display options
      */
-    private com.e.a.b.c_2 displayOptions;
-    com.e.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     ProgressDialog progressDialog = null;
     TextView unhideButton,deleteButton;
     ImageButton addButton;
@@ -64,7 +64,7 @@ public class HiddenVideosFragment extends j {
     final List<String> processedPaths = new ArrayList<String>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.safe_video_fragment, container, false);
 
@@ -82,21 +82,21 @@ public class HiddenVideosFragment extends j {
 
         gridView = (GridView) v.findViewById(R.id.grid);
         videoPaths = new ArrayList<>();
-        imageLoader = com.e.a.b.d_2.a();
-        imageLoader.a(e_2.a(n()));
-        displayOptions = new com.e.a.b.c_2.a_2()
-                .a(R.color.md_black_1000)
-                .c(R.color.md_black_1000)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showStubImage(R.color.md_black_1000)
+                .showImageForEmptyUri(R.color.md_black_1000)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .build();
 
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(n(), SelectVideos.class));
+                startActivity(new Intent(getActivity(), SelectVideos.class));
 
             }
         });
@@ -106,9 +106,9 @@ public class HiddenVideosFragment extends j {
                 if (adapter != null) {
                     ArrayList<String> selectedPaths = adapter.getSelectedPaths();
                     if (selectedPaths.size() > 0) {
-                        new UnhideVideosTask(n(), selectedPaths).execute();
+                        new UnhideVideosTask(getActivity(), selectedPaths).execute();
                     } else {
-                        Toast.makeText(n(), "Select at least one video", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one video", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -132,23 +132,23 @@ public class HiddenVideosFragment extends j {
                         allpaths = processedPaths.toArray(allpaths);
                         // The scan callback removes the returned media entry. An exception there,
                         // such as a failed scan giving a null uri, is ignored.
-                        MediaScannerConnection.scanFile(n(), allpaths, null,
+                        MediaScannerConnection.scanFile(getActivity(), allpaths, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                         try {
-                                            n().getContentResolver().delete(uri, null, null);
+                                            getActivity().getContentResolver().delete(uri, null, null);
                                         } catch (Exception e) {
                                         }
 
                                     }
                                 });
-                        Toast.makeText(n(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         // Reassigning the activity's pager adapter makes the pager rebuild its
                         // pages.
                         Safe_Activity.viewPager.setAdapter(Safe_Activity.pagerAdapter);
                     } else {
-                        Toast.makeText(n(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -160,16 +160,16 @@ public class HiddenVideosFragment extends j {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
 
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -203,8 +203,8 @@ public class HiddenVideosFragment extends j {
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // The list is cleared first because LoadVideosTask appends to it rather than replacing it.
         videoPaths.clear();
         try {
@@ -217,8 +217,8 @@ public class HiddenVideosFragment extends j {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
             // Only a pending or running load is cancelled. cancel(true) may interrupt the worker
             // thread, and a cancelled task skips onPostExecute.
@@ -230,7 +230,7 @@ public class HiddenVideosFragment extends j {
     }
 
     /**
-     * Initialised here so the status check in y() always has a task, even one that was never
+     * Initialised here so the status check in onPause() always has a task, even one that was never
      * executed.
      */
     LoadVideosTask loadTask = new LoadVideosTask();
@@ -264,7 +264,7 @@ public class HiddenVideosFragment extends j {
             // If the first load finds nothing, adapter stays null, and the button handlers check
             // for that.
             if (videoPaths.size() > 0) {
-                adapter = new VideoGridAdapter(n(), R.layout.item_grid_video, videoPaths);
+                adapter = new VideoGridAdapter(getActivity(), R.layout.item_grid_video, videoPaths);
                 gridView.setAdapter(adapter);
             }
 
@@ -370,7 +370,7 @@ public class HiddenVideosFragment extends j {
             }
             holder.nameText.setText("" + new File(paths.get(position)).getName());
             String imageItem = paths.get(position);
-            imageLoader.a("file://" + imageItem, holder.thumbImage, displayOptions);
+            imageLoader.displayImage("file://" + imageItem, holder.thumbImage, displayOptions);
             convertView.setOnClickListener(new View.OnClickListener() {
 
                 @SuppressLint("SetTextI18n")
@@ -415,7 +415,7 @@ public class HiddenVideosFragment extends j {
                             intent.setDataAndType(shareUri, "video/*");
                             // Granting temporary permission for the external app to use the FileProvider
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            a(intent);
+                            startActivity(intent);
 
                         }catch (Exception e){
                             Toast.makeText(context, "Can Install Video Player", Toast.LENGTH_SHORT).show();
@@ -459,7 +459,7 @@ public class HiddenVideosFragment extends j {
                 // The dialog cannot be cancelled, and FLAG_NOT_TOUCHABLE blocks touches until
                 // onPostExecute clears it. Any failure is ignored and the task continues without
                 // them.
-                progressDialog = new ProgressDialog(n());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("UnHiding Videos... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -469,7 +469,7 @@ public class HiddenVideosFragment extends j {
             try {
                 progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                n().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             } catch (Exception e) {
@@ -483,7 +483,7 @@ public class HiddenVideosFragment extends j {
             int count = 0;
             int fullcount = paths.size();
             String destinationPath;
-            MediaDbHelper dbHelper = new MediaDbHelper(n());
+            MediaDbHelper dbHelper = new MediaDbHelper(getActivity());
             dbHelper.open();
             for (int i = 0; i < paths.size(); i++) {
                 File file = new File(paths.get(i));
@@ -555,11 +555,11 @@ public class HiddenVideosFragment extends j {
             // these callbacks may run after the task has finished.
             String[] allpaths = new String[processedPaths.size()];
             allpaths = processedPaths.toArray(allpaths);
-            MediaScannerConnection.scanFile(l(), allpaths, null,
+            MediaScannerConnection.scanFile(getContext(), allpaths, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                             try {
-                                n().getContentResolver().delete(uri, null, null);
+                                getActivity().getContentResolver().delete(uri, null, null);
                             } catch (Exception e) {
                             }
 
@@ -567,7 +567,7 @@ public class HiddenVideosFragment extends j {
                     });
             String[] destPath = new String[destinationPaths.size()];
             destPath = destinationPaths.toArray(destPath);
-            MediaScannerConnection.scanFile(l(), destPath, null,
+            MediaScannerConnection.scanFile(getContext(), destPath, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
 
@@ -581,7 +581,7 @@ public class HiddenVideosFragment extends j {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                n().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
             }
             try {
@@ -592,7 +592,7 @@ public class HiddenVideosFragment extends j {
             // Pager indexes start at zero, so 2 selects the third page.
             Safe_Activity.viewPager.setAdapter(Safe_Activity.pagerAdapter);
             Safe_Activity.viewPager.setCurrentItem(2);
-            Toast.makeText(n(), "Videos Successfully UnHidden", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Videos Successfully UnHidden", Toast.LENGTH_SHORT).show();
 
         }
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androd.freefilemanager.R;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.ashish.filemanager.db.MediaDbHelper;
 import com.example.ashish.filemanager.storage.StorageHelper;
 import com.example.ashish.filemanager.safe.Select_Gallery.SelectImages;
@@ -41,19 +41,19 @@ import java.util.Objects;
  * Grid of the files in the hidden Photos folder. A long press switches to selection mode, where
  * the selected files can be unhidden back to their recorded folder or deleted.
  */
-public class SafeImagesFragment extends j {
+public class SafeImagesFragment extends Fragment {
     ImageButton addButton;
     TextView unhideButton, deleteButton;
     GridView gridView;
     ImageGridAdapter adapter;
-    private com.e.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     /**
-     * This is replaced with a fresh instance in x(), because an AsyncTask instance can be executed
+     * This is replaced with a fresh instance in onResume(), because an AsyncTask instance can be executed
      * only once.
      */
     LoadPhotosTask loadTask = new LoadPhotosTask();
     ArrayList<String> photoPaths;
-    com.e.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     public boolean selectionMode = false;
     ProgressDialog progressDialog = null;
     /**
@@ -69,7 +69,7 @@ public class SafeImagesFragment extends j {
     LinearLayout LinearLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.safe_images_fragment, container, false);
         LinearLayout = (LinearLayout) view.findViewById(R.id.tv_layout);
         LinearLayout.setVisibility(View.GONE);
@@ -82,19 +82,19 @@ public class SafeImagesFragment extends j {
         gridView = (GridView) view.findViewById(R.id.grid);
         photoPaths = new ArrayList<>();
 
-        imageLoader = com.e.a.b.d_2.a();
-        imageLoader.a(e_2.a(n()));
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
-        displayOptions = new com.e.a.b.c_2.a_2()
-                .a(R.drawable.ic_empty)
-                .c(R.drawable.ic_empty)
-                .a(Bitmap.Config.RGB_565)
-                .a().b().c();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showStubImage(R.drawable.ic_empty)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory().cacheOnDisc().build();
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              a(new Intent(n(), SelectImages.class));
+              startActivity(new Intent(getActivity(), SelectImages.class));
             }
         });
 
@@ -104,9 +104,9 @@ public class SafeImagesFragment extends j {
                 if (adapter != null) {
                     ArrayList<String> selected = adapter.getSelectedPaths();
                     if (selected.size() > 0) {
-                        new UnhidePhotosTask(n(), selected).execute();
+                        new UnhidePhotosTask(getActivity(), selected).execute();
                     } else {
-                        Toast.makeText(l(), "Select at least one photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Select at least one photo", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -131,24 +131,24 @@ public class SafeImagesFragment extends j {
                         // exception from that delete is ignored, so one path cannot stop the
                         // others.
                         MediaScannerConnection.
-                                scanFile(n(), filePathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                scanFile(getActivity(), filePathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
                                         try {
-                                            n().getContentResolver().delete(uri, null, null);
+                                            getActivity().getContentResolver().delete(uri, null, null);
                                         } catch (Exception e) {
 
                                         }
                                     }
                                 });
-                        Toast.makeText(n(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Photos Successfully Deleted", Toast.LENGTH_SHORT).show();
                         adapter.notifyDataSetChanged();
                         // notifyDataSetChanged alone leaves the deleted paths in photoPaths.
                         // Setting the pager adapter again makes the pages rebuild, so the grid is
                         // reloaded from the folder.
                         Safe_Activity.viewPager.setAdapter(Safe_Activity.pagerAdapter);
                     } else {
-                        Toast.makeText(n(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one Photo", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -158,18 +158,18 @@ public class SafeImagesFragment extends j {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Cleared before starting a new task, so repeated calls do not add the same files twice.
         photoPaths.clear();
         try {
@@ -181,8 +181,8 @@ public class SafeImagesFragment extends j {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         try {
             // Only a task that has not finished is cancelled. A cancelled task does not run
             // onPostExecute.
@@ -282,10 +282,10 @@ public class SafeImagesFragment extends j {
             }
 
             final ViewHolder captured = holder;
-            imageLoader.a("file://" + paths.get(position), holder.thumb, displayOptions, new com.e.a.b.f.c_2() {
+            imageLoader.displayImage("file://" + paths.get(position), holder.thumb, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedBitmap) {
-                    super.a(imageUri, view, loadedBitmap);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
+                    super.onLoadingComplete(imageUri, view, loadedBitmap);
                     captured.thumb.setImageBitmap(loadedBitmap);
                 }
             });
@@ -324,10 +324,10 @@ public class SafeImagesFragment extends j {
                     } else {
                         // Outside selection mode a tap opens the viewer with the whole list and
                         // the tapped index.
-                        Intent intent = new Intent(n(), safe_ImageViewr.class);
+                        Intent intent = new Intent(getActivity(), safe_ImageViewr.class);
                         intent.putStringArrayListExtra("HideImages", paths);
                         intent.putExtra("position", position);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -371,7 +371,7 @@ public class SafeImagesFragment extends j {
             // With no files the grid is hidden and no new adapter is created.
             if (photoPaths.size() > 0) {
                 gridView.setVisibility(View.VISIBLE);
-                adapter = new ImageGridAdapter(l(), R.layout.item_grid_image, photoPaths);
+                adapter = new ImageGridAdapter(getContext(), R.layout.item_grid_image, photoPaths);
                 gridView.setAdapter(adapter);
             } else {
                 gridView.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class SafeImagesFragment extends j {
         protected Void doInBackground(Void... voids) {
             int count = 0;
             int total = paths.size();
-            MediaDbHelper dbHelper = new MediaDbHelper(l());
+            MediaDbHelper dbHelper = new MediaDbHelper(getContext());
             dbHelper.open();
             for (int i = 0; i < paths.size(); i++) {
                 File file = new File(paths.get(i));
@@ -480,17 +480,17 @@ public class SafeImagesFragment extends j {
             String[] filePathArray = hiddenFilePaths.toArray(new String[hiddenFilePaths.size()]);
             String[] orgFilePathArray = originalPaths.toArray(new String[originalPaths.size()]);
             MediaScannerConnection.
-                    scanFile(l(), filePathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    scanFile(getContext(), filePathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             try {
-                                n().getContentResolver().delete(uri, null, null);
+                                getActivity().getContentResolver().delete(uri, null, null);
                             } catch (Exception e) {
                             }
                         }
                     });
             MediaScannerConnection.
-                    scanFile(l(), orgFilePathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    scanFile(getContext(), orgFilePathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                         }
@@ -524,7 +524,7 @@ public class SafeImagesFragment extends j {
             try {
                 // This undoes the touch blocking set in onPreExecute. It runs whether or not every
                 // file was moved.
-                n().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
             }
             try {
@@ -535,7 +535,7 @@ public class SafeImagesFragment extends j {
 
             }
 
-            Toast.makeText(l(), "Photos Successfully UnHidden", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Photos Successfully UnHidden", Toast.LENGTH_SHORT).show();
             Safe_Activity.viewPager.setAdapter(Safe_Activity.pagerAdapter);
         }
 
@@ -547,7 +547,7 @@ public class SafeImagesFragment extends j {
             originalPaths.clear();
 
             try {
-                progressDialog = new ProgressDialog(l());
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("UnHiding Photos... ");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -558,7 +558,7 @@ public class SafeImagesFragment extends j {
             // Block touches while the files are being moved
             try {
                 progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                n().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception e) {
 
             }

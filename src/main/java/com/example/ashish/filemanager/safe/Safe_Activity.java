@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Safe_Activity extends android.support.v7.app.c_2 {
+public class Safe_Activity extends android.support.v7.app.AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public static ViewPager viewPager;
     public static Safe_Activity.SafePagerAdapter pagerAdapter;
@@ -176,7 +176,7 @@ public class Safe_Activity extends android.support.v7.app.c_2 {
 
 
         // add the tab fragments
-        pagerAdapter = new Safe_Activity.SafePagerAdapter(g());
+        pagerAdapter = new Safe_Activity.SafePagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new SafeImagesFragment(), "Images");
         pagerAdapter.addFragment(new HiddenAudioFragment(), "Audios");
         pagerAdapter.addFragment(new HiddenVideosFragment(), "Videos");
@@ -192,11 +192,11 @@ public class Safe_Activity extends android.support.v7.app.c_2 {
         tabLayout.setBackgroundColor(colorImage);
         toolbarLayout.setBackgroundColor(colorImage);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @SuppressLint("ResourceAsColor")
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         int colorImages = getResources().getColor(R.color.fragment_images);
@@ -222,12 +222,12 @@ public class Safe_Activity extends android.support.v7.app.c_2 {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -357,33 +357,33 @@ public class Safe_Activity extends android.support.v7.app.c_2 {
         }
     }
 
-    class SafePagerAdapter extends s {
+    class SafePagerAdapter extends FragmentPagerAdapter {
 
-        private final List<j> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        SafePagerAdapter(o fm) {
+        SafePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        void addFragment(j fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
 
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

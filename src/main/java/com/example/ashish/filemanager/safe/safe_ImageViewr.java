@@ -70,10 +70,10 @@ public class safe_ImageViewr extends ImageViewerActivity2
         pager.setCurrentItem(currentPosition);
 
 
-        pager.a(new ViewPager.f()
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position)
+            public void onPageSelected(int position)
             {
                 // The unhide and delete handlers index hiddenPaths with currentPosition, so it has
                 // to follow the page being shown.
@@ -81,13 +81,13 @@ public class safe_ImageViewr extends ImageViewerActivity2
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int arg0, float arg1, int arg2)
             {
 
             }
 
             @Override
-            public void b(int arg0)
+            public void onPageScrollStateChanged(int arg0)
             {
 
             }
@@ -244,7 +244,7 @@ public class safe_ImageViewr extends ImageViewerActivity2
                         }
                     }
 
-                }).show(g(),"");
+                }).show(getSupportFragmentManager(),"");
 
 
             }

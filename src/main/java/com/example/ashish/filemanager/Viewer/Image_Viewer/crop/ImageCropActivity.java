@@ -41,7 +41,7 @@ public class ImageCropActivity extends BaseInfoActivity {
         // While a result is shown, Back returns to editing instead of leaving, the same as
         // ic_back.
         if (resultView.getVisibility() == View.VISIBLE) {
-            imageView.getController().e();
+            imageView.getController().resetState();
             resultView.setImageDrawable(null);
             resultView.setVisibility(View.GONE);
 
@@ -62,7 +62,7 @@ public class ImageCropActivity extends BaseInfoActivity {
         cropArea = (CropAreaView) findViewById(R.id.image_crop_area);
         cropArea.setImageView(imageView);
 
-        cropArea.a(gridRules, gridRules);
+        cropArea.setRulesCount(gridRules, gridRules);
 
         resultView = (GestureImageView) findViewById(R.id.image_crop_result);
         // This only wires the toolbar buttons.
@@ -77,14 +77,14 @@ public class ImageCropActivity extends BaseInfoActivity {
 
             try {
                 // Load failures are swallowed, which leaves the view empty.
-                com.a.a.c_2.b(getApplicationContext()).a(imageUri).a(imageView);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(imageUri).into(imageView);
             } catch (Exception e) {
 
             }
         } else {
             String file = getIntent().getStringExtra("path");
             try {
-                com.a.a.c_2.b(getApplicationContext()).a(file).a(imageView);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(file).into(imageView);
             } catch (Exception e) {
 
             }
@@ -99,7 +99,7 @@ public class ImageCropActivity extends BaseInfoActivity {
             public void onClick(View view) {
                 cropArea.setAspect(16f / 9f);
                 cropArea.setRounded(false);
-                cropArea.a(true);
+                cropArea.update(true);
             }
         });
         findViewById(R.id.crop_16_9).setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class ImageCropActivity extends BaseInfoActivity {
             public void onClick(View view) {
                 cropArea.setAspect(16f / 9f);
                 cropArea.setRounded(false);
-                cropArea.a(true);
+                cropArea.update(true);
             }
         });
         findViewById(R.id.crop_1_1).setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class ImageCropActivity extends BaseInfoActivity {
             public void onClick(View view) {
                 cropArea.setAspect(1f);
                 cropArea.setRounded(false);
-                cropArea.a(true);
+                cropArea.update(true);
             }
         });
         findViewById(R.id.crop_orig).setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class ImageCropActivity extends BaseInfoActivity {
             public void onClick(View view) {
                 cropArea.setAspect(-1f);
                 cropArea.setRounded(false);
-                cropArea.a(true);
+                cropArea.update(true);
             }
         });
 
@@ -133,7 +133,7 @@ public class ImageCropActivity extends BaseInfoActivity {
                 // A circle is a 1:1 area with rounded set.
                 cropArea.setAspect(1f);
                 cropArea.setRounded(true);
-                cropArea.a(true);
+                cropArea.update(true);
             }
         });
         findViewById(R.id.crop_add_rules).setOnClickListener(new View.OnClickListener() {
@@ -141,20 +141,20 @@ public class ImageCropActivity extends BaseInfoActivity {
             public void onClick(View view) {
                 // Wraps after 5: 2, 3, 4, 5, 0, 1.
                 gridRules = (gridRules + 1) % 6;
-                cropArea.a(gridRules, gridRules);
+                cropArea.setRulesCount(gridRules, gridRules);
             }
         });
         findViewById(R.id.crop_reset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageView.getController().e();
+                imageView.getController().resetState();
             }
         });
         findViewById(R.id.ic_crop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The cropped bitmap is taken when the button is pressed, before the dialog opens.
-                final Bitmap result = imageView.a();
+                final Bitmap result = imageView.crop();
                 // The file is written only from onDelete, and onCancel just dismisses.
                 DeleteConfirmDialog deleteDialog = new DeleteConfirmDialog(new DeleteConfirmDialog.DeleteConfirmListener() {
                     @Override
@@ -288,7 +288,7 @@ public class ImageCropActivity extends BaseInfoActivity {
 
                 try {
                     // Exceptions from showing the dialog are ignored.
-                    deleteDialog.a(g(), "");
+                    deleteDialog.show(getSupportFragmentManager(), "");
                 } catch (Exception ignored) {
 
                 }
@@ -299,7 +299,7 @@ public class ImageCropActivity extends BaseInfoActivity {
             public void onClick(View view) {
                 // Matches onBackPressed, except that this finishes the activity directly.
                 if (resultView.getVisibility() == View.VISIBLE) {
-                    imageView.getController().e();
+                    imageView.getController().resetState();
 
                     resultView.setImageDrawable(null);
                     resultView.setVisibility(View.GONE);

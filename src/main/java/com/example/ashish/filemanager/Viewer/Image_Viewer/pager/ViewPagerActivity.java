@@ -167,13 +167,13 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         {
         ImageInfoSheet dialog=ImageInfoSheet.newInstance();
         Bundle b=new Bundle();
-        // Passes the current item's a() value with idOrPath 0, the same pairing the crop screen
+        // Passes the current item's id (getId()) with idOrPath 0, the same pairing the crop screen
         // gets through id_or_path.
         b.putInt("id",images.get(ImagePagerAdapter.currentIndex).getId().intValue());
         b.putInt("idOrPath",0);
-        dialog.g(b);
+        dialog.setArguments(b);
         try {
-            dialog.a(g(),"jojo");
+            dialog.show(getSupportFragmentManager(),"jojo");
         }
         catch (Exception ignored)
         {
@@ -226,7 +226,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
     {
         final String options[]=new String[]{"Move","Copy"};
         BottomListSheet bottomListSheet=BottomListSheet.newInstance("Robin",options);
-        bottomListSheet.a(g(),"dialog");
+        bottomListSheet.show(getSupportFragmentManager(),"dialog");
         bottomListSheet.setListener(new BottomListSheet.ItemSelectListener() {
             @Override
             public void onItemSelected(int position) {
@@ -291,7 +291,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         }
         if(view.getId()==R.id.mrl_imageviewr_set_as)
         {
-            // Content Uri of the current image: the external images Uri, "/", then the item's a()
+            // Content Uri of the current image: the external images Uri, "/", then the item's id
             // value.
             String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).getId();
             Intent theIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -341,7 +341,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
                         }
                     }
                 });
-                deleteProgressDialog.a(g(),"");
+                deleteProgressDialog.show(getSupportFragmentManager(),"");
 
             }
             catch (Exception ignored)
@@ -398,21 +398,21 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         ImagePagerAdapter.currentIndex=getIntent().getIntExtra("ImageId",0);
         // Throws if the "ImageId" extra is beyond the list or the list is empty.
         folderNameText.setText((images.get(position)).getFolderName());
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 statusText.setText((position+1)+"/"+images.size());
                 ImagePagerAdapter.currentIndex=position;
                 folderNameText.setText((images.get(position)).getFolderName());
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -506,7 +506,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
             }
             else
                 viewPager.setCurrentItem(ImagePagerAdapter.currentIndex-1);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             try {
                 dialog.dismiss();
             }
