@@ -3,12 +3,14 @@ package com.example.ashish.filemanager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -19,13 +21,25 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Points external storage at /storage/emulated/0 (created if missing) and registers the media provider. */
+    /**
+     * Points external storage at /storage/emulated/0 (created if missing), gives it and the data
+     * partition the sizes of the disk it lies on, and registers the media provider.
+     */
     public static void setUp() {
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        registerDisk(Environment.getDataDirectory().getPath());
+        registerDisk(STORAGE.getPath());
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
         Robolectric.buildContentProvider(MediaProvider.class).create(info);
+    }
+
+    static void registerDisk(String path) {
+        long block = ShadowStatFs.BLOCK_SIZE;
+        ShadowStatFs.registerStats(path, (int) Math.min(Integer.MAX_VALUE, STORAGE.getTotalSpace() / block),
+                (int) Math.min(Integer.MAX_VALUE, STORAGE.getFreeSpace() / block),
+                (int) Math.min(Integer.MAX_VALUE, STORAGE.getUsableSpace() / block));
     }
 
     /** The intent the launcher sends: the activity of the manifest's MAIN/LAUNCHER filter. */
