@@ -22,10 +22,12 @@ public final class AppHost {
     }
 
     /**
-     * Points external storage at /storage/emulated/0 (created if missing), gives it and the data
+     * Points external storage at /storage/emulated/0 (created if missing, emptied of what an earlier
+     * run left), gives it and the data
      * partition the sizes of the disk it lies on, and registers the media provider.
      */
     public static void setUp() {
+        delete(STORAGE);
         STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         registerDisk(Environment.getDataDirectory().getPath());
@@ -33,6 +35,12 @@ public final class AppHost {
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
         Robolectric.buildContentProvider(MediaProvider.class).create(info);
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
     }
 
     static void registerDisk(String path) {
