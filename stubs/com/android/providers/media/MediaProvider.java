@@ -3,7 +3,7 @@
 // indexes the files under the storage roots on disk (hidden folders and files left out, as the
 // media scanner leaves them out) into SQLite, then answers queries, inserts, updates and deletes
 // of content://media/<volume>/{images,audio,video}/media[/id] and .../file[/id] with their own
-// projections, selections and sort orders.
+// projections, selections and sort orders, and opens the file of a row.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -13,11 +13,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,6 +114,15 @@ public class MediaProvider extends ContentProvider {
         v.put("bucket_display_name", f.getParentFile().getName());
         v.put("bucket_id", String.valueOf(f.getParent().toLowerCase(Locale.US).hashCode()));
         v.put("media_type", type);
+        if (type == TYPE_IMAGE) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(f.getPath(), bounds);
+            if (bounds.outWidth > 0) {
+                v.put("width", bounds.outWidth);
+                v.put("height", bounds.outHeight);
+            }
+        }
         return v;
     }
 
@@ -149,7 +161,10 @@ public class MediaProvider extends ContentProvider {
     private static String where(Uri uri, String selection) {
         List<String> segments = uri.getPathSegments();
         StringBuilder w = new StringBuilder();
-        if (segments.contains("images")) w.append("media_type=" + TYPE_IMAGE);
+        // As with the device's uri matcher, only these uris name rows: any other (a file path
+        // where the id belongs, an album-art uri) names none.
+        if (!uri.getPath().matches("/[^/]+/((images|audio|video)/media|file)(/\\d+)?/?")) w.append("0");
+        else if (segments.contains("images")) w.append("media_type=" + TYPE_IMAGE);
         else if (segments.contains("audio")) w.append("media_type=" + TYPE_AUDIO);
         else if (segments.contains("video")) w.append("media_type=" + TYPE_VIDEO);
         String last = uri.getLastPathSegment();
@@ -182,6 +197,18 @@ public class MediaProvider extends ContentProvider {
         } finally {
             c.close();
         }
+    }
+
+    /** Opens the file of one row (its _data), as the device's provider does for image loaders. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Cursor c = query(uri, new String[]{"_data"}, null, null, null);
+        try {
+            if (c.moveToFirst()) return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        } finally {
+            c.close();
+        }
+        throw new FileNotFoundException(uri.toString());
     }
 
     @Override

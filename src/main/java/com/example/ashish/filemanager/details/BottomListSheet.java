@@ -43,6 +43,7 @@ public class BottomListSheet extends DialogFragment {
 
     public static BottomListSheet newInstance(String title, String cancelText, String[] items) {
         Bundle bundle = new Bundle();
+        bundle.putString("title", title);
         bundle.putString("cancel", cancelText);
         bundle.putStringArray("items", items);
         BottomListSheet bottomListSheet = new BottomListSheet();

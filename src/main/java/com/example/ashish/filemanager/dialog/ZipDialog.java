@@ -312,9 +312,10 @@ import java.util.Objects;
             super.onPostExecute(result);
             loadingView.hide();
             loadingView.setVisibility(View.GONE);
-            // On success only the password form is hidden; the dialog is not dismissed here.
+            // On success the password form is hidden and the dialog dismissed, as after a plain unzip.
             if (this.success) {
                 passwordLayout.setVisibility(View.GONE);
+                ZipDialog.this.dialog.dismiss();
                 return;
             }
             // Any failure, whatever its cause, shows the password form again with the error on the

@@ -230,6 +230,8 @@ public class ImageCropActivity extends BaseInfoActivity {
                             try {
 
                                 assert filepath != null;
+                                // No format (a .gif, .webp or .bmp path): the original is left as it is.
+                                if (format == null) throw new IOException("no format for " + filepath);
                                 // This replaces the source image with the crop, and the stream is
                                 // closed in finally even on failure.
                                 out = new FileOutputStream(filepath);

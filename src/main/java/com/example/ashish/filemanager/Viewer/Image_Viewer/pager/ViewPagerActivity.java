@@ -403,6 +403,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
             public void onPageSelected(int position) {
                 statusText.setText((position+1)+"/"+images.size());
                 ImagePagerAdapter.currentIndex=position;
+                ViewPagerActivity.this.position=position;
                 folderNameText.setText((images.get(position)).getFolderName());
             }
 
@@ -488,8 +489,8 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         protected void onDeleted(String file)
         {
             super.onPostExecute(file);
-            // The local list is trimmed at the pager's current index. The shared list is trimmed
-            // at position, which only onCreate and onItemTap set.
+            // The local list is trimmed at the pager's current index, the shared list at position,
+            // which onCreate, onItemTap and the page listener keep equal to it.
             images.remove(ImagePagerAdapter.currentIndex);
             MainActivity.imageFiles.remove(position);
             // The adapter copies the list in its constructor, so removing from images alone would
@@ -507,6 +508,11 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
             else
                 viewPager.setCurrentItem(ImagePagerAdapter.currentIndex-1);
             pagerAdapter.notifyDataSetChanged();
+            // A new adapter puts the pager on page 0 without telling the page listener, so a page
+            // that stays 0 is not reported: the index, counter and folder name are set here.
+            position=ImagePagerAdapter.currentIndex=viewPager.getCurrentItem();
+            statusText.setText((position+1)+"/"+images.size());
+            if(!images.isEmpty()) folderNameText.setText(images.get(position).getFolderName());
             try {
                 dialog.dismiss();
             }
