@@ -1065,6 +1065,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // in the background.
         externalStoragePath = getExternalSdPath(this);
         externalStorageAvailable = externalStoragePath != null;
+        if (externalStorageAvailable != (externalStorageLayout.getVisibility() == View.VISIBLE)) {
+            loadStorageInfo();
+        }
         internalSizeText = findViewById(R.id.internal_size);
         internalSizeText.setText("Used Of " + internalTotalSize + "GB");
         internalAvailableText = findViewById(R.id.internal_avalible_size);
