@@ -848,7 +848,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                         // listed.
                         if (path.endsWith(".txt") || path.endsWith(".pdf") || path.endsWith(".doc")
                                 || path.endsWith(".docx") || path.endsWith(".xls") || path.endsWith(".xlsx")
-                                || path.endsWith(".ppt") || path.endsWith(".ppts") || path.endsWith(".html")
+                                || path.endsWith(".ppt") || path.endsWith(".pptx") || path.endsWith(".html")
                                 || path.endsWith(".xml") || path.endsWith(".css") || path.endsWith(".psd")
                                 || path.endsWith(".svg")) {
                             if (MainActivity.selectedIndex == 0) {
@@ -2279,7 +2279,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                             // The paths travel under the key "ArrayList", which onCreateLoader
                             // reads back. Loader id 0 serves every scan started from this
                             // activity, and forceLoad starts the load now.
-                            getLoaderManager().initLoader(0, b, Menu_Activity.this).forceLoad();
+                            getLoaderManager().restartLoader(0, b, Menu_Activity.this).forceLoad();
                         }
                     });
                     try {

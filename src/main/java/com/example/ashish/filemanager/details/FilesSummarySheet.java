@@ -95,9 +95,9 @@ public class FilesSummarySheet extends BottomSheetDialogFragment {
 
         for(int i = 0;i < ids.size();i++) {
 
-            // The entry's getPath() value is appended as the last segment of the files URI,
+            // The entry's id is appended as the last segment of the files URI,
             // addressing one row per query.
-            String contentUriFiles = filesUri.toString() + "/" + MainActivity.recentFiles.get(ids.get(i)).getPath();
+            String contentUriFiles = filesUri.toString() + "/" + MainActivity.recentFiles.get(ids.get(i)).getId();
             Cursor filesCursor = getActivity().getContentResolver().query(Uri.parse(contentUriFiles), null, null, null, null);
             if (filesCursor != null) {
                 try {

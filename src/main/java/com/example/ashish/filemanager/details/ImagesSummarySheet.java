@@ -88,9 +88,9 @@ public class ImagesSummarySheet extends BottomSheetDialogFragment {
 
         for(int i = 0;i < ids.size();i++) {
 
-            // The entry's getPath() value becomes the last segment of the images content URI, so
+            // The entry's id becomes the last segment of the images content URI, so
             // each query targets one row.
-            String contentUriImages = imagesUri.toString() + "/" + MainActivity.imageFiles.get(ids.get(i)).getPath();
+            String contentUriImages = imagesUri.toString() + "/" + MainActivity.imageFiles.get(ids.get(i)).getId();
             Cursor imagesCursor = getActivity().getContentResolver().query(Uri.parse(contentUriImages), null, null, null, null);
             if (imagesCursor != null) {
                 try {

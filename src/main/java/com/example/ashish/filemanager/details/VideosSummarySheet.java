@@ -95,9 +95,9 @@ public class VideosSummarySheet extends BottomSheetDialogFragment {
             // Runs exactly once, since this branch is taken only for a single index.
             for(int i = 0; i < ids.size(); i++) {
 
-                // The entry's getPath() value is appended as the last segment of the external
+                // The entry's id is appended as the last segment of the external
                 // video URI, addressing one row.
-                String contentUriVideos = videosUri.toString() + "/" + MainActivity.videoFiles.get(ids.get(i)).getPath();
+                String contentUriVideos = videosUri.toString() + "/" + MainActivity.videoFiles.get(ids.get(i)).getId();
                 Cursor videosCursor = getActivity().getContentResolver().query(Uri.parse(contentUriVideos), null, null, null, null);
                 if (videosCursor != null) {
                     try {
@@ -153,7 +153,7 @@ public class VideosSummarySheet extends BottomSheetDialogFragment {
             // An empty list skips the loop and shows a count of 0 and 0kb.
             for (int i = 0; i < ids.size(); i++) {
 
-                String contentUriVideos = videosUri.toString() + "/" + MainActivity.videoFiles.get(ids.get(i)).getPath();
+                String contentUriVideos = videosUri.toString() + "/" + MainActivity.videoFiles.get(ids.get(i)).getId();
                 Cursor videosCursor = getActivity().getContentResolver().query(Uri.parse(contentUriVideos), null, null, null, null);
                 if (videosCursor != null) {
                     try {

@@ -78,7 +78,7 @@ public class ArchiveListFragment extends Fragment implements MaterialCab.Callbac
             db.insertRecent(String.valueOf(MainActivity.archiveFiles.get(position).getId()),
                     String.valueOf(MainActivity.archiveFiles.get(position).getTitle()),
                     MainActivity.archiveFiles.get(position).getPath(),
-                    MainActivity.archiveFiles.get(position).getDateAdded());
+                    MainActivity.archiveFiles.get(position).getFileType());
 
             try {
                 if (MainActivity.archiveFiles.get(position).getPath() != null) {

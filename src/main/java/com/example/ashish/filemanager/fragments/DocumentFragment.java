@@ -73,7 +73,7 @@ public class DocumentFragment extends Fragment implements
                         if (dir.charAt(0) != '.' && (DATA.endsWith(".txt") || DATA.endsWith(".pdf") ||
                                 DATA.endsWith(".doc") || DATA.endsWith(".docx")
                                 || DATA.endsWith(".xls") || DATA.endsWith(".xlsx") || DATA.endsWith(".ppt")
-                                || DATA.endsWith(".ppts") || DATA.endsWith(".html")
+                                || DATA.endsWith(".pptx") || DATA.endsWith(".html")
                                 || DATA.endsWith(".xml") || DATA.endsWith(".css") || DATA.endsWith(".psd")
                                 || DATA.endsWith(".svg"))) {
 

@@ -464,7 +464,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                 }
                 try {
                     int clickedPosition =list.get(layout);
-                    MainActivity.archiveFiles.remove(clickedPosition);
+                    MainActivity.recentFiles.remove(clickedPosition);
                     // Progress is the share of items already started, not finished. With 4 items
                     // it reports 0, 25, 50 and 75, so the loop itself never publishes 100.
                     publishProgress((layout * 100) / list.size());

@@ -37,12 +37,4 @@ public class RecentItem
     {
         return fileType;
     }
-
-    /**
-     * The item's segment in the MediaStore files uri, which is its id: the row holds no file path.
-     */
-    public String getPath()
-    {
-        return String.valueOf(id);
-    }
 }
