@@ -218,15 +218,13 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             } else {
                 view.setBackgroundResource(R.color.black_20);
             }
-            String temp = fileItem.getPath();
-            // Takes the extension from the last dot. "/x/song.mp3" gives ".mp3". With no dot,
-            // lastIndexOf returns -1, substring throws, and temp stays the whole path, which
-            // matches no case and falls to the default icon. A dot in a folder name, as in
-            // "/x.y/file", gives ".y/file", which also matches nothing.
+            String temp = fileItem.getName();
+            // Takes the extension from the last dot of the name. "song.mp3" gives ".mp3". With no
+            // dot, lastIndexOf returns -1, substring throws, and the extension is empty.
             try {
                 temp = temp.substring(temp.lastIndexOf("."));
             } catch (Exception e) {
-
+                temp = "";
             }
             final String extension = temp;
             // Entries with the hidden flag get the folder icon. The extension branch below may
@@ -242,8 +240,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             // Only entries with the directory flag set get an icon chosen by extension.
             if (fileItem.isDirectoryFlag()) {
                 try {
-                    // Lowercased so ".MP3" and ".mp3" get the same icon. The click handler's table
-                    // compares the extension as is, so there ".JPG" falls to the default case.
+                    // Lowercased so ".MP3" and ".mp3" get the same icon, as in the click handler.
                     String type2 = extension.toLowerCase();
                     int docFileType = -1;
                     // The codes 0..33 must stay in step with the fileType switch in the item click
@@ -1138,6 +1135,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
          */
         public int countFiles(File dataDir) {
             File[] files = new File(dataDir.getAbsolutePath()).listFiles();
+            if (files == null) return folderCount;
             for (File file : files) {
                 if (file.isDirectory()) {
                     totalSize += file.length();
@@ -1287,8 +1285,10 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 if (path.equals(file.getAbsolutePath())) {
                     MainActivity.pathHistory.clear();
                     MainActivity.previousIndex = 0;
+                    runOnUiThread(new Runnable() { public void run() {
                     copyButton.setVisibility(View.GONE);
                     moveButton.setVisibility(View.GONE);
+                    }});
                 }
             }
             // The old path is scanned and its media row deleted, and the new path is scanned
@@ -1456,11 +1456,10 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             }
             progressView.hide();
             progressView.setVisibility(View.GONE);
-            // A directory is listed from its parent only if it still exists after the delete. A
-            // plain file refreshes currentPath.
+            // A deleted directory is listed from its parent. A plain file refreshes currentPath.
             if (isDirectory) {
                 File deletedDir = new File(item.getPath());
-                if(deletedDir.exists()){
+                if(!deletedDir.exists()){
                     refreshList(deletedDir.getParent());
                 }
             }else {
@@ -2315,6 +2314,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                     // "/storage/emulated/0/DCIM" goes back to "/storage/emulated/0".
                     int pos = currentPath.lastIndexOf("/");
                     String info = currentPath.substring(0, pos);
+                    if (info.equalsIgnoreCase("/storage/emulated")) info = "/storage";
                     // "/storage" (case-insensitive) is the top. Going back from it closes the
                     // activity.
                     if (currentPath.equalsIgnoreCase("/storage")) {
@@ -2533,9 +2533,9 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 if (MainActivity.externalStoragePath != null) {
                     StorageHelper.requestSdCardAccess(SearchActivity.this);
                 }
-                // Paste only runs with a non-empty clipboard, and pastes into currentPath, which
+                // Paste only runs with a non-empty clipboard and an open folder (currentPath), which
                 // stays null until an entry has been opened.
-                if (MainActivity.pathHistory.size() != 0) {
+                if (MainActivity.pathHistory.size() != 0 && currentPath != null) {
                     new SearchActivity.CopyTask(SearchActivity.this, MainActivity.pathHistory, currentPath).execute(new String[0]);
                 }
             }
@@ -2547,7 +2547,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 if (MainActivity.externalStoragePath != null) {
                     StorageHelper.requestSdCardAccess(SearchActivity.this);
                 }
-                if (MainActivity.pathHistory.size() != 0) {
+                if (MainActivity.pathHistory.size() != 0 && currentPath != null) {
                     new SearchActivity.MoveTask(SearchActivity.this, MainActivity.pathHistory, currentPath).execute(new String[0]);
                 }
             }
@@ -2568,10 +2568,9 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                             String path2 = fileItems.get(position).getPath();
                             String type = path2.substring(path2.lastIndexOf("."));
                             int fileType = -1;
-                            // Case-sensitive match on the raw extension. A name without a dot
-                            // throws in the substring above, and the surrounding catch makes the
-                            // click do nothing.
-                            switch (type) {
+                            // Matched lower-cased. A name without a dot throws in the substring
+                            // above, and the surrounding catch makes the click do nothing.
+                            switch (type.toLowerCase()) {
                                 case ".mp3":
                                     fileType = 0;
                                     break;
@@ -2850,6 +2849,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("vcf");
                                         intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setDataAndType(finalUri5, mimeType);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     } else {
                                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("vcf");
                                         intent = new Intent(Intent.ACTION_VIEW);
