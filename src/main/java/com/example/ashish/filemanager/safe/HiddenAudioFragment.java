@@ -122,9 +122,12 @@ public class HiddenAudioFragment extends Fragment {
                 if (audioAdapter != null) {
                     ArrayList<String> selectedItems = audioAdapter.getSelectedItems();
                     if(selectedItems.size() > 0){
+                        MediaDbHelper mediaDb = new MediaDbHelper(getActivity());
+                        mediaDb.open();
                         for(int i = 0; i < selectedItems.size(); i++){
                             File file = new File(selectedItems.get(i));
                             file.delete();
+                            mediaDb.deleteEntry(file.getName());
                             selectedPaths.add(file.getAbsolutePath());
                         }
                         // The deleted paths are scanned so their media store rows can be removed

@@ -121,10 +121,13 @@ public class HiddenDocumentsFragment extends Fragment {
                     ArrayList<String> toDeleteFiles = adapter.getCheckedItems();
                     if(toDeleteFiles.size() > 0)
                     {
+                        MediaDbHelper dbHelper = new MediaDbHelper(getActivity());
+                        dbHelper.open();
                         for(int i=0;i<toDeleteFiles.size();i++)
                         {
                             File file= new File(toDeleteFiles.get(i));
                             file.delete();
+                            dbHelper.deleteDocument(file.getName());
                             processedPaths.add(file.getAbsolutePath());
                         }
                         String[] paths = processedPaths.toArray(new String[processedPaths.size()]);

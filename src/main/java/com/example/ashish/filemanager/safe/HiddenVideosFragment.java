@@ -121,11 +121,14 @@ public class HiddenVideosFragment extends Fragment {
                 if (adapter != null) {
                     ArrayList<String> selectedPaths = adapter.getSelectedPaths();
                     if (selectedPaths.size() > 0) {
+                        MediaDbHelper dbHelper = new MediaDbHelper(getActivity());
+                        dbHelper.open();
                         for (int i = 0; i < selectedPaths.size(); i++) {
                             File file = new File(selectedPaths.get(i));
                             // The path is recorded whatever delete returns, so every selected path
                             // is scanned.
                             file.delete();
+                            dbHelper.deleteVideo(file.getName());
                             processedPaths.add(file.getAbsolutePath());
                         }
                         String[] allpaths = new String[processedPaths.size()];

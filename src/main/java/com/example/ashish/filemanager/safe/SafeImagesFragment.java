@@ -119,10 +119,13 @@ public class SafeImagesFragment extends Fragment {
                 if (adapter != null) {
                     ArrayList<String> selected = adapter.getSelectedPaths();
                     if (selected.size() > 0) {
+                        MediaDbHelper dbHelper = new MediaDbHelper(getActivity());
+                        dbHelper.open();
                         // Each path is recorded whether or not delete() returns true.
                         for (int j = 0; j < selected.size(); j++) {
                             File mainFile = new File(selected.get(j));
                             mainFile.delete();
+                            dbHelper.deleteImage(mainFile.getName());
                             hiddenFilePaths.add(mainFile.getAbsolutePath());
                         }
                         // Remove the deleted files from the media store as well
@@ -473,7 +476,6 @@ public class SafeImagesFragment extends Fragment {
                     file.renameTo(newfile);
                 }
 
-                file.delete();
             }
             // Old paths are scanned so their media store rows can be deleted. New paths are
             // scanned so the moved files are indexed again.

@@ -85,6 +85,7 @@ public class Safe_Activity extends android.support.v7.app.AppCompatActivity {
                     intent.putExtra("type", 4);
                     startActivity(intent);
                 } else {
+                    startActivity(new Intent(Safe_Activity.this, CustomPinActivity.class).putExtra("type", 4)); // a PIN is set: ask it here too
                     SecurityKeyDialog securityDialog = new SecurityKeyDialog(new SecurityKeyDialog.OnAnswerSelectedListener() {
                         @Override
                         public void onAnswerSelected(View view, Dialog dialog, String answer, int selectedQuestion) {
@@ -299,6 +300,7 @@ public class Safe_Activity extends android.support.v7.app.AppCompatActivity {
                 }
                 break;
             case 11:
+                if (resultCode != Activity.RESULT_OK) break; // backed out: no PIN was made
                 Toast.makeText(this, "PinCode enabled", Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor editor = pinPreferences.edit();
                 editor.putBoolean("firstTime", true);

@@ -147,7 +147,7 @@ public class safe_ImageViewr extends ImageViewerActivity2
                     File folder = new File(unHiddenDir);
                     if (StorageHelper.copyToFolder(getApplicationContext(),imageFile, folder))
                     {
-                        removeFromMediaStore(folder);
+                        removeFromMediaStore(imageFile);
                         mediaDbHelper.deleteImage(imageFile.getName());
                         imageFile.delete();
                     }
@@ -157,6 +157,7 @@ public class safe_ImageViewr extends ImageViewerActivity2
                 // Removing shifts later entries down by one, so currentPosition now names the
                 // image that followed the one just handled.
                 hiddenPaths.remove(currentPosition);
+                currentPosition = Math.min(currentPosition, hiddenPaths.size() - 1); // the last one went: show the one before
 
                 // finish() does not return from onClick, so the adapter below is still rebuilt,
                 // even on an empty list.
@@ -192,7 +193,7 @@ public class safe_ImageViewr extends ImageViewerActivity2
 
                         MediaDbHelper mediaDbHelper = new MediaDbHelper(getApplicationContext());
                         mediaDbHelper.open();
-                        mediaDbHelper.getImagePath(imageFile.getName());
+                        mediaDbHelper.deleteImage(imageFile.getName());
                         mediaDbHelper.close();
 
                         imageFile.delete();
@@ -216,6 +217,7 @@ public class safe_ImageViewr extends ImageViewerActivity2
 
 
                         hiddenPaths.remove(currentPosition);
+                        currentPosition = Math.min(currentPosition, hiddenPaths.size() - 1);
 
                         if (hiddenPaths.size() == 0) {
                             finish();
@@ -271,7 +273,9 @@ public class safe_ImageViewr extends ImageViewerActivity2
         MediaScannerConnection.scanFile(this, new String[]{imageFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
+                try { // the file is gone by the time of the scan, so the uri may be null
                 getContentResolver().delete(uri, null, null);
+                } catch (Exception ignored) { }
             }
         });
     }

@@ -64,7 +64,7 @@ public class Select_Document extends AppCompatActivity {
                     // whose parent folder name starts with a dot.
                     if (!substring.contains("storage/emulated/0/Android/")) {
                         // The extension match is case sensitive, so "REPORT.PDF" is not listed.
-                        if (new File(substring).getParentFile().getName().charAt(0) != '.' && (substring.endsWith(".txt") || substring.endsWith(".pdf") || substring.endsWith(".doc") || substring.endsWith(".docx") || substring.endsWith(".xls") || substring.endsWith(".xlsx") || substring.endsWith(".ppt") || substring.endsWith(".ppts")|| substring.endsWith(".html") || substring.endsWith(".xml")|| substring.endsWith(".css") || substring.endsWith(".psd")|| substring.endsWith(".svg") || substring.endsWith(".zip")|| substring.endsWith(".rar"))) {
+                        if (new File(substring).getParentFile().getName().charAt(0) != '.' && (substring.endsWith(".txt") || substring.endsWith(".pdf") || substring.endsWith(".doc") || substring.endsWith(".docx") || substring.endsWith(".xls") || substring.endsWith(".xlsx") || substring.endsWith(".ppt") || substring.endsWith(".pptx")|| substring.endsWith(".html") || substring.endsWith(".xml")|| substring.endsWith(".css") || substring.endsWith(".psd")|| substring.endsWith(".svg") || substring.endsWith(".zip")|| substring.endsWith(".rar"))) {
                             this.documentPaths.add(substring);
                         }
                     }
