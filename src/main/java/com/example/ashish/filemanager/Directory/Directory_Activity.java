@@ -238,6 +238,7 @@ public class Directory_Activity extends AppCompatActivity
             uri = Uri.fromFile(vcf);
         }
         intent.setDataAndType(uri, type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -878,10 +879,12 @@ public class Directory_Activity extends AppCompatActivity
                     org.apache.commons.io.FileUtils.copyDirectory(source, new File(basePath + targetName.getAbsolutePath()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 try {
                     // success is set only if this second call returns without an IOException. A
-                    // failure in the first call is logged and does not stop this one from running.
+                    // failure in the first call is logged and ends the task before this one, so the
+                    // source stays.
                     org.apache.commons.io.FileUtils.deleteDirectory(source);
                     success = true;
                 } catch (IOException e) {
@@ -1009,11 +1012,6 @@ public class Directory_Activity extends AppCompatActivity
                     if (MainActivity.pathHistory.get(i).equals(file.getAbsolutePath())) {
                         MainActivity.pathHistory.clear();
                         MainActivity.previousIndex = 0;
-                        try {
-                            copyButton.setVisibility(View.GONE);
-                            moveButton.setVisibility(View.GONE);
-                        } catch (Exception e) {
-                        }
                     }
                 }
             } else if (StorageHelper.hasChildNamed(context, file, newName + extension)) {
@@ -1022,12 +1020,10 @@ public class Directory_Activity extends AppCompatActivity
                     if (MainActivity.pathHistory.get(i).equals(file.getAbsolutePath())) {
                         MainActivity.pathHistory.clear();
                         MainActivity.previousIndex = 0;
-                        copyButton.setVisibility(View.GONE);
-                        moveButton.setVisibility(View.GONE);
                     }
                 }
             }
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{targetName.getAbsolutePath()},
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{item.getPath()},
                     null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -1057,6 +1053,10 @@ public class Directory_Activity extends AppCompatActivity
 
             Toast.makeText(context, success ? "" + (new File(file.getParent() + "/" + newName + extension)).getAbsolutePath() : "Fail",
                     Toast.LENGTH_SHORT).show();
+            if (MainActivity.previousIndex == 0) {
+                copyButton.setVisibility(View.GONE);
+                moveButton.setVisibility(View.GONE);
+            }
             loadDirectory(currentPath);
 
             rootPath = getIntent().getStringExtra("storage");
@@ -1073,6 +1073,7 @@ public class Directory_Activity extends AppCompatActivity
         ArrayList<String> sources;
         String targetDir;
         Boolean success = false;
+        Boolean copyFailed = false;
 
         MoveFilesTask(Context context, ArrayList<String> sources, String targetDir) {
             this.context = context;
@@ -1151,6 +1152,7 @@ public class Directory_Activity extends AppCompatActivity
                 // A source whose path equals the target directory, ignoring case, is skipped
                 // entirely. It publishes no progress and adds nothing to deletePaths.
                 if (!sources.get(i).equalsIgnoreCase(targetDir)) {
+                    copyFailed = false;
                     deletePaths.add(source.getAbsolutePath());
                     try {
                         if (source.isDirectory()) {
@@ -1184,11 +1186,11 @@ public class Directory_Activity extends AppCompatActivity
                             if (targetName.getAbsolutePath().contains("/storage/emulated/0")) {
                                 try {
                                     transferFile(source, targetName);
+                                    StorageHelper.deleteFile(context, source);
+                                    success = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                StorageHelper.deleteFile(context, source);
-                                success = true;
                             } else {
                                 if (StorageHelper.moveFile(context, source, targetName)) {
                                     success = true;
@@ -1203,7 +1205,7 @@ public class Directory_Activity extends AppCompatActivity
 
                                 moveRecursive(source.getAbsolutePath(), targetName.getAbsolutePath());
                                 try {
-                                    org.apache.commons.io.FileUtils.forceDelete(source);
+                                    if (!copyFailed) org.apache.commons.io.FileUtils.forceDelete(source);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -1217,7 +1219,7 @@ public class Directory_Activity extends AppCompatActivity
                         } else {
                             if (targetName.getAbsolutePath().contains("/storage/emulated/0")) {
                                 moveRecursive(source.getAbsolutePath(), targetName.getAbsolutePath());
-                                StorageHelper.deleteRecursively(Directory_Activity.this, source.getAbsolutePath());
+                                if (!copyFailed) StorageHelper.deleteRecursively(Directory_Activity.this, source.getAbsolutePath());
                                 success = true;
                             } else {
                                 if (StorageHelper.moveDirectory(context, source, targetName)) {
@@ -1271,6 +1273,8 @@ public class Directory_Activity extends AppCompatActivity
          * because a directory is always visited before its children. source.list() is null for an
          * unlistable directory, and the resulting exception is caught and logged, ending this
          * branch.
+         * A file that can't be copied throws too. Either failure sets copyFailed, and the caller
+         * then keeps the source.
          */
         void moveRecursive(String sourceDirectoryLocation, String destinationZipFilePath) {
             try {
@@ -1279,7 +1283,7 @@ public class Directory_Activity extends AppCompatActivity
                 String destinationPath = d.toString();
                 File destination = new File(destinationPath);
                 if (source.isDirectory() == false) {
-                    copyFile(source, destination);
+                    org.apache.commons.io.FileUtils.copyFile(source, destination);
                     success = true;
                 } else {
                     if (destination.exists() == false) {
@@ -1299,6 +1303,7 @@ public class Directory_Activity extends AppCompatActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                copyFailed = true;
             }
         }
 
@@ -1590,10 +1595,10 @@ public class Directory_Activity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                 }
-                // The direct java.io deletion runs only when rootPath is exactly
-                // "/storage/emulated/0/" with the trailing slash. Every other root, including the
-                // same path without the slash, goes through StorageHelper.
-                if (Objects.equals(rootPath, "/storage/emulated/0/")) {
+                // The direct java.io deletion runs for the roots on internal storage
+                // ("/storage/emulated/0/" and its Download folder). Every other root, the SD card's,
+                // goes through StorageHelper.
+                if (rootPath.startsWith("/storage/emulated/0/")) {
                     if (target.isDirectory()) {
                         deleteRecursive(target.getAbsolutePath());
                         success = true;
@@ -1965,6 +1970,7 @@ public class Directory_Activity extends AppCompatActivity
                             newIntent.setDataAndType(file, support_type);
                             newIntent.setAction(Intent.ACTION_VIEW);
                             newIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getApplicationContext().startActivity(newIntent);
                         } else {
                             String support_type= MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));

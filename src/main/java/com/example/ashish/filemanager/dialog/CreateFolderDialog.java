@@ -79,6 +79,7 @@ public class CreateFolderDialog extends android.support.v4.app.DialogFragment im
         okButton = (Button) dialog.findViewById(R.id.ur_btn_start);
         okButton.setOnClickListener(this);
         okButton.setText("Done");
+        okButton.setEnabled(false);
         nameEdit = (EditText) dialog.findViewById(R.id.ur_ed_name);
         nameEdit.addTextChangedListener(new TextWatcher()
         {

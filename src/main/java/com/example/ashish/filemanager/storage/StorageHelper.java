@@ -350,16 +350,9 @@ public class StorageHelper {
         try {
             if (isWritable(resolveDestination))
             {
-                FileChannel sChannel = new FileInputStream(outFile).getChannel();
-                FileChannel dChannel = new FileOutputStream(resolveDestination).getChannel();
-                sChannel.transferTo(0, sChannel.size(), dChannel);
-                try {
-                    sChannel.close();
-                } catch (Exception e) {
-                }
-                try {
-                    dChannel.close();
-                } catch (Exception e2) {
+                resolveDestination.mkdir();
+                for (String str : outFile.list()) {
+                    copyDirectory(context, new File(outFile, str), resolveDestination);
                 }
                 z = true;
             }
