@@ -9,10 +9,17 @@ import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The host's part of a run under Robolectric: a device-like storage root and the media provider. */
 public final class AppHost {
@@ -54,5 +61,26 @@ public final class AppHost {
     public static Intent launchIntent() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /**
+     * Host: Robolectric's context reports one external files dir whatever volumes ShadowEnvironment
+     * has; as on a device, this one reports the primary's, then one on each added volume.
+     */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class StorageVolumes extends ShadowContextImpl {
+        @RealObject
+        private Context context;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            List<File> dirs = new ArrayList<>(Collections.singletonList(getExternalFilesDir(type)));
+            for (File dir : Environment.buildExternalStorageAppFilesDirs(context.getPackageName())) {
+                dir = type == null ? dir : new File(dir, type);
+                dir.mkdirs();
+                dirs.add(dir);
+            }
+            return dirs.toArray(new File[0]);
+        }
     }
 }

@@ -187,7 +187,7 @@ public class CategoryScreenTest {
     }
 
     @Test
-    @Config(shadows = HomeScreenTest.StorageVolumes.class)
+    @Config(shadows = AppHost.StorageVolumes.class)
     public void eachListShowsItsFilesInTheDrawersScope() throws Exception {
         ShadowEnvironment.addExternalDir(AppHost.STORAGE.getPath());
         sd = ShadowEnvironment.addExternalDir("sdcard");
