@@ -1095,7 +1095,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (hasStoragePermission()) {
             // selectedIndex is static, so the selection survives the restart above. Only 0..2 are
-            // restored, because only those rows ever store themselves there.
+            // restored, because only those rows ever store themselves there. Without a card, index
+            // 2 is the theme row, so a stale external selection falls back to home.
             switch (selectedIndex) {
                 case 0:
                     highlightMenuItem(0, externalStorageAvailable);
@@ -1104,7 +1105,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     highlightMenuItem(1, externalStorageAvailable);
                     break;
                 case 2:
-                    highlightMenuItem(2, externalStorageAvailable);
+                    highlightMenuItem(externalStorageAvailable ? 2 : 0, externalStorageAvailable);
                     break;
             }
         } else {

@@ -3,12 +3,15 @@ package com.example.ashish.filemanager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -289,11 +294,32 @@ public class CategoryScreenTest {
     public void tappingAnApkOpensTheInstaller() throws Exception {
         apk("Download/tool.apk", "com.example.tool");
         Menu_Activity screen = open(APPS);
-        tap(screen, 0);
+        shadowOf(screen.getPackageManager()).setCanRequestPackageInstalls(false);
+        tap(screen, 0);  // without the right to install apps, the settings screen asks for it first
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        shadowOf(screen.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.parse("content://com.androd.freefilemanager.provider/external_files/Download/tool.apk"), install.getData());
+    }
+
+    @Test
+    public void turningTheAudioScreenListsEachFileOnce() throws Exception {
+        file("Music/a.mp3", 10); file("Music/b.wav", 10);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);  // a load runs when run here
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Menu_Activity.class).putExtra("index", AUDIO);
+        ActivityController<Menu_Activity> screen = Robolectric.buildActivity(Menu_Activity.class, intent).setup();
+        loads.remove(0).run();
+        idle();
+        screen.recreate();  // the turned screen loads for its restored list and for its new one
+        for (Runnable load : loads) load.run();
+        idle();
+        assertEquals(Arrays.asList("a.mp3", "b.wav"), sorted(shown(screen.get())));
     }
 
     @Test
@@ -481,6 +507,40 @@ public class CategoryScreenTest {
         assertTrue(zip.exists());  // only the entry goes
         assertEquals(1, MainActivity.archiveFiles.size());  // the archive list seen before is left alone
         assertEquals(Arrays.asList("notes", "song.mp3", "photo"), shown(open(RECENTS)));
+
+        // the photo replaced since: its entry's id has no media row left, and a copy is pending
+        File photo = new File(AppHost.STORAGE, "DCIM/photo.jpg");
+        photo.delete();
+        screen.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null).close();
+        file(photo.getPath(), 10);
+        MainActivity.pathHistory.add(new File(AppHost.STORAGE, "Docs/notes.txt").getPath());
+        screen = open(RECENTS);
+        scan(screen);
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(null));
+        longPress(screen, 2);
+        click(screen, R.id.multi_selected_delete);
+        shownFragment(screen, DeleteProgressDialog.class).getDialog().findViewById(R.id.delete_dialog_delete_btn).performClick();
+        settle();
+        assertEquals(Arrays.asList("notes", "song.mp3"), shown(screen));
+        assertEquals(1, MainActivity.pathHistory.size());
+    }
+
+    @Test
+    public void aRecentsCellReusedForAVideoDropsTheDocumentPadding() throws Exception {
+        for (int i = 0; i < 9; i++) file("Movies/v" + i + ".mp4", 10);
+        for (int i = 0; i < 3; i++) file("Docs/d" + i + ".txt", 10);
+        Menu_Activity screen = open(VIDEOS);
+        for (int i = 0; i < 9; i++) tap(screen, i);
+        screen = open(DOCUMENTS);
+        for (int i = 0; i < 3; i++) tap(screen, i);
+        RecyclerView grid = open(RECENTS).findViewById(R.id.list);  // a row of documents above three of videos
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 150);
+        grid.scrollBy(0, 1000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertTrue(text(grid.getChildAt(i), R.id.thumb_textview).endsWith(".mp4"));
+            assertEquals(0, grid.getChildAt(i).findViewById(R.id.thumb_image).getPaddingTop());
+        }
     }
 
     @Test

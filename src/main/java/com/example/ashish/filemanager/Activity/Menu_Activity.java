@@ -1249,7 +1249,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                     // 0, so the inner loop stops.
                     if (MainActivity.pathHistory.size() != 0) {
                         for (int j = 0; j < MainActivity.pathHistory.size(); j++) {
-                            if (MainActivity.pathHistory.get(j).equals(movingImageFile.getAbsolutePath())) {
+                            if (movingImageFile.getAbsolutePath().equals(MainActivity.pathHistory.get(j))) {
                                 MainActivity.pathHistory.clear();
                                 MainActivity.previousIndex = 0;
                             }
@@ -1369,7 +1369,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                     // list is dropped.
                     if (MainActivity.pathHistory.size() != 0) {
                         for (int j = 0; j < MainActivity.pathHistory.size(); j++) {
-                            if (MainActivity.pathHistory.get(j).equals(movingImageFile.getAbsolutePath())) {
+                            if (movingImageFile.getAbsolutePath().equals(MainActivity.pathHistory.get(j))) {
                                 MainActivity.pathHistory.clear();
                                 MainActivity.previousIndex = 0;
                             }
@@ -1476,7 +1476,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                     // previousIndex is reset to 0.
                     if (MainActivity.pathHistory.size() != 0) {
                         for (int j = 0; j < MainActivity.pathHistory.size(); j++) {
-                            if (MainActivity.pathHistory.get(j).equals(movingImageFile.getAbsolutePath())) {
+                            if (movingImageFile.getAbsolutePath().equals(MainActivity.pathHistory.get(j))) {
                                 MainActivity.pathHistory.clear();
                                 MainActivity.previousIndex = 0;
                             }
@@ -1577,7 +1577,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                     }
                     if (MainActivity.pathHistory.size() != 0) {
                         for (int j = 0; j < MainActivity.pathHistory.size(); j++) {
-                            if (MainActivity.pathHistory.get(j).equals(movingImageFile.getAbsolutePath())) {
+                            if (movingImageFile.getAbsolutePath().equals(MainActivity.pathHistory.get(j))) {
                                 MainActivity.pathHistory.clear();
                                 MainActivity.previousIndex = 0;
                             }
@@ -1678,7 +1678,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                     }
                     if (MainActivity.pathHistory.size() != 0) {
                         for (int j = 0; j < MainActivity.pathHistory.size(); j++) {
-                            if (MainActivity.pathHistory.get(j).equals(movingImageFile.getAbsolutePath())) {
+                            if (movingImageFile.getAbsolutePath().equals(MainActivity.pathHistory.get(j))) {
                                 MainActivity.pathHistory.clear();
                                 MainActivity.previousIndex = 0;
                             }
@@ -1778,7 +1778,7 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                     }
                     if (MainActivity.pathHistory.size() != 0) {
                         for (int j = 0; j < MainActivity.pathHistory.size(); j++) {
-                            if (MainActivity.pathHistory.get(j).equals(movingImageFile.getAbsolutePath())) {
+                            if (movingImageFile.getAbsolutePath().equals(MainActivity.pathHistory.get(j))) {
                                 MainActivity.pathHistory.clear();
                                 MainActivity.previousIndex = 0;
                             }
@@ -2256,12 +2256,12 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                         paths.add(MainActivity.apkFiles.get(i).getPath());
                 }
                 if (selectedTab == 6) {
-                    // Recent items are looked up by id as well, so a missing row adds null to the
-                    // scan paths.
+                    // Recent items are looked up by id as well; a missing row gives a null path,
+                    // which the scanner cannot take, so it is left out of the scan paths.
                     for (int i = 0; i < MainActivity.recentFiles.size(); i++) {
                         String appUri = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get(i).getId();
                         String recentFilePath = getPathFromUri(getApplicationContext(), Uri.parse(appUri));
-                        paths.add(recentFilePath);
+                        if (recentFilePath != null) paths.add(recentFilePath);
                     }
                 }
 

@@ -94,9 +94,11 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
         final String extension=items.get(position).getExtension();
         Context context=holder.itemView.getContext();
 
-        // Holders are recycled, so the play icon left by an earlier video binding is hidden first.
-        // Only the video cases turn it back on.
+        // Holders are recycled, so the play icon left by an earlier video binding is hidden and
+        // the padding left by an earlier document or archive binding is cleared first. Only the
+        // video cases turn the icon back on, and only the document and archive cases pad.
         holder.iconView.setVisibility(View.GONE);
+        holder.thumbImage.setPadding(0,0,0,0);
         // Extensions carry the leading dot and are compared in lower case, so ".MP4" matches
         // ".mp4". A null extension throws here.
         switch(extension.toLowerCase()){

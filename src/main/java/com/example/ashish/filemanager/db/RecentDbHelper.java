@@ -24,7 +24,10 @@ public class RecentDbHelper extends SQLiteOpenHelper
     {
         try
         {
-            return Boolean.valueOf(this.writableDb.rawQuery("SELECT * FROM Recent WHERE fileid = ?", new String[]{fileId}).moveToFirst());
+            Cursor cursor = this.writableDb.rawQuery("SELECT * FROM Recent WHERE fileid = ?", new String[]{fileId});
+            boolean found = cursor.moveToFirst();
+            cursor.close();
+            return Boolean.valueOf(found);
         }
         catch (Exception e)
         {

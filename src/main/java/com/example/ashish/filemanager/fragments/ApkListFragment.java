@@ -53,6 +53,7 @@ public class ApkListFragment extends Fragment implements MaterialCab.Callback, A
     private DragSelectRecyclerView recyclerView;
     private MaterialCab cab;
     private ArrayList<FileItem> items = null;
+    private int installIndex;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,7 +148,16 @@ public class ApkListFragment extends Fragment implements MaterialCab.Callback, A
         // Request code 1 carries the index of the APK to open in the installer
         if (requestCode == 1) {
             // A missing extra yields 0, which opens the first APK in the list.
-            int index = intent.getIntExtra("index", 0);
+            installIndex = intent.getIntExtra("index", 0);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the settings screen, the APK opens in the installer once installs are allowed.
+        if (requestCode == 1 && getActivity().getPackageManager().canRequestPackageInstalls()) {
+            int index = installIndex;
             Intent i = new Intent(android.content.Intent.ACTION_VIEW);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -79,6 +79,7 @@ public class ArchiveListFragment extends Fragment implements MaterialCab.Callbac
                     String.valueOf(MainActivity.archiveFiles.get(position).getTitle()),
                     MainActivity.archiveFiles.get(position).getPath(),
                     MainActivity.archiveFiles.get(position).getFileType());
+            db.close();
 
             try {
                 if (MainActivity.archiveFiles.get(position).getPath() != null) {

@@ -148,10 +148,10 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
         nativeAd.loadAd();
     }
     /**
-     * Runs on the AsyncTask worker thread and only appends to MainActivity.audioFiles. Clearing
-     * happens in onPreExecute, so calling this outside LoadAudioTask adds duplicates.
+     * Runs on the AsyncTask worker thread and only appends to the task's own list, which
+     * LoadAudioTask hands over to MainActivity.audioFiles on the main thread.
      */
-    private void loadAudioFiles() {
+    private void loadAudioFiles(ArrayList<FileItem> audioFiles) {
 
         Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] projection = null;
@@ -180,7 +180,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
                             if (cursor != null) {
                                 // "date_added" is read by its literal name, and the size is passed
                                 // as a string. The final argument is false for every row.
-                                MainActivity.audioFiles.add(new FileItem(cursor.getLong((cursor.getColumnIndex(BaseColumns._ID))),
+                                audioFiles.add(new FileItem(cursor.getLong((cursor.getColumnIndex(BaseColumns._ID))),
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME)),
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)),
                                         cursor.getString(cursor.getColumnIndex("date_added")),
@@ -208,7 +208,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
                                 // Internal storage is recognised only by this fixed path prefix. A
                                 // row whose DATA is null throws here and the catch skips it.
                                 if (cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA)).startsWith("/storage/emulated/0/")) {
-                                    MainActivity.audioFiles.add(new FileItem(cursor.getLong((cursor.getColumnIndex(BaseColumns._ID))),
+                                    audioFiles.add(new FileItem(cursor.getLong((cursor.getColumnIndex(BaseColumns._ID))),
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME)),
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)),
                                             cursor.getString(cursor.getColumnIndex("date_added")),
@@ -238,7 +238,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
                                 // If MainActivity.externalStoragePath is null, startsWith throws
                                 // on every row and nothing is added.
                                 if (cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA)).startsWith(MainActivity.externalStoragePath)) {
-                                    MainActivity.audioFiles.add(new FileItem(cursor.getLong((cursor.getColumnIndex(BaseColumns._ID))),
+                                    audioFiles.add(new FileItem(cursor.getLong((cursor.getColumnIndex(BaseColumns._ID))),
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME)),
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)),
                                             cursor.getString(cursor.getColumnIndex("date_added")),
@@ -256,7 +256,9 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
             }
 
         }
-
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     @Override
@@ -320,7 +322,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
             recentDbHelper.open();
             String title = MainActivity.audioFiles.get(index).getPath();
             // The extension keeps its dot, e.g. "/Music/song.mp3" gives ".mp3".
-            String filetype = title.substring(title.lastIndexOf("."));
+            // A path with no dot gives "".
+            String filetype = title.lastIndexOf(".") >= 0 ? title.substring(title.lastIndexOf(".")) : "";
             recentDbHelper.insertRecent(String.valueOf(MainActivity.audioFiles.get(index).getId()), String.valueOf(MainActivity.audioFiles.get(index).getName()),
                     MainActivity.audioFiles.get(index).getPath(), filetype);
 
@@ -365,19 +368,20 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
 
     @SuppressLint("StaticFieldLeak")
     public class LoadAudioTask extends AsyncTask<String, Integer, String> {
+        ArrayList<FileItem> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // onPreExecute runs on the main thread, so the shared list is emptied before the
-            // background load starts appending to it.
+            // onPreExecute runs on the main thread, so the shared list is emptied while the
+            // background load fills its own list.
             MainActivity.audioFiles.clear();
 
         }
 
         @Override
         protected String doInBackground(String... params) {
-            loadAudioFiles();
+            loadAudioFiles(loaded);
             return null;
         }
 
@@ -388,6 +392,8 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
 
         protected void showResult(String result) {
             super.onPostExecute(result);
+            MainActivity.audioFiles.clear();
+            MainActivity.audioFiles.addAll(loaded);
             if (MainActivity.audioFiles.size() != 0) {
                 if (recyclerView.getVisibility() == View.GONE) {
                     recyclerView.setVisibility(View.VISIBLE);

@@ -179,6 +179,7 @@ public class DocumentFragment extends Fragment implements
                 }
             }
             while (cursor.moveToNext());
+            cursor.close();
 
             // The recent entry is written before any open attempt, so it is recorded even when
             // nothing opens.

@@ -119,7 +119,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
 
                     }
                    } while ((cursor.moveToNext()));
-
+                cursor.close();
             }
 
 
@@ -158,7 +158,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
                 } catch (Exception e) {
 
                 }
-
+                cursor.close();
             }
         }
         if (MainActivity.selectedIndex ==2){
@@ -188,7 +188,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
                 } catch (Exception e) {
 
                 }
-
+                cursor.close();
             }
 
         }
@@ -225,8 +225,8 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
             db.open();
             String tmp = MainActivity.imageFiles.get(itemPosition).getPath();
             // The extension keeps its leading dot, so "/a/b.jpg" gives ".jpg". A path without a
-            // dot makes lastIndexOf return -1, and substring throws.
-            String extension = tmp.substring(tmp.lastIndexOf("."));
+            // dot gives "".
+            String extension = tmp.lastIndexOf(".") >= 0 ? tmp.substring(tmp.lastIndexOf(".")) : "";
 
             db.insertRecent(String.valueOf(MainActivity.imageFiles.get(itemPosition).getId()), String.valueOf(MainActivity.imageFiles.get(itemPosition).getTitle()), MainActivity.imageFiles.get(itemPosition).getPath(), extension);
             Intent intent2 = new Intent(getContext(), ViewPagerActivity.class);

@@ -455,9 +455,9 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                 path = getPathFromUri(getContext(), Uri.parse(fileName));
                 // If the deleted file's absolute path appears anywhere in pathHistory, the whole
                 // history is cleared and previousIndex goes back to 0, rather than only that entry
-                // being removed.
+                // being removed. An id with no MediaStore row gives a null path, which matches none.
                 for(int file=0;file<MainActivity.pathHistory.size();file++) {
-                    if(MainActivity.pathHistory.get(file).equals(new File(path).getAbsolutePath())){
+                    if(path!=null&&new File(path).getAbsolutePath().equals(MainActivity.pathHistory.get(file))){
                         MainActivity.pathHistory.clear();
                         MainActivity.previousIndex=0;
                     }

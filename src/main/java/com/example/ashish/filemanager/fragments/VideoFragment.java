@@ -292,7 +292,9 @@ public class VideoFragment extends Fragment implements MaterialCab.Callback, Vid
 
             }
         }
-
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
