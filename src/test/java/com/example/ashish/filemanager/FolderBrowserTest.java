@@ -528,31 +528,42 @@ public class FolderBrowserTest {
         assertEquals("p", read(new File(ROOT, "Dest/pic.jpg")));
     }
 
-    /** Where a move can't copy an entry (an internal folder, a card file, a card folder), its source stays. */
+    /** Where a move or copy can't copy an entry (an internal folder or file, a card file, a card folder), it fails and its source stays. */
     @Test
-    public void aMoveThatCannotCopyKeepsItsSources() throws Exception {
+    public void aMoveOrCopyThatCannotCopyFailsAndKeepsItsSources() throws Exception {
         file(ROOT, "Pics/a.jpg", "a");
+        file(ROOT, "n.txt", "n");
         file(SD, "song.mp3", "s");
         file(SD, "Album/t.mp3", "t");
         file(ROOT, "Dest/Pics", "a file, not a folder");
+        file(ROOT, "Dest/n.txt/x", "a folder, not a file");
         file(ROOT, "Dest/song.mp3/x", "a folder, not a file");
         file(ROOT, "Dest/Album", "a file, not a folder");
         // marked on another screen (the search screen lists the card too)
-        MainActivity.pathHistory.addAll(asList(ROOT + "/Pics", SD + "/song.mp3", SD + "/Album"));
+        MainActivity.pathHistory.addAll(asList(ROOT + "/Pics", SD + "/Album", ROOT + "/n.txt", SD + "/song.mp3"));
         MainActivity.previousIndex = 1;
         Directory_Activity da = internal();
         tap(da, "Dest");
         click(da, R.id.ic_move);
         await(() -> visibility(da, R.id.ic_move) == View.GONE);
+        assertEquals("Fail", toast());
         assertEquals("a", read(new File(ROOT, "Pics/a.jpg")));
+        assertEquals("n", read(new File(ROOT, "n.txt")));
         assertEquals("s", read(new File(SD, "song.mp3")));
         assertEquals("t", read(new File(SD, "Album/t.mp3")));
+
+        ShadowToast.reset();
+        MainActivity.pathHistory.retainAll(asList(ROOT + "/Pics"));
+        click(da, R.id.ic_copy);
+        await(() -> toast() != null);
+        assertEquals("Fail", toast());
     }
 
     @Test
-    public void copiesAFolderToTheSdCard() throws Exception {
+    public void copiesAndMovesAFolderToTheSdCard() throws Exception {
         file(ROOT, "Pics/a.jpg", "a");
         file(ROOT, "Pics/b.jpg", "b");
+        file(ROOT, "Clips/c.mp4", "c");
         new File(SD, "Music").mkdirs();
         menu(internal(), "Pics", R.id.copy);
         MainActivity.externalStoragePath = SD.getPath();
@@ -561,6 +572,15 @@ public class FolderBrowserTest {
         await(() -> "Copy SecessFully ".equals(toast()));
         assertEquals(asList("Music", "Pics"), names(card));
         assertEquals("ab", read(new File(SD, "Pics/a.jpg")) + read(new File(SD, "Pics/b.jpg")));
+
+        // moved into an empty folder, the folder lands inside it
+        menu(internal(), "Clips", R.id.cut);
+        tap(card, "Music");
+        click(card, R.id.ic_move);
+        await(() -> "Move SecessFully ".equals(toast()));
+        assertEquals(asList("Clips"), names(card));
+        assertEquals("c", read(new File(SD, "Music/Clips/c.mp4")));
+        assertFalse(new File(ROOT, "Clips").exists());
     }
 
     // --- properties, selection

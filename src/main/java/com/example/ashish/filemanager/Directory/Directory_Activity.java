@@ -152,10 +152,10 @@ public class Directory_Activity extends AppCompatActivity
     List<String> deletePaths = new ArrayList<>();
 
     /**
-     * Overwrites dest if it exists. Any failure, including a missing source, is caught here, so
-     * callers never see an exception from this method.
+     * Overwrites dest if it exists. Any failure, including a missing source, is passed on to the
+     * caller.
      */
-    public static void copyFile(File src, File dest) {
+    public static void copyFile(File src, File dest) throws IOException {
         try {
             InputStream is = null;
             OutputStream os = null;
@@ -178,6 +178,7 @@ public class Directory_Activity extends AppCompatActivity
             is.close();
             os.close();
         } catch (Exception e) {
+            throw e;
         }
     }
 
@@ -1168,12 +1169,10 @@ public class Directory_Activity extends AppCompatActivity
                             // root.
                             if (targetName.getAbsolutePath().contains("/storage/emulated/0")) {
                                 try {
-                                    source.renameTo((new File(targetFile.getAbsolutePath())));
+                                    if (source.renameTo((new File(targetFile.getAbsolutePath())))) success = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-
-                                success = true;
                             } else {
 
                                 if (StorageHelper.moveFile(context, source, targetName)) {
@@ -1209,7 +1208,7 @@ public class Directory_Activity extends AppCompatActivity
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                success = true;
+                                success = !copyFailed;
 
                             } else {
                                 if (StorageHelper.moveDirectory(context, source, targetName)) {
@@ -1220,7 +1219,7 @@ public class Directory_Activity extends AppCompatActivity
                             if (targetName.getAbsolutePath().contains("/storage/emulated/0")) {
                                 moveRecursive(source.getAbsolutePath(), targetName.getAbsolutePath());
                                 if (!copyFailed) StorageHelper.deleteRecursively(Directory_Activity.this, source.getAbsolutePath());
-                                success = true;
+                                success = !copyFailed;
                             } else {
                                 if (StorageHelper.moveDirectory(context, source, targetName)) {
                                     success = true;
@@ -1274,7 +1273,7 @@ public class Directory_Activity extends AppCompatActivity
          * unlistable directory, and the resulting exception is caught and logged, ending this
          * branch.
          * A file that can't be copied throws too. Either failure sets copyFailed, and the caller
-         * then keeps the source.
+         * then keeps the source and reports failure.
          */
         void moveRecursive(String sourceDirectoryLocation, String destinationZipFilePath) {
             try {
@@ -1338,6 +1337,7 @@ public class Directory_Activity extends AppCompatActivity
         ArrayList<String> sources;
         String targetDir;
         Boolean success = false;
+        Boolean copyFailed = false;
 
         CopyFilesTask(Context context, ArrayList<String> sources, String targetDir) {
             this.context = context;
@@ -1437,17 +1437,17 @@ public class Directory_Activity extends AppCompatActivity
                                 copyRecursive(source.getAbsolutePath(), targetName.getAbsolutePath());
 
                             } else {
-                                StorageHelper.copyDirectory(Directory_Activity.this, source, targetName);
+                                if (!StorageHelper.copyDirectory(Directory_Activity.this, source, targetName)) copyFailed = true;
                             }
                         } else {
                             if (targetName.getAbsolutePath().contains("/storage/emulated/0")) {
                                 copyRecursive(source.getAbsolutePath(), targetName.getAbsolutePath());
                             } else {
-                                StorageHelper.copyDirectory(Directory_Activity.this, source, targetName);
+                                if (!StorageHelper.copyDirectory(Directory_Activity.this, source, targetName)) copyFailed = true;
                             }
                         }
 
-                        success = true;
+                        success = !copyFailed;
                     }
                     // Same progress rule as the move: with n sources the last value shown is
                     // (n-1)*100/n. For example, three sources show 0, 33, 66.
@@ -1476,7 +1476,8 @@ public class Directory_Activity extends AppCompatActivity
 
         /**
          * Same walk as moveRecursive: files go through copyFile, directories are created with
-         * mkdir before their children are copied, and nothing is deleted.
+         * mkdir before their children are copied, and nothing is deleted. A failure sets
+         * copyFailed.
          */
         void copyRecursive(String sourceDirectoryLocation, String destinationZipFilePath) {
             try {
@@ -1504,6 +1505,7 @@ public class Directory_Activity extends AppCompatActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                copyFailed = true;
             }
         }
 
@@ -1821,11 +1823,13 @@ public class Directory_Activity extends AppCompatActivity
         /**
          * Looks one level deep only. Subdirectory contents are not walked, and a subdirectory
          * contributes only the length reported for the directory entry itself. The counts live in
-         * activity fields that onPreExecute resets.
+         * activity fields that onPreExecute resets. A folder that can't be listed adds nothing.
          */
         void accumulateSize(File target) {
             if (target.isDirectory()) {
-                for (File f : target.listFiles()) {
+                File[] files = target.listFiles();
+                if (files == null) return;
+                for (File f : files) {
                     if (f.isFile()) {
                         f.length();
                         totalSize += f.length();

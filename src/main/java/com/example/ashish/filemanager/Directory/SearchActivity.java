@@ -111,8 +111,8 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
     String currentPath;
     int folderCount = 0, fileCount = 0;
     /**
-     * Next key for searchResults. It is only incremented during a search walk and reset to 0 in
-     * SearchTask.onPreExecute.
+     * Next key for searchResults. It is only incremented during a search walk and reset to 0 when
+     * the walk starts.
      */
     int nextResultKey = 0;
     AVLoadingIndicatorView progressView;
@@ -142,9 +142,9 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
 
         FileListAdapter(SearchActivity searchActivity, Map<Integer, FileInfo> searchResults) {
             this.context = searchActivity;
-            // items is a snapshot of the map values, but allItems is the live searchResults map.
-            // SearchTask clears and refills it, so restoring on an empty query shows the latest
-            // search's results.
+            // items is a snapshot of the map values, and allItems is the map the search filled.
+            // Each finished search installs a new adapter with its own map, so restoring on an
+            // empty query shows the latest search's results.
             this.items = new ArrayList<FileInfo>(searchResults.values());
             this.allItems = searchResults;
         }
@@ -1059,6 +1059,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
     public class SearchTask extends AsyncTask {
         String copyPathsInBackground;
         File targetDirectory;
+        Map<Integer, FileInfo> found;
 
         SearchTask(String copyPathsInBackground, File targetDirectory) {
             this.copyPathsInBackground = copyPathsInBackground;
@@ -1066,6 +1067,10 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
         }
 
         protected String searchInBackground(String... strings) {
+            // Reset on the walk's own thread: each walk fills a map of its own, which onPostExecute
+            // hands to the list, so a later search can neither clear nor mix into it.
+            nextResultKey = 0;
+            found = searchResults = new HashMap<Integer, FileInfo>();
             collectMatches(copyPathsInBackground, targetDirectory);
             return null;
         }
@@ -1073,11 +1078,11 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
         protected void showSearchResults(String results) {
             super.onPostExecute(results);
             fileItems.clear();
-            fileItems.addAll(searchResults.values());
-            currentAdapter = new FileListAdapter(SearchActivity.this, searchResults);
+            fileItems.addAll(found.values());
+            currentAdapter = new FileListAdapter(SearchActivity.this, found);
             listView.setAdapter(currentAdapter);
 
-            if (searchResults.size() == 0) {
+            if (found.size() == 0) {
                 emptyText.setVisibility(View.VISIBLE);
             } else {
                 emptyText.setVisibility(View.GONE);
@@ -1105,11 +1110,8 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
 
             progressView.setVisibility(View.VISIBLE);
             progressView.show();
-            // Reset before the background walk so result keys restart at 0 and the previous
-            // search's entries are dropped. fileItems is cleared as well, so clicks between now
-            // and onPostExecute see an empty list.
-            nextResultKey = 0;
-            searchResults.clear();
+            // fileItems is cleared, so clicks between now and onPostExecute see an empty list. The
+            // result keys and map are reset when the walk starts.
             fileItems.clear();
         }
     }
@@ -1573,10 +1575,12 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                     org.apache.commons.io.FileUtils.copyDirectory(file, new File(pathHead + newFileName.getAbsolutePath()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 try {
                     // succeeded is set only when this second call returns without an IOException.
-                    // A failure in the first call is only logged.
+                    // A failure in the first call ends the task before this one, so the source
+                    // stays.
                     org.apache.commons.io.FileUtils.deleteDirectory(file);
                     succeeded = true;
                 } catch (IOException e) {
@@ -1672,10 +1676,10 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
     }
 
     /**
-     * Copies in 1 KB chunks and overwrites dst. All errors, including a missing source, are caught
-     * here, so callers cannot tell a failed copy from a good one.
+     * Copies in 1 KB chunks and overwrites dst. All errors, including a missing source, are passed
+     * on to the caller.
      */
-    public static void copyFile(File src, File dst) {
+    public static void copyFile(File src, File dst) throws IOException {
         try {
             if (!src.exists()) {
                 System.out.println(src + " doesnot exist");
@@ -1696,7 +1700,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             in.close();
             out.close();
         } catch (Exception e) {
-
+            throw e;
         }
     }
 
@@ -1706,6 +1710,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
         ArrayList<String> sourcePaths;
         String targetPath;
         Boolean moved = false;
+        Boolean copyFailed = false;
 
         MoveTask(Context context, ArrayList<String> selectedPaths, String currentPath) {
             this.context = context;
@@ -1748,6 +1753,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 // A source whose path equals the target (compared case-insensitively) is skipped
                 // and reports no progress.
                 if (!sourcePaths.get(i).equalsIgnoreCase(targetPath)) {
+                    copyFailed = false;
                     deletedPaths.add(source.getAbsolutePath());
                     try {
                         if (source.isDirectory()) {
@@ -1764,12 +1770,11 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                             if (target.getAbsolutePath().contains("/storage/emulated/0")) {
                                 try {
                                     // A rename within primary storage needs no copy. moved is set
-                                    // even if renameTo returns false.
-                                    source.renameTo(finalPath);
+                                    // only if renameTo succeeds.
+                                    if (source.renameTo(finalPath)) moved = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                moved = true;
                             } else {
                                 // Moves to non-primary storage go through StorageHelper. The
                                 // source is deleted only when the move reports success.
@@ -1782,13 +1787,13 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                             if (target.getAbsolutePath().contains("/storage/emulated/0")) {
                                 try {
                                     transferFile(source, target);
+                                    // Runs only when transferFile returned, so a failed copy keeps
+                                    // the source.
+                                    StorageHelper.deleteFile(context, source);
+                                    moved = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                // Runs even when transferFile threw, since the IOException is only
-                                // logged.
-                                StorageHelper.deleteFile(context, source);
-                                moved = true;
                             } else {
                                 if (StorageHelper.moveFile(context, source, target)) {
                                     moved = true;
@@ -1803,11 +1808,11 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                             if (target.getAbsolutePath().contains("/storage/emulated/0")) {
                                 moveRecursive(source.getAbsolutePath(), target.getAbsolutePath());
                                 try {
-                                    org.apache.commons.io.FileUtils.forceDelete(source);
+                                    if (!copyFailed) org.apache.commons.io.FileUtils.forceDelete(source);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                moved = true;
+                                moved = !copyFailed;
                             } else {
                                 if (StorageHelper.moveDirectory(context, source, target)) {
                                     moved = true;
@@ -1816,8 +1821,8 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                         } else {
                             if (target.getAbsolutePath().contains("/storage/emulated/0")) {
                                 moveRecursive(source.getAbsolutePath(), target.getAbsolutePath());
-                                StorageHelper.deleteRecursively(SearchActivity.this, source.getAbsolutePath());
-                                moved = true;
+                                if (!copyFailed) StorageHelper.deleteRecursively(SearchActivity.this, source.getAbsolutePath());
+                                moved = !copyFailed;
                             } else {
                                 if (StorageHelper.moveDirectory(context, source, target)) {
                                     moved = true;
@@ -1867,7 +1872,8 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
 
         /**
          * Rebuilds fromPath under destPath with the same name. Directories are created if absent
-         * and files copied one by one. The caller deletes the originals afterwards.
+         * and files copied one by one. The caller deletes the originals afterwards, unless a
+         * failure here set copyFailed.
          */
         void moveRecursive(String fromPath, String destPath) {
             try {
@@ -1896,6 +1902,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                copyFailed = true;
             }
 
         }
@@ -1956,6 +1963,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
         Context context;
         String targetPath;
         Boolean copied = false;
+        Boolean copyFailed = false;
 
         CopyTask(Context context, ArrayList<String> selectedPaths, String currentPath) {
             this.context = context;
@@ -2010,18 +2018,17 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                             if (target.getAbsolutePath().contains("/storage/emulated/0")) {
                                 copyRecursive(source.getAbsolutePath(), target.getAbsolutePath());
                             } else {
-                                StorageHelper.copyDirectory(SearchActivity.this, source, target);
+                                if (!StorageHelper.copyDirectory(SearchActivity.this, source, target)) copyFailed = true;
                             }
                         } else {
                             if (target.getAbsolutePath().contains("/storage/emulated/0")) {
                                 copyRecursive(source.getAbsolutePath(), target.getAbsolutePath());
                             } else {
-                                StorageHelper.copyDirectory(SearchActivity.this, source, target);
+                                if (!StorageHelper.copyDirectory(SearchActivity.this, source, target)) copyFailed = true;
                             }
                         }
-                        // Directories count as copied once dispatched, whatever copyRecursive or
-                        // StorageHelper achieved.
-                        copied = true;
+                        // Directories count as copied unless copyRecursive or StorageHelper failed.
+                        copied = !copyFailed;
                     }
                     // Same progress rule as MoveTask: i * 100 / size, so the last item reports
                     // less than 100.
@@ -2075,6 +2082,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                copyFailed = true;
             }
 
         }

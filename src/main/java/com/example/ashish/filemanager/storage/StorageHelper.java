@@ -352,7 +352,7 @@ public class StorageHelper {
             {
                 resolveDestination.mkdir();
                 for (String str : outFile.list()) {
-                    copyDirectory(context, new File(outFile, str), resolveDestination);
+                    if (!copyDirectory(context, new File(outFile, str), resolveDestination)) return false;
                 }
                 z = true;
             }
@@ -375,7 +375,7 @@ public class StorageHelper {
                     }
                     getDocumentFile(context, resolveDestination);
                     for (String str : outFile.list()) {
-                        copyDirectory(context, new File(new File(outFile, str).toString()), new File(resolveDestination.getAbsolutePath()));
+                        if (!copyDirectory(context, new File(new File(outFile, str).toString()), new File(resolveDestination.getAbsolutePath()))) return false;
                     }
                     z = true;
                 }
@@ -519,11 +519,12 @@ public class StorageHelper {
     }
 
     /**
+     * file2 is the target directory; the folder lands inside it, as copyDirectory places it.
      * After a successful copy, deleteWithMediaStore runs first, with deleteRecursively as the
      * second attempt.
      */
     public static boolean moveDirectory(Context context, File file, File file2) {
-        boolean renameTo = file.renameTo(file2);
+        boolean renameTo = file.renameTo(resolveDestination(file, file2));
         if (!renameTo) {
             renameTo = copyDirectory(context, file, file2);
             if (renameTo) {
