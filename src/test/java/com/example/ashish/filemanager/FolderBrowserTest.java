@@ -707,4 +707,17 @@ public class FolderBrowserTest {
         await(() -> !dialog.isShowing());
         assertEquals("hello rar", read(new File(ROOT, "r/a.txt")));
     }
+
+    @Test
+    public void aRarThatCannotBeExtractedSaysSo() throws Exception {
+        byte[] corrupt = rar("a.txt", "hello rar".getBytes());
+        corrupt[corrupt.length - 8] ^= 1; // the last data byte, so its CRC fails
+        Files.write(new File(ROOT, "bad.rar").toPath(), corrupt);
+        Directory_Activity da = internal();
+        tap(da, "bad.rar");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ur_btn_start).performClick();
+        await(() -> !dialog.isShowing());
+        assertEquals("Extraction failed", toast());
+    }
 }

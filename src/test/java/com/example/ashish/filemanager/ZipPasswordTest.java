@@ -69,4 +69,24 @@ public class ZipPasswordTest {
         assertEquals("secret words", new String(Files.readAllBytes(new File(AppHost.STORAGE, "vault/note.txt").toPath())));
         assertFalse(s.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ZipDialog));
     }
+
+    @Test
+    public void theDialogComesBackAfterARotationAndItsCancelCloses() throws Exception {
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(AppHost.STORAGE, "plain.zip")))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("a.txt"));
+            out.write("a".getBytes());
+        }
+        org.robolectric.android.controller.ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("storage", "/storage/emulated/0/")).setup();
+        open(screen.get(), "emulated");
+        open(screen.get(), "plain.zip");
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.unzip_dialog).getVisibility());
+        assertEquals("plain", ((EditText) dialog.findViewById(R.id.uz_ed_name)).getText().toString());
+        dialog.findViewById(R.id.uz_btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
 }

@@ -131,15 +131,16 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
                 if (file.isDirectory())
                 {
                     deleteRecursively(file.getAbsolutePath());
+                    this.deleted = !file.exists();
                 } else
                     {
-                    file.delete();
+                    this.deleted = file.delete();
                 }
                 scanFile(file);
-                this.deleted = true;
                 // If the deleted path is in the shared history, the whole history is cleared and
-                // previousIndex reset. After a clear the size is 0, so the loop ends.
-                for (int i = 0; i < MainActivity.pathHistory.size(); i++)
+                // previousIndex reset. After a clear the size is 0, so the loop ends. A failed
+                // delete leaves the history as it is.
+                for (int i = 0; this.deleted && i < MainActivity.pathHistory.size(); i++)
                 {
                     if (MainActivity.pathHistory.get(i).equals(file.getAbsolutePath()))
                     {

@@ -118,6 +118,7 @@ public class AudioPlayerDialog extends android.support.v4.app.DialogFragment imp
                 }
             }
             while (cursor.moveToNext());
+            cursor.close();
 
             TextView song_name = (TextView) dialog.findViewById(R.id.song_name);
 

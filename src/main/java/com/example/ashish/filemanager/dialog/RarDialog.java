@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.androd.freefilemanager.R;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -153,7 +154,7 @@ import java.io.File;
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                return "Extraction failed";
             }
         }
 
@@ -161,6 +162,8 @@ import java.io.File;
             super.onPostExecute(result);
             loadingView.hide();
             loadingView.setVisibility(View.GONE);
+            // A failed extraction returns its message, shown before the dialog closes.
+            if (result != null) Toast.makeText(RarDialog.this.context, result, Toast.LENGTH_SHORT).show();
 
             try {
                 RarDialog.this.dialog.dismiss();

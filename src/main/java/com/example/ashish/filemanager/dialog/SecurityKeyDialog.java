@@ -51,7 +51,8 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        this.context = getContext();
+        // Fragment.getContext() only exists from API 23; the activity is the same context.
+        this.context = getActivity();
         this.mDialog = new Dialog(getActivity());
         // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
         this.mDialog.requestWindowFeature(1);
@@ -75,7 +76,7 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= 23) {
             arrayAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, questionList);
         } else {
-            arrayAdapter = null;
+            arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, questionList);
         }
 
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

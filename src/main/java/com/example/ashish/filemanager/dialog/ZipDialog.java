@@ -56,6 +56,19 @@ import java.util.Objects;
     public ZipDialog(ZipDialogListener listener){
         this.listener = listener;
     }
+    /**
+     * Used by the framework to re-create the dialog, e.g. after a rotation. The caller's listener
+     * is gone then, so Cancel only dismisses.
+     */
+    public ZipDialog(){
+        this(new ZipDialogListener() {
+            public void onConfirm(View view, Dialog dialog) {
+            }
+            public void onCancel(View view, Dialog dialog) {
+                dialog.dismiss();
+            }
+        });
+    }
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getContext();
         dialog = new Dialog(getContext());

@@ -200,8 +200,8 @@ public class ImageCropActivity extends BaseInfoActivity {
 
 
                             // Only .png, .jpg and .jpeg, in any case, set a format, and any other
-                            // extension leaves it null.
-                            String formatstring = path.substring(path.lastIndexOf("."));
+                            // extension, or none, leaves it null.
+                            String formatstring = path.substring(Math.max(path.lastIndexOf("."), 0));
                             if (formatstring.equalsIgnoreCase(".png")) {
                                 mime = null;
                                 format = Bitmap.CompressFormat.PNG;

@@ -187,18 +187,17 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
     {
         // Kept for onDeleted, which removes from MainActivity.imageFiles at this index.
         this.position=position;
-        final Handler handler = new Handler();
         menuVisible=!menuVisible;
         if (menuVisible){
             topMenu.setVisibility(View.VISIBLE);
             bottomMenu.setVisibility(View.VISIBLE);
-            // The menus hide after 2000 ms unless a tap hides them first. In that case the
-            // runnable finds menuVisible false and does nothing.
-            handler.postDelayed(showInfoDialog(),2000);
+            // The menus hide after 2000 ms unless a tap hides them first, which removes this
+            // pending hide.
+            handler.postDelayed(hideMenus,2000);
         }
         else{
             try {
-                handler.removeCallbacks(showInfoDialog());
+                handler.removeCallbacks(hideMenus);
             }
             catch (Exception ignored){}
             topMenu.setVisibility(View.INVISIBLE);
@@ -207,6 +206,9 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
     }
 
     int position;
+    // One handler and runnable, so a tap that hides the menus removes the pending hide.
+    final Handler handler = new Handler();
+    final Runnable hideMenus = showInfoDialog();
 
     // Hides the menus if they are still shown.
     public Runnable showInfoDialog() {
@@ -452,10 +454,10 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
 
         protected String deleteFile(String[] s) {
             File f=new File(String.valueOf(file));
-            // Falls back to File.delete when StorageHelper.deleteFile returns false. The
-            // fallback's result is not checked.
-            if (!StorageHelper.deleteFile(getApplicationContext(),f)){
-                f.delete();
+            // Falls back to File.delete when StorageHelper.deleteFile returns false. If that fails
+            // too, "Fail" is passed on and the image stays.
+            if (!StorageHelper.deleteFile(getApplicationContext(),f) && !f.delete()){
+                return "Fail";
             }
             // If the deleted file was the pending move or copy source, that pending action is
             // dropped. Once the list is cleared the loop ends.
@@ -489,6 +491,14 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         protected void onDeleted(String file)
         {
             super.onPostExecute(file);
+            if(file!=null){
+                Toast.makeText(context,file,Toast.LENGTH_SHORT).show();
+                try {
+                    dialog.dismiss();
+                }
+                catch (Exception ignored){}
+                return;
+            }
             // The local list is trimmed at the pager's current index, the shared list at position,
             // which onCreate, onItemTap and the page listener keep equal to it.
             images.remove(ImagePagerAdapter.currentIndex);
