@@ -491,4 +491,20 @@ public class CategoryScreenTest {
         tap(screen, 0);
         assertEquals(zip.getPath(), shownFragment(screen, ZipDialog.class).getArguments().getString("_zipFile"));
     }
+
+    @Test
+    public void oneDocumentArchiveOrApksInfoShowsItsLastModifiedDate() throws Exception {
+        File[] files = {file("Docs/report.pdf", 10), file("Zips/pack.zip", 10), apk("Download/tool.apk", "com.example.tool")};
+        // As on a device, files other than photos and videos have no date taken.
+        android.content.ContentValues noDateTaken = new android.content.ContentValues();
+        noDateTaken.putNull("datetaken");
+        RuntimeEnvironment.getApplication().getContentResolver().update(android.provider.MediaStore.Files.getContentUri("external"), noDateTaken, null, null);
+        for (int i = 0; i < files.length; i++) {
+            Menu_Activity screen = open(DOCUMENTS + i);
+            longPress(screen, 0);
+            click(screen, R.id.multi_selected_info);
+            String modified = new java.text.SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss").format(new java.util.Date(files[i].lastModified()));
+            assertEquals(modified, sheet(screen, R.id.resolution_text));
+        }
+    }
 }

@@ -132,6 +132,7 @@ public class AudioInfoSheet extends BottomSheetDialogFragment{
                             if (!cursor.moveToNext()) break;
                         }
                     }catch (Exception e){}
+                    cursor.close();
                 }
             }
             // Size comes from the file on disk, not the SIZE column. File.length() gives 0 for a
@@ -202,6 +203,7 @@ public class AudioInfoSheet extends BottomSheetDialogFragment{
                             if (!cursor.moveToNext()) break;
                         }
                     }catch (Exception e){}
+                    cursor.close();
                 }
             }
                 // Same unit rule as the single case: switch up only past 1024 whole units,

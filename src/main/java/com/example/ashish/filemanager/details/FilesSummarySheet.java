@@ -114,6 +114,7 @@ public class FilesSummarySheet extends BottomSheetDialogFragment {
                 } catch (Exception e) {
 
                 }
+                filesCursor.close();
             }
         }
         // Shown in kb up to 1024, then mb up to 1024, then gb; each int cast truncates.

@@ -129,6 +129,7 @@ public class ImageInfoSheet extends BottomSheetDialogFragment {
                 } catch (Exception e) {
 
                 }
+                imagesCursor.close();
             }
         }
         else if(path!=null){

@@ -108,6 +108,7 @@ public class ImagesSummarySheet extends BottomSheetDialogFragment {
                 } catch (Exception e) {
 
                 }
+                imagesCursor.close();
             }
         }
         // A unit is used only once the smaller one exceeds 1024; int casts drop the fraction.

@@ -143,9 +143,9 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                                     nameValue.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE)));
                                     pathValue.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
 
-                                    // "datetaken" is read as milliseconds since the epoch and
-                                    // truncated to a long for Date.
-                                    double milliSeconds = cursor.getDouble(cursor.getColumnIndex("datetaken"));
+                                    // DATE_MODIFIED is in seconds since the epoch, so it is turned
+                                    // into milliseconds and truncated to a long for Date.
+                                    double milliSeconds = cursor.getDouble(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED)) * 1000;
                                     Date resultdate = new Date((long) milliSeconds);
                                     // Formatted in the default locale and time zone.
                                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss");
@@ -157,6 +157,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                             }
                         } catch (Exception e) {
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -176,7 +177,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                                     nameValue.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE)));
                                     pathValue.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
 
-                                    double milliSeconds = cursor.getDouble(cursor.getColumnIndex("datetaken"));
+                                    double milliSeconds = cursor.getDouble(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED)) * 1000;
                                     Date resultdate = new Date((long) milliSeconds);
                                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss");
                                     String streetName = sdf.format(resultdate);
@@ -188,6 +189,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                             }
                         } catch (Exception e) {
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -206,7 +208,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                                     nameValue.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.TITLE)));
                                     pathValue.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)));
 
-                                    double milliSeconds = cursor.getDouble(cursor.getColumnIndex("datetaken"));
+                                    double milliSeconds = cursor.getDouble(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED)) * 1000;
                                     Date resultdate = new Date((long) milliSeconds);
                                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss");
                                     String streetName = sdf.format(resultdate);
@@ -218,6 +220,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                             }
                         } catch (Exception e) {
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -257,6 +260,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                             }
                         } catch (Exception e) {
                         }
+                        cursor.close();
                     }
                 }
             }
@@ -277,6 +281,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                             }
                         } catch (Exception e) {
                         }
+                        cursor.close();
 
                     }
                 }
@@ -308,6 +313,7 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                             }
                         } catch (Exception e) {
                         }
+                        cursor.close();
                     }
                 }
             }

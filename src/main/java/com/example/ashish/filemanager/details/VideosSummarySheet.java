@@ -124,6 +124,7 @@ public class VideosSummarySheet extends BottomSheetDialogFragment {
                     } catch (Exception e) {
 
                     }
+                    videosCursor.close();
                 }
             }
             // Here the size goes to the size row; the summary branch puts it in the path row.
@@ -170,6 +171,7 @@ public class VideosSummarySheet extends BottomSheetDialogFragment {
                     } catch (Exception e) {
 
                     }
+                    videosCursor.close();
                 }
             }
             // A unit is used only once the smaller one exceeds 1024, so 1024 or less stays in kb;
