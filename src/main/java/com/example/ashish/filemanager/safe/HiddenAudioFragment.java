@@ -197,9 +197,9 @@ public class HiddenAudioFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // doInBackground appends to audioPaths, so it is emptied before each reload. The adapter
-        // shares this same list.
-        audioPaths.clear();
+        // doInBackground appends to audioPaths, so each reload gets a new list. The grid's adapter
+        // keeps reading the old one until onPostExecute sets a new adapter.
+        audioPaths = new ArrayList<>();
         try{
             // An AsyncTask instance can execute only once, so a new one is created for every load.
             loadTask = new LoadAudioTask();
@@ -330,14 +330,15 @@ public class HiddenAudioFragment extends Fragment {
                     // StorageHelper.moveFile is tried, and if it fails the file goes to the
                     // fallback Audios folder instead.
                     if (outputPath.startsWith("/storage/emulated/0/")) {
-                        selectFile.renameTo(outputFile);
-                        movedFiles++;
-                        // Progress text is "moved/total", e.g. "2/5" after the second of five
-                        // files.
-                        publishProgress(movedFiles+"/"+totalFiles);
-                        // The database row, keyed by file name, is removed only on these two
-                        // paths. In the fallback branches the row is kept.
-                        mediaDb.deleteEntry(selectFile.getName());
+                        if (selectFile.renameTo(outputFile)) {
+                            movedFiles++;
+                            // Progress text is "moved/total", e.g. "2/5" after the second of five
+                            // files.
+                            publishProgress(movedFiles+"/"+totalFiles);
+                            // The database row, keyed by file name, is removed only after a
+                            // successful move. In the fallback branches the row is kept.
+                            mediaDb.deleteEntry(selectFile.getName());
+                        }
                     } else {
                         // moveFile is given the destination folder, not a full file path.
                         File toFile=new File(outputPath);
@@ -584,7 +585,7 @@ public class HiddenAudioFragment extends Fragment {
                     // selectionMode is set first, so performClick toggles the pressed item as the
                     // first selection instead of opening the player.
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 

@@ -394,7 +394,7 @@ public class HiddenDocumentsFragment extends Fragment {
                     // item becomes the first checked one.
                     selectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
             return convertView;
@@ -442,9 +442,10 @@ public class HiddenDocumentsFragment extends Fragment {
     public void onResume()
     {
         super.onResume();
-        // The list is cleared before each load so repeated calls don't add duplicate paths. A new
-        // task is needed every time because an AsyncTask can execute only once.
-        hiddenPaths.clear();
+        // A new list is made for each load so repeated calls don't add duplicate paths, and the
+        // grid's adapter keeps reading the old one until onPostExecute. A new task is needed every
+        // time because an AsyncTask can execute only once.
+        hiddenPaths = new ArrayList<>();
         try
         {
             loadTask = new HiddenDocumentsFragment.LoadDocumentsTask();

@@ -208,8 +208,9 @@ public class HiddenVideosFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The list is cleared first because LoadVideosTask appends to it rather than replacing it.
-        videoPaths.clear();
+        // A new list is made first because LoadVideosTask appends to it rather than replacing it,
+        // while the grid's adapter keeps reading the old one until onPostExecute.
+        videoPaths = new ArrayList<>();
         try {
             // A fresh task is built each time, because an AsyncTask instance can be executed only
             // once.
@@ -433,7 +434,7 @@ public class HiddenVideosFragment extends Fragment {
                     // pressed item.
                     selectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
             return convertView;
@@ -521,10 +522,11 @@ public class HiddenVideosFragment extends Fragment {
                     // systems. Other volumes go through StorageHelper.moveFile, and the source is
                     // deleted only when that reports success.
                     if (path.startsWith("/storage/emulated/0/")) {
-                        file.renameTo(finalDestination);
-                        count++;
-                        publishProgress(count + "/" + fullcount);
-                        dbHelper.deleteVideo(file.getName());
+                        if (file.renameTo(finalDestination)) {
+                            count++;
+                            publishProgress(count + "/" + fullcount);
+                            dbHelper.deleteVideo(file.getName());
+                        }
                     } else {
                         File desti = new File(path);
                         if (StorageHelper.moveFile(context, file, desti)) {

@@ -173,8 +173,9 @@ public class SafeImagesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Cleared before starting a new task, so repeated calls do not add the same files twice.
-        photoPaths.clear();
+        // A new list is made before starting a new task, so repeated calls do not add the same
+        // files twice and the grid's adapter keeps reading the old list until onPostExecute.
+        photoPaths = new ArrayList<>();
         try {
             loadTask = new LoadPhotosTask();
             loadTask.execute();
@@ -343,7 +344,7 @@ public class SafeImagesFragment extends Fragment {
                     // branch and the pressed item becomes selected.
                     selectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 
@@ -440,14 +441,15 @@ public class SafeImagesFragment extends Fragment {
                 File newFile = new File(parent + "/" + file.getName());
                 if (!Objects.equals(orgPath, "")) {
                     // Under primary storage a plain rename is used. The database row is removed
-                    // right after the rename call. In the two fallback branches the row is kept.
+                    // only when the rename succeeds. In the two fallback branches the row is kept.
                     if (parent.startsWith("/storage/emulated/0/")) {
-                        file.renameTo(newFile);
-                        count++;
-                        // The progress text reads, for example, "3/5" after the third of five
-                        // files.
-                        publishProgress(count + "/" + total);
-                        dbHelper.deleteImage(file.getName());
+                        if (file.renameTo(newFile)) {
+                            count++;
+                            // The progress text reads, for example, "3/5" after the third of five
+                            // files.
+                            publishProgress(count + "/" + total);
+                            dbHelper.deleteImage(file.getName());
+                        }
                     } else {
                         // Outside primary storage the file is moved by the storage helper;
                         // if that fails it goes to the app's public Photos folder instead
