@@ -365,4 +365,45 @@ public class VaultTest {
         Collections.sort(names);
         assertEquals(Arrays.asList("sheet.xlsx", "talk.pptx"), names);
     }
+
+    /** Opens the picker, selects its count files and hides them. */
+    private static void hideAll(Class<?> kind, int count) {
+        Activity picker = Robolectric.buildActivity(kind.asSubclass(Activity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = picker.findViewById(R.id.grid);
+        assertEquals(count, grid.getChildCount());
+        for (int i = 0; i < count; i++) grid.getChildAt(i).performClick();
+        picker.findViewById(R.id.tv_hidden_unhidden).performClick();
+        waitFor("picker finishes", picker::isFinishing);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = AppHost.StorageVolumes.class)
+    public void pickersRecordCardFilesTheyMoveAndLeaveFilesTheyCannotMove() throws IOException {
+        File sd = new File("/storage/1234-5678");
+        AppHost.delete(sd);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(sd.getPath());
+        for (int tab = 1; tab < 4; tab++) {
+            // a card file renamed into the vault, where a file of its name already is
+            File card = write(new File(sd, FILES[tab]));
+            File kept = write(hidden(tab, card.getName()));
+            hideAll(PICKERS[tab], 1);
+            assertFalse(card.exists());
+            assertEquals(kept.getPath(), read(kept));
+            List<String> names = new ArrayList<>(Arrays.asList(hidden(tab, "").list()));
+            assertTrue(names.remove(card.getName()));
+            assertEquals(card.getPath(), read(hidden(tab, names.get(0))));
+            assertEquals(Collections.singletonList(card.getPath()), records(tab, names.get(0)));
+
+            // the vault's folder is a file: neither a card file nor a primary one can move
+            AppHost.delete(hidden(tab, ""));
+            write(hidden(tab, ""));
+            File primary = write(storage(FILES[tab]));
+            write(card);
+            hideAll(PICKERS[tab], 2);
+            assertEquals(card.getPath(), read(card));
+            assertTrue(primary.exists());
+            assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(primary.getPath()));
+        }
+    }
 }

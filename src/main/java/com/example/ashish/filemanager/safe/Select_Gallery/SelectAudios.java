@@ -248,11 +248,6 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                     File inFile = new File(paths.get(i));
                     File outFile = new File(hiddenDir + inFile.getName());
 
-                    // Paths are recorded before the move is tried, so both scans below include
-                    // files that were not moved.
-                    originalPaths.add(inFile.getAbsolutePath());
-                    movedPaths.add(outFile.getAbsolutePath());
-
                     // Only files on this prefix are moved by rename alone. Other paths fall back
                     // to copy plus delete when the rename fails.
                     if (inFile.getAbsolutePath().startsWith("/storage/emulated/0/")) {
@@ -266,21 +261,28 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                                 e.printStackTrace();
                             }
 
+                            // Only moved files are scanned below.
+                            originalPaths.add(inFile.getAbsolutePath());
+                            movedPaths.add(outFile.getAbsolutePath());
                             c++;
 
-                            // Progress is published only in this branch. With total 10 and 3
-                            // moved, the text is "3/10".
+                            // With total 10 and 3 moved, the text is "3/10".
                             publishProgress(c + "/" + total);
                         }
                     } else {
                         outFile = moveToUniqueFile(outFile);
-                        if (!inFile.renameTo(outFile)) {
-                            copyFileOrDirectory(inFile.getAbsolutePath(), hiddenDir, outFile.getName());
-                            // The database row is written only after the original has been
-                            // deleted.
-                            if (StorageHelper.deleteWithMediaStore(context, inFile)) {
-                                databaseHelper.insertAudio(outFile.getName(), inFile.getAbsolutePath());
-                            }
+                        boolean moved = inFile.renameTo(outFile);
+                        if (!moved) {
+                            // The original is deleted only after a complete copy.
+                            moved = copyFileOrDirectory(inFile.getAbsolutePath(), hiddenDir, outFile.getName())
+                                    && StorageHelper.deleteWithMediaStore(context, inFile);
+                        }
+                        if (moved) {
+                            databaseHelper.insertAudio(outFile.getName(), inFile.getAbsolutePath());
+                            originalPaths.add(inFile.getAbsolutePath());
+                            movedPaths.add(outFile.getAbsolutePath());
+                            c++;
+                            publishProgress(c + "/" + total);
                         }
                     }
                 } catch (Exception e) {
@@ -316,10 +318,10 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
         }
 
         /**
-         * Copies in 1024-byte chunks until read returns 0 or -1. Every error is swallowed, so
-         * callers cannot tell whether the copy finished.
+         * Copies in 1024-byte chunks until read returns 0 or -1. Returns false if any error
+         * stopped the copy.
          */
-        void copyFile(File sourceFile, File destFile) {
+        boolean copyFile(File sourceFile, File destFile) {
             try {
                 if (!sourceFile.exists()) {
                     System.out.println(sourceFile + " doesnot exist");
@@ -337,12 +339,14 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
 
                 oInStream.close();
                 oOutStream.close();
+                return true;
             } catch (Exception e) {
-
+                return false;
             }
         }
 
-        void copyFileOrDirectory(String sourceDir, String destinationDir, String fileName) {
+        /** Returns true only when a file was copied; a directory's contents are not copied. */
+        boolean copyFileOrDirectory(String sourceDir, String destinationDir, String fileName) {
             try {
                 File src = new File(sourceDir);
 
@@ -358,12 +362,13 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
 
                     String files[] = src.list();
                     int filesLength = files.length;
-                    return;
+                    return false;
                 } else {
-                    copyFile(src, myFile);
+                    return copyFile(src, myFile);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 

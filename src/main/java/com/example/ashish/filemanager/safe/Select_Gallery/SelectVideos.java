@@ -228,12 +228,8 @@ public class SelectVideos extends AppCompatActivity {
 
                     final String sourceDir = sourceLocation.getAbsolutePath();
 
-                    // Both paths are recorded before the move is tried, so the later scans also
-                    // cover files whose move failed.
-                    originalPaths.add(sourceLocation.getAbsolutePath());
-                    hiddenPaths.add(targetLocation.getAbsolutePath());
-                    // Files on primary storage are moved with a plain rename. Only this branch
-                    // records the move in the database and publishes progress.
+                    // Files on primary storage are moved with a plain rename. Only moved files
+                    // are recorded in the database and in the lists the later scans cover.
                     if(sourceDir.startsWith("/storage/emulated/0/")){
 
                         File unique = uniqueFile(targetLocation);
@@ -246,6 +242,8 @@ public class SelectVideos extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
+                            originalPaths.add(sourceLocation.getAbsolutePath());
+                            hiddenPaths.add(unique.getAbsolutePath());
                             progressCounter++;
                             String progressValue = progressCounter+"/"+totalCount;
 
@@ -253,19 +251,22 @@ public class SelectVideos extends AppCompatActivity {
                         }
 
                     } else{
-                        // Elsewhere a rename is tried first. Only if it fails is the file copied
-                        // and the source deleted through MediaStore, and the database row is
-                        // written only when that delete succeeds.
-                        boolean success = sourceLocation.renameTo(targetLocation);
+                        // Elsewhere a rename to a free name is tried first. Only if it fails is
+                        // the file copied, and the source is deleted through MediaStore only
+                        // when the copy is complete.
+                        File unique = uniqueFile(targetLocation);
+                        boolean success = sourceLocation.renameTo(unique);
 
                         if(!success){
-
-                            File unique = uniqueFile(targetLocation);
-                            copyFileTo(sourceLocation.getAbsolutePath(),hiddenDir,unique.getName());
-
-                            if(StorageHelper.deleteWithMediaStore(context,sourceLocation)){
-                                mediaDbHelper.insertVideo(unique.getName(), sourceLocation.getAbsolutePath());
-                            }
+                            success = copyFileTo(sourceLocation.getAbsolutePath(),hiddenDir,unique.getName())
+                                    && StorageHelper.deleteWithMediaStore(context,sourceLocation);
+                        }
+                        if(success){
+                            mediaDbHelper.insertVideo(unique.getName(), sourceLocation.getAbsolutePath());
+                            originalPaths.add(sourceLocation.getAbsolutePath());
+                            hiddenPaths.add(unique.getAbsolutePath());
+                            progressCounter++;
+                            publishProgress(progressCounter+"/"+totalCount);
                         }
                     }
 
@@ -295,7 +296,8 @@ public class SelectVideos extends AppCompatActivity {
             return null;
         }
 
-        void copyFile(File src, File dst) {
+        /** Returns false if any error stopped the copy. */
+        boolean copyFile(File src, File dst) {
             try{
                 if (!src.exists()) {
                     System.out.println(src + " doesnot exist");
@@ -312,11 +314,14 @@ public class SelectVideos extends AppCompatActivity {
                     }
                     in.close();
                     out.close();
+                    return true;
                 }
             }catch(Exception e){}
+            return false;
         }
 
-        void copyFileTo(String src, String dstDir, String dstName) {
+        /** Returns true only when a file was copied; a directory's contents are not copied. */
+        boolean copyFileTo(String src, String dstDir, String dstName) {
             try{
                 File sourceFolder = new File(src);
                 String dstPath = new File(dstDir, dstName).toString();
@@ -331,11 +336,12 @@ public class SelectVideos extends AppCompatActivity {
                 } else {
                     // For a regular file, copies to dstDir/dstName. For a directory, only the
                     // target folder is created.
-                    copyFile(sourceFolder, dstFile);
+                    return copyFile(sourceFolder, dstFile);
                 }
             } catch(Exception e) {
                 e.printStackTrace();
             }
+            return false;
         }
 
         @Override

@@ -164,21 +164,23 @@ public class Select_Document extends AppCompatActivity {
                     if (!file.getAbsolutePath().contains("storage/emulated/0/Android/")) {
                         File file2 = new File(Select_Document.this.hiddenDirectory + file.getName());
                         str = file.getAbsolutePath();
-                        // Both lists record every file that reaches this point, whether or not the
-                        // move later succeeds; the hidden entry uses the plain name, not the
-                        // suffixed one.
-                        Select_Document.this.originalPaths.add(str);
-                        Select_Document.this.hiddenPaths.add(file2.getAbsolutePath());
-                        // Paths outside primary storage try a plain rename first. If that fails,
-                        // the file is copied to a free name and the original is deleted, and only
-                        // a successful delete is recorded in the database.
+                        // Paths outside primary storage try a plain rename to a free name first.
+                        // If that fails, the file is copied there and the original is deleted
+                        // only after a complete copy. Only moved files are recorded in the
+                        // database and in the lists the later scans cover.
                         if (!str.startsWith("/storage/emulated/0")) {
-                            if (!file.renameTo(file2)) {
-                                File target = getUniqueFile(file2);
-                                copyPath(file.getAbsolutePath(), Select_Document.this.hiddenDirectory, target.getName());
-                                if (StorageHelper.deleteFile(this.context, file)) {
-                                    mediaDbHelper.insertDocument(target.getName(), file.getPath());
-                                }
+                            File target = getUniqueFile(file2);
+                            boolean moved = file.renameTo(target);
+                            if (!moved) {
+                                moved = copyPath(file.getAbsolutePath(), Select_Document.this.hiddenDirectory, target.getName())
+                                        && StorageHelper.deleteFile(this.context, file);
+                            }
+                            if (moved) {
+                                mediaDbHelper.insertDocument(target.getName(), file.getPath());
+                                Select_Document.this.originalPaths.add(str);
+                                Select_Document.this.hiddenPaths.add(target.getAbsolutePath());
+                                count++;
+                                publishProgress(new String[]{count + "/" + size});
                             }
                         } else {
                             File target = getUniqueFile(file2);
@@ -192,8 +194,10 @@ public class Select_Document extends AppCompatActivity {
                                     mediaDbHelper.insertDocument(name, path);
                                 } catch (Exception e) {e.printStackTrace();
                                 }
-                                // Only moves in this branch advance the "count/size" progress
-                                // shown in the dialog.
+                                Select_Document.this.originalPaths.add(str);
+                                Select_Document.this.hiddenPaths.add(target.getAbsolutePath());
+                                // Each move advances the "count/size" progress shown in the
+                                // dialog.
                                 count++;
                                 publishProgress(new String[]{count + "/" + size});
                             }
@@ -225,7 +229,8 @@ public class Select_Document extends AppCompatActivity {
             return null;
         }
 
-        void copyFile(File file, File file2) {
+        /** Returns false if the source is missing or any error stopped the copy. */
+        boolean copyFile(File file, File file2) {
             try {
                 if (file.exists()) {
                     InputStream fileInputStream = new FileInputStream(file);
@@ -241,17 +246,19 @@ public class Select_Document extends AppCompatActivity {
                     }
                     fileInputStream.close();
                     fileOutputStream.close();
-                    return;
+                    return true;
                 }
                 System.out.println(file + " doesnot exist");
                 // This exception is caught at once, so a missing source leaves no target file and
-                // the caller is not told.
+                // false is returned.
                 throw new IOException(file + " doesnot exist");
             } catch (Exception ignored) { }
+            return false;
         }
 
 
-        void copyPath(String str, String str2, String str3) {
+        /** Returns true only when a file was copied; a directory's contents are not copied. */
+        boolean copyPath(String str, String str2, String str3) {
             try {
                 File file = new File(str);
                 File file2 = new File(str2, str3);
@@ -263,10 +270,11 @@ public class Select_Document extends AppCompatActivity {
                         file2.mkdir();
                     }
                 } else {
-                    copyFile(file, file2);
+                    return copyFile(file, file2);
                 }
             } catch (Exception e) {e.printStackTrace();
             }
+            return false;
         }
 
         protected void showResult(Void voidVar) {
