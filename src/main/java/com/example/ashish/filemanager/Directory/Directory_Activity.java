@@ -1010,7 +1010,7 @@ public class Directory_Activity extends AppCompatActivity
             if (file.renameTo(new File(basePath + targetName.getAbsolutePath()))) {
                 success = true;
                 for (int i = 0; i < MainActivity.pathHistory.size(); i++) {
-                    if (MainActivity.pathHistory.get(i).equals(file.getAbsolutePath())) {
+                    if (file.getAbsolutePath().equals(MainActivity.pathHistory.get(i))) {
                         MainActivity.pathHistory.clear();
                         MainActivity.previousIndex = 0;
                     }
@@ -1018,7 +1018,7 @@ public class Directory_Activity extends AppCompatActivity
             } else if (StorageHelper.hasChildNamed(context, file, newName + extension)) {
                 success = true;
                 for (int i = 0; i < MainActivity.pathHistory.size(); i++) {
-                    if (MainActivity.pathHistory.get(i).equals(file.getAbsolutePath())) {
+                    if (file.getAbsolutePath().equals(MainActivity.pathHistory.get(i))) {
                         MainActivity.pathHistory.clear();
                         MainActivity.previousIndex = 0;
                     }

@@ -142,7 +142,7 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
                 // delete leaves the history as it is.
                 for (int i = 0; this.deleted && i < MainActivity.pathHistory.size(); i++)
                 {
-                    if (MainActivity.pathHistory.get(i).equals(file.getAbsolutePath()))
+                    if (file.getAbsolutePath().equals(MainActivity.pathHistory.get(i)))
                     {
                         MainActivity.pathHistory.clear();
                         MainActivity.previousIndex = 0;
@@ -158,7 +158,7 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
                     this.deleted = true;
                     for (int i = 0; i < MainActivity.pathHistory.size(); i++)
                     {
-                        if (MainActivity.pathHistory.get(i).equals(file2.getAbsolutePath()))
+                        if (file2.getAbsolutePath().equals(MainActivity.pathHistory.get(i)))
                         {
                             MainActivity.pathHistory.clear();
                             MainActivity.previousIndex = 0;

@@ -463,7 +463,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
             // dropped. Once the list is cleared the loop ends.
             for(int i=0;i<MainActivity.pathHistory.size();i++)
             {
-                if(MainActivity.pathHistory.get(i).equals(f.getAbsolutePath()))
+                if(f.getAbsolutePath().equals(MainActivity.pathHistory.get(i)))
                 {
                             MainActivity.pathHistory.clear();
                             MainActivity.previousIndex = 0;
