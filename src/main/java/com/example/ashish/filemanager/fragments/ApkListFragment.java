@@ -158,17 +158,17 @@ public class ApkListFragment extends Fragment implements MaterialCab.Callback, A
         // Back from the settings screen, the APK opens in the installer once installs are allowed.
         if (requestCode == 1 && getActivity().getPackageManager().canRequestPackageInstalls()) {
             int index = installIndex;
-            Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(MainActivity.apkFiles.get(index).getPath()));
-                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uri = Uri.fromFile(new File(MainActivity.apkFiles.get(index).getPath()));
             }
             Toast.makeText(getContext(), "" + new File(MainActivity.apkFiles.get(index).getPath()).getAbsolutePath(), Toast.LENGTH_SHORT).show();
-            i.setDataAndType(uri, "application/vnd.android.package-archive");
-            startActivity(i);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            startActivity(intent);
         }
     }
 
@@ -230,21 +230,21 @@ public class ApkListFragment extends Fragment implements MaterialCab.Callback, A
 
         // No projection or selection, so every file in the external collection comes back sorted
         // by title. The APK filter is applied row by row below.
-        Cursor audioCursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 null,
                 null,
                 null,
                 MediaStore.Audio.AudioColumns.TITLE + " ASC");
 
 
-        if (audioCursor != null) {
+        if (cursor != null) {
             try {
-                if (audioCursor.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
                         // A failure on one row, such as a null path or a path without a parent
                         // folder, skips only that row.
                         try {
-                            String path = audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+                            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
                             File f = new File(path);
                             // Skip files inside hidden folders
                             if ((f.getParentFile().getName().charAt(0) != '.')) {
@@ -255,32 +255,32 @@ public class ApkListFragment extends Fragment implements MaterialCab.Callback, A
                                     // none.
                                     if (MainActivity.selectedIndex == 0) {
                                         MainActivity.apkFiles.add(new FileItem(
-                                                audioCursor.getLong(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
-                                                audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
-                                                audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
-                                                audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
-                                                audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)), false
+                                                cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
+                                                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
+                                                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
+                                                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
+                                                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)), false
 
                                         ));
                                     } else if (MainActivity.selectedIndex == 1) {
                                         if (path.startsWith("/storage/emulated/0/")) {
                                             MainActivity.apkFiles.add(new FileItem(
-                                                    audioCursor.getLong(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)), false
+                                                    cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)), false
 
                                             ));
                                         }
                                     } else if (MainActivity.selectedIndex == 2) {
                                         if (path.startsWith(MainActivity.externalStoragePath)) {
                                             MainActivity.apkFiles.add(new FileItem(
-                                                    audioCursor.getLong(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)), false
+                                                    cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)), false
 
                                             ));
                                         }
@@ -292,14 +292,14 @@ public class ApkListFragment extends Fragment implements MaterialCab.Callback, A
                         } catch (Exception ignore) {
                         }
 
-                    } while (audioCursor.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             } catch (Exception ignore) {
             }
 
             // Reached even when the scan throws, since both catches sit inside; rows added before
             // the failure are kept.
-            audioCursor.close();
+            cursor.close();
         }
 
         // Drop files that cannot be parsed as APK archives

@@ -213,20 +213,20 @@ public class ArchiveListFragment extends Fragment implements MaterialCab.Callbac
 
         // No projection or selection, so every file in the external collection comes back sorted
         // by title. No parsing pass follows, so any file named .zip or .rar is listed.
-        Cursor audioCursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"),
                 null,
                 null,
                 null,
                 MediaStore.Audio.AudioColumns.TITLE + " ASC");
 
 
-        if (audioCursor != null) {
+        if (cursor != null) {
             try {
-                if (audioCursor.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
                         // A failure on one row, such as a null path, skips only that row.
                         try {
-                            String path = audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+                            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
                             File f = new File(path);
                             // Skip files inside hidden folders
                             if ((f.getParentFile().getName().charAt(0) != '.')) {
@@ -241,10 +241,10 @@ public class ArchiveListFragment extends Fragment implements MaterialCab.Callbac
                                         // where the APK list passes the display name.
                                         String ext = path.substring(path.lastIndexOf("."));
                                         MainActivity.archiveFiles.add(new FileItem(
-                                                audioCursor.getLong(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
-                                                audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
-                                                audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
-                                                audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
+                                                cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
+                                                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
+                                                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
+                                                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
                                                 ext, false
 
                                         ));
@@ -252,10 +252,10 @@ public class ArchiveListFragment extends Fragment implements MaterialCab.Callbac
                                         if (path.startsWith("/storage/emulated/0/")) {
                                             String ext = path.substring(path.lastIndexOf("."));
                                             MainActivity.archiveFiles.add(new FileItem(
-                                                    audioCursor.getLong(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
+                                                    cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
                                                     ext, false
                                             ));
                                         }
@@ -263,10 +263,10 @@ public class ArchiveListFragment extends Fragment implements MaterialCab.Callbac
                                         if (path.startsWith(MainActivity.externalStoragePath)) {
                                             String ext = path.substring(path.lastIndexOf("."));
                                             MainActivity.archiveFiles.add(new FileItem(
-                                                    audioCursor.getLong(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
-                                                    audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
+                                                    cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
+                                                    cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED)),
                                                     ext, false
                                             ));
                                         }
@@ -278,13 +278,13 @@ public class ArchiveListFragment extends Fragment implements MaterialCab.Callbac
                         } catch (Exception ignore) {
                         }
 
-                    } while (audioCursor.moveToNext());
+                    } while (cursor.moveToNext());
                 }
             } catch (Exception ignore) {
             }
 
             // Reached even when the scan throws; rows added before the failure stay.
-            audioCursor.close();
+            cursor.close();
         }
 
     }
