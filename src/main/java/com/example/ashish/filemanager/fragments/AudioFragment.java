@@ -64,7 +64,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
     private LinearLayout nativeAdView;
 
     /**
-     * Requests one native ad. The listener's c override inflates native_ad_layout into
+     * Requests one native ad. The listener's onAdLoaded override inflates native_ad_layout into
      * native_ad_container and binds the ad's text, icon, media and AdChoices view; the other
      * overrides do nothing.
      */
@@ -320,10 +320,10 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
 
             RecentDbHelper recentDbHelper = new RecentDbHelper(getContext());
             recentDbHelper.open();
-            String title = MainActivity.audioFiles.get(index).getPath();
+            String path = MainActivity.audioFiles.get(index).getPath();
             // The extension keeps its dot, e.g. "/Music/song.mp3" gives ".mp3".
             // A path with no dot gives "".
-            String filetype = title.lastIndexOf(".") >= 0 ? title.substring(title.lastIndexOf(".")) : "";
+            String filetype = path.lastIndexOf(".") >= 0 ? path.substring(path.lastIndexOf(".")) : "";
             recentDbHelper.insertRecent(String.valueOf(MainActivity.audioFiles.get(index).getId()), String.valueOf(MainActivity.audioFiles.get(index).getName()),
                     MainActivity.audioFiles.get(index).getPath(), filetype);
 
@@ -357,13 +357,13 @@ public class AudioFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onItemLongClick(int i1) {
-        recyclerView.setDragSelectActive(true, i1);
+    public void onItemLongClick(int position) {
+        recyclerView.setDragSelectActive(true, position);
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("StaticFieldLeak")
