@@ -64,25 +64,25 @@ public class DocumentFragment extends Fragment implements
                 do {
 
                     try {
-                        String DATA = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                        // A file whose parent folder name starts with '.' is skipped. A null DATA,
+                        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+                        // A file whose parent folder name starts with '.' is skipped. A null path,
                         // or a parent with an empty name such as the root, throws here, and the
                         // row is skipped.
-                        String dir = new File(DATA).getParentFile().getName();
+                        String dir = new File(path).getParentFile().getName();
                         // Skip files in hidden folders and keep only document extensions
-                        if (dir.charAt(0) != '.' && (DATA.endsWith(".txt") || DATA.endsWith(".pdf") ||
-                                DATA.endsWith(".doc") || DATA.endsWith(".docx")
-                                || DATA.endsWith(".xls") || DATA.endsWith(".xlsx") || DATA.endsWith(".ppt")
-                                || DATA.endsWith(".pptx") || DATA.endsWith(".html")
-                                || DATA.endsWith(".xml") || DATA.endsWith(".css") || DATA.endsWith(".psd")
-                                || DATA.endsWith(".svg"))) {
+                        if (dir.charAt(0) != '.' && (path.endsWith(".txt") || path.endsWith(".pdf") ||
+                                path.endsWith(".doc") || path.endsWith(".docx")
+                                || path.endsWith(".xls") || path.endsWith(".xlsx") || path.endsWith(".ppt")
+                                || path.endsWith(".pptx") || path.endsWith(".html")
+                                || path.endsWith(".xml") || path.endsWith(".css") || path.endsWith(".psd")
+                                || path.endsWith(".svg"))) {
 
                             if (MainActivity.selectedIndex == 0) {
 
                                 // The extension check above guarantees a dot, e.g. "notes.v2.txt"
                                 // gives ".txt". Here the fifth argument is the extension, where
                                 // AudioFragment passes the size.
-                                String fileType = DATA.substring(DATA.lastIndexOf("."));
+                                String fileType = path.substring(path.lastIndexOf("."));
                                 MainActivity.documentFiles.add(new FileItem(cursor.getLong(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Files.FileColumns._ID)),
                                         cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Files.FileColumns.TITLE)),
                                         cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Files.FileColumns.DATA)),
@@ -93,8 +93,8 @@ public class DocumentFragment extends Fragment implements
                             }
                             if (MainActivity.selectedIndex == 1) {
 
-                                if (DATA.startsWith("/storage/emulated/0/")) {
-                                    String fileType = DATA.substring(DATA.lastIndexOf("."));
+                                if (path.startsWith("/storage/emulated/0/")) {
+                                    String fileType = path.substring(path.lastIndexOf("."));
                                     MainActivity.documentFiles.add(new FileItem(cursor.getLong(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Files.FileColumns._ID)),
                                             cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Files.FileColumns.TITLE)),
                                             cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Files.FileColumns.DATA)),
@@ -106,8 +106,8 @@ public class DocumentFragment extends Fragment implements
                             }
                             if (MainActivity.selectedIndex == 2) {
 
-                                if (DATA.startsWith(MainActivity.externalStoragePath)) {
-                                    String fileType = DATA.substring(DATA.lastIndexOf("."));
+                                if (path.startsWith(MainActivity.externalStoragePath)) {
+                                    String fileType = path.substring(path.lastIndexOf("."));
                                     MainActivity.documentFiles.add(new FileItem(cursor.getLong(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Files.FileColumns._ID)),
                                             cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Files.FileColumns.TITLE)),
                                             cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Files.FileColumns.DATA)),
@@ -149,23 +149,23 @@ public class DocumentFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(int i1) {
+    public void onItemClick(int position) {
         if (adapter.getSelectedItems().size() > 0) {
-            adapter.toggleSelection(i1);
+            adapter.toggleSelection(position);
         } else {
-            String url = contentUri + "/" + MainActivity.documentFiles.get(i1).getId();
+            String url = contentUri + "/" + MainActivity.documentFiles.get(position).getId();
             Cursor cursor = getActivity().getContentResolver().query(Uri.parse(url), null,
                     "mime_type!=0", null,
                     MediaStore.Files.FileColumns.TITLE + " ASC");
 
             cursor.moveToFirst();
-            String MIME_TYPE = null;
-            String Path = null;
-            // After the loop, MIME_TYPE and Path hold the last row's values. A row whose MIME read
+            String mimeType = null;
+            String path = null;
+            // After the loop, mimeType and path hold the last row's values. A row whose MIME read
             // throws skips its DATA read.
             do {
                 try {
-                    MIME_TYPE =
+                    mimeType =
                             cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Files.FileColumns.MIME_TYPE));
                 } catch (Exception e) {
                     // In a do-while, continue still evaluates moveToNext, so the loop moves on to
@@ -173,7 +173,7 @@ public class DocumentFragment extends Fragment implements
                     continue;
                 }
                 try {
-                    Path =
+                    path =
                             cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Files.FileColumns.DATA));
                 } catch (Exception e) {
                 }
@@ -185,33 +185,33 @@ public class DocumentFragment extends Fragment implements
             // nothing opens.
             RecentDbHelper recentDbHelper = new RecentDbHelper(getContext());
             recentDbHelper.open();
-            recentDbHelper.insertRecent(String.valueOf(MainActivity.documentFiles.get(i1).getId()), String.valueOf(MainActivity.documentFiles.get(i1).getName()),
-                    MainActivity.documentFiles.get(i1).getPath(), MainActivity.documentFiles.get(i1).getFileType());
+            recentDbHelper.insertRecent(String.valueOf(MainActivity.documentFiles.get(position).getId()), String.valueOf(MainActivity.documentFiles.get(position).getName()),
+                    MainActivity.documentFiles.get(position).getPath(), MainActivity.documentFiles.get(position).getFileType());
 
             // Nothing is opened unless the lookup produced both a path and a MIME type.
-            if (Path != null && MIME_TYPE != null) {
+            if (path != null && mimeType != null) {
                 try {
                     // From N on, the file is shared as a FileProvider URI with authority
                     // "<package>.provider" and a read grant. That authority must match a provider
                     // declared in the app.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                        Uri contentUri = FileProvider.getUriForFile(getActivity(),getActivity().getApplicationContext().getPackageName() + ".provider",
-                                new File(MainActivity.documentFiles.get(i1).getPath()));
+                        Uri fileUri = FileProvider.getUriForFile(getActivity(),getActivity().getApplicationContext().getPackageName() + ".provider",
+                                new File(MainActivity.documentFiles.get(position).getPath()));
 
                         Intent openIntent = new Intent();
                         openIntent.setAction(Intent.ACTION_VIEW);
-                        openIntent.setDataAndType(contentUri, MIME_TYPE);
+                        openIntent.setDataAndType(fileUri, mimeType);
                         openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(openIntent);
                     }else {
                         // Below N, the media-store URI goes to a chooser started in a new task.
                         Intent openIntent = new Intent();
                         openIntent.setAction(Intent.ACTION_VIEW);
-                        openIntent.setDataAndType(Uri.parse(url), MIME_TYPE);
-                        Intent customIntent = Intent.createChooser(openIntent, "Open File");
-                        customIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(customIntent);
+                        openIntent.setDataAndType(Uri.parse(url), mimeType);
+                        Intent chooser = Intent.createChooser(openIntent, "Open File");
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(chooser);
                     }
                 } catch (ActivityNotFoundException ex) {
                     // Only a missing viewer app is caught; other failures from startActivity
@@ -241,13 +241,13 @@ public class DocumentFragment extends Fragment implements
     }
 
     @Override
-    public void onItemLongClick(int i1) {
-        recyclerView.setDragSelectActive(true, i1);
+    public void onItemLongClick(int position) {
+        recyclerView.setDragSelectActive(true, position);
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("StaticFieldLeak")
