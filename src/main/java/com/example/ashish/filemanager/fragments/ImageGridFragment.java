@@ -51,9 +51,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
         shareIntent.putExtra(Intent.EXTRA_SUBJECT,"Here are some files.");
         shareIntent.setType("image/*");
         ArrayList<Uri> uris=new ArrayList<>();
-        List<Integer> arrayList = adapter.getSelectedItems();
-        for (int i=0;i<arrayList.size();i++){
-            uris.add(Uri.parse(imageUri.toString()+"/"+MainActivity.imageFiles.get((Integer)arrayList.get(i)).getId()));
+        List<Integer> selectedPositions = adapter.getSelectedItems();
+        for (int i=0;i<selectedPositions.size();i++){
+            uris.add(Uri.parse(imageUri.toString()+"/"+MainActivity.imageFiles.get(selectedPositions.get(i)).getId()));
         }
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);
         startActivity(shareIntent);
@@ -105,7 +105,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
                     try {
                     // A row whose columns fail to read is dropped silently, and the loop goes on
                     // to the next row.
-                    FileItem videoItem = new FileItem(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)),
+                    FileItem imageItem = new FileItem(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)),
                             cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE)),
                             cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)),
                             cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)),
@@ -114,7 +114,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
 
                     // This appends to the shared list. It is cleared in onPreExecute before this
                     // runs, so repeated loads do not duplicate rows.
-                    MainActivity.imageFiles.add(videoItem);
+                    MainActivity.imageFiles.add(imageItem);
                     } catch (Exception e) {
 
                     }
@@ -136,17 +136,17 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
                     cursor.moveToFirst();
                     do {
                         try {
-                            String data1 = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                             // This is a plain prefix match on the absolute file path.
-                            if (data1.startsWith("/storage/emulated/0/")) {
+                            if (path.startsWith("/storage/emulated/0/")) {
                                 try {
-                                    FileItem videoItem = new FileItem(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)),
+                                    FileItem imageItem = new FileItem(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)),
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE)),
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)),
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)),
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)),
                                             false);
-                                    MainActivity.imageFiles.add(videoItem);
+                                    MainActivity.imageFiles.add(imageItem);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -171,15 +171,15 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
                     cursor.moveToFirst();
                     do {
                         try {
-                            String data1 = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                            if (data1.startsWith(MainActivity.externalStoragePath)) {
-                                FileItem videoItem = new FileItem(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)),
+                            String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                            if (path.startsWith(MainActivity.externalStoragePath)) {
+                                FileItem imageItem = new FileItem(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)),
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE)),
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)),
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)),
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)),
                                         false);
-                                MainActivity.imageFiles.add(videoItem);
+                                MainActivity.imageFiles.add(imageItem);
                             }
                         } catch (Exception e) {
 
@@ -223,16 +223,16 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
         }else {
             RecentDbHelper db = new RecentDbHelper(getContext());
             db.open();
-            String tmp = MainActivity.imageFiles.get(itemPosition).getPath();
+            String path = MainActivity.imageFiles.get(itemPosition).getPath();
             // The extension keeps its leading dot, so "/a/b.jpg" gives ".jpg". A path without a
             // dot gives "".
-            String extension = tmp.lastIndexOf(".") >= 0 ? tmp.substring(tmp.lastIndexOf(".")) : "";
+            String extension = path.lastIndexOf(".") >= 0 ? path.substring(path.lastIndexOf(".")) : "";
 
             db.insertRecent(String.valueOf(MainActivity.imageFiles.get(itemPosition).getId()), String.valueOf(MainActivity.imageFiles.get(itemPosition).getTitle()), MainActivity.imageFiles.get(itemPosition).getPath(), extension);
-            Intent intent2 = new Intent(getContext(), ViewPagerActivity.class);
+            Intent intent = new Intent(getContext(), ViewPagerActivity.class);
             // The grid position, not the media id, is passed as ImageId.
-            intent2.putExtra("ImageId", itemPosition);
-            startActivity(intent2);
+            intent.putExtra("ImageId", itemPosition);
+            startActivity(intent);
 
         }
 
@@ -247,14 +247,14 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
 
     // Contextual action bar closed
     @Override
-    public boolean onCabFinished(MaterialCab dialog) {
+    public boolean onCabFinished(MaterialCab cab) {
         adapter.clearSelection();
         return false;
     }
 
     // Contextual action bar created
     @Override
-    public boolean onCabCreated(MaterialCab dialog, Menu menu) {
+    public boolean onCabCreated(MaterialCab cab, Menu menu) {
         return false;
     }
 
@@ -327,8 +327,8 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
          * Called from onPostExecute on the UI thread. An empty result hides the grid and shows
          * "Empty Images" instead.
          */
-        protected void showResult(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void showResult(String result) {
+            super.onPostExecute(result);
             if (MainActivity.imageFiles.size()!=0){
                 if (gridView.getVisibility()==View.GONE){
                     gridView.setVisibility(View.VISIBLE);
@@ -357,9 +357,9 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        protected void onPostExecute(Object aVoid) {
+        protected void onPostExecute(Object result) {
 
-            showResult((String)aVoid);
+            showResult((String)result);
         }
     }
 
