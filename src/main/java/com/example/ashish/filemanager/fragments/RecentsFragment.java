@@ -86,9 +86,9 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
     public static void loadRecents(){
                 MainActivity.recentFiles.clear();
                 Cursor cur;
-                     RecentDbHelper db2=new RecentDbHelper(context);
-                     db2.open();
-                     cur = db2.queryRecent();
+                     RecentDbHelper db=new RecentDbHelper(context);
+                     db.open();
+                     cur = db.queryRecent();
                      try{
                         // An empty cursor still enters the do-while once. The read fails inside
                         // the inner catch, and moveToNext then ends the loop, so recentFiles stays
@@ -107,12 +107,12 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
 
                                 } else {
 
-                                    db2.deleteRecent(cur.getString(cur.getColumnIndex("fileid")));
+                                    db.deleteRecent(cur.getString(cur.getColumnIndex("fileid")));
 
                                 }
 
                             }else{
-                                db2.deleteRecent(cur.getString(cur.getColumnIndex("fileid")));
+                                db.deleteRecent(cur.getString(cur.getColumnIndex("fileid")));
                             }
                             }catch (Exception e){
 
@@ -138,7 +138,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                     emptyView.setVisibility(View.GONE);
                 }
                 // A new adapter is created on each reload, and the static field is replaced so
-                // DeleteFilesTask sees the current selection.
+                // DeleteRecentsTask sees the current selection.
                 adapter = new FileGridAdapter(this, MainActivity.recentFiles);
                 recyclerView.setAdapter(adapter);
             } else {
@@ -164,7 +164,7 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                 new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
                     @Override
                     public void onDelete(View view, final Dialog dialog, TextView progressText, AVLoadingIndicatorView progressIndeterminate) {
-                        new DeleteFilesTask(getContext(),progressText,dialog).execute();
+                        new DeleteRecentsTask(getContext(),progressText,dialog).execute();
                     }
 
                     @Override
@@ -189,7 +189,6 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
         if (numSelected > 0) {
             adapter.toggleSelection(position);
         }else {
-            File sourceFile;
             Intent intent;
             // File types are matched lowercased with their leading dot, such as ".zip". Types not
             // listed fall to default and do nothing.
@@ -199,22 +198,22 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                 case ".rar": {
                     String path = null;
                     Uri uri;
-                    Cursor cursor1;
+                    Cursor cursor;
                     // Item URIs are built by appending the MediaStore id to the external files
                     // URI, giving <files uri>/<id>.
                     uri = Uri.parse(filesUri + "/" + MainActivity.recentFiles.get(position).getId());
-                    cursor1 = getActivity().getContentResolver().query(uri,
+                    cursor = getActivity().getContentResolver().query(uri,
                             null, null, null, MediaStore.Files.FileColumns.TITLE + " ASC");
                     // The last row's DATA value wins when the query returns more than one row.
-                    cursor1.moveToFirst();
+                    cursor.moveToFirst();
                     do {
                         try {
-                            path = cursor1.getString(cursor1.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                    } while (cursor1.moveToNext());
+                    } while (cursor.moveToNext());
                     // A null path means the MediaStore query found no readable DATA column, and
                     // the click then does nothing.
                     if(path!=null) {
@@ -236,11 +235,11 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                                 Bundle bundle = new Bundle();
                                 bundle.putString("_targetLocation", zipFile.getPath());
                                 bundle.putString("_zipFile", zipFile.getAbsolutePath());
-                                net.lingala.zip4j.core.ZipFile zipFea = new net.lingala.zip4j.core.ZipFile(zipFile.getPath());
+                                net.lingala.zip4j.core.ZipFile archive = new net.lingala.zip4j.core.ZipFile(zipFile.getPath());
                                 // The check's result decides which dialog the archive dialog opens
                                 // as: password_dialog when it returns true, unzip_dialog
                                 // otherwise.
-                                if (zipFea.isEncrypted()) {
+                                if (archive.isEncrypted()) {
 
                                     bundle.putString("dialog_name", "password_dialog");
                                 } else {
@@ -288,15 +287,15 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                 case ".svg":
                 case ".psd": {
                     String path = null,type = null;
-                    Cursor cursor1;
+                    Cursor cursor;
                     Uri uri = Uri.parse(filesUri + "/" + MainActivity.recentFiles.get(position).getId());
-                    cursor1 = getActivity().getContentResolver().query(uri,
+                    cursor = getActivity().getContentResolver().query(uri,
                             null, MediaStore.Files.FileColumns.MIME_TYPE+"!=0", null, MediaStore.Files.FileColumns.TITLE + " ASC");
-                    cursor1.moveToFirst();
+                    cursor.moveToFirst();
                     do {
                         try {
 
-                            type=cursor1.getString(cursor1.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
+                            type=cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
                         }catch (Exception e){
                             // Inside a do-while, continue jumps to the moveToNext() condition, so
                             // a row whose MIME type cannot be read is skipped without reading its
@@ -304,15 +303,14 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
                             continue;
                         }
                         try{
-                            path = cursor1.getString(cursor1.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                         }catch (Exception e){
                         }
 
-                    } while(cursor1.moveToNext());
+                    } while(cursor.moveToNext());
                     // The viewer is launched only when both a path and a MIME type were found.
                     // Otherwise the click silently does nothing.
                     if(path!=null&&type!=null){
-                        sourceFile = new File(path);
                         intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, type);
@@ -426,48 +424,48 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class DeleteFilesTask extends AsyncTask <String, Integer, Object> {
+    public class DeleteRecentsTask extends AsyncTask <String, Integer, Object> {
 
         Context context;
         TextView progressText=null;
         Dialog progressDialog=null;
 
-        DeleteFilesTask(Context context, TextView progressText, Dialog progressDialog) {
+        DeleteRecentsTask(Context context, TextView progressText, Dialog progressDialog) {
             this.context = context;
             this.progressText = progressText;
             this.progressDialog = progressDialog;
         }
 
-        protected String deleteFiles(String... sUrl) {
+        protected String deleteRecents(String... params) {
             final List<Integer>list=adapter.getSelectedItems();
             // Sorting the selected positions in descending order keeps removal by index safe:
             // taking out a higher position first leaves the lower positions still in the list
             // pointing at the same entries.
             Collections.sort(list, Collections.reverseOrder());
             String path;
-            for (int layout=0;layout<list.size();layout++) {
+            for (int i=0;i<list.size();i++) {
                 RecentDbHelper db=new RecentDbHelper(getContext());
                 db.open();
                 // The recents row is deleted before the path is looked up. The path comes from
                 // MediaStore by the same id, not from the recents database.
-                db.deleteRecent(String.valueOf(MainActivity.recentFiles.get(list.get(layout)).getId()));
-                String fileName = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get(list.get(layout)).getId();
-                path = getPathFromUri(getContext(), Uri.parse(fileName));
+                db.deleteRecent(String.valueOf(MainActivity.recentFiles.get(list.get(i)).getId()));
+                String fileUri = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get(list.get(i)).getId();
+                path = getPathFromUri(getContext(), Uri.parse(fileUri));
                 // If the deleted file's absolute path appears anywhere in pathHistory, the whole
                 // history is cleared and previousIndex goes back to 0, rather than only that entry
                 // being removed. An id with no MediaStore row gives a null path, which matches none.
-                for(int file=0;file<MainActivity.pathHistory.size();file++) {
-                    if(path!=null&&new File(path).getAbsolutePath().equals(MainActivity.pathHistory.get(file))){
+                for(int j=0;j<MainActivity.pathHistory.size();j++) {
+                    if(path!=null&&new File(path).getAbsolutePath().equals(MainActivity.pathHistory.get(j))){
                         MainActivity.pathHistory.clear();
                         MainActivity.previousIndex=0;
                     }
                 }
                 try {
-                    int clickedPosition =list.get(layout);
+                    int clickedPosition =list.get(i);
                     MainActivity.recentFiles.remove(clickedPosition);
                     // Progress is the share of items already started, not finished. With 4 items
                     // it reports 0, 25, 50 and 75, so the loop itself never publishes 100.
-                    publishProgress((layout * 100) / list.size());
+                    publishProgress((i * 100) / list.size());
                 }catch (Exception ignored){
 
                 }
@@ -513,15 +511,15 @@ public class RecentsFragment extends Fragment implements MaterialCab.Callback, F
 
         protected void updateProgress(Integer... progress) {
             // Only the last value passed is shown, followed by a percent sign.
-            String p = progress[progress.length - 1].toString();
+            String percent = progress[progress.length - 1].toString();
             if(progressText!=null) {
-                progressText.setText(p+"%");
+                progressText.setText(percent+"%");
             }
         }
 
         @Override
         protected Object doInBackground(String... params) {
-            return deleteFiles(params);
+            return deleteRecents(params);
         }
 
         @Override
