@@ -102,8 +102,8 @@ public class VideoFragment extends Fragment implements MaterialCab.Callback, Vid
             }
             // The ad container shows only for short lists. With 5 videos it is visible; with 6 or
             // more it is hidden.
-            int folderCount = MainActivity.videoFiles.size();
-            if (folderCount < 6) {
+            int videoCount = MainActivity.videoFiles.size();
+            if (videoCount < 6) {
                 nativeContainer.setVisibility(View.VISIBLE);
             } else {
                 nativeContainer.setVisibility(View.GONE);
@@ -376,17 +376,17 @@ public class VideoFragment extends Fragment implements MaterialCab.Callback, Vid
         } else {
             RecentDbHelper recentDbHelper = new RecentDbHelper(getContext());
             recentDbHelper.open();
-            String fileName = MainActivity.videoFiles.get(position).getPath();
-            int dotIndex = fileName.lastIndexOf(".");
+            String path = MainActivity.videoFiles.get(position).getPath();
+            int dotIndex = path.lastIndexOf(".");
             // The extension runs from the last dot in the path. "/x/clip.mp4" gives ".mp4"; a path
             // with no dot gives "".
-            String ext = dotIndex >= 0 ? fileName.substring(dotIndex) : "";
+            String ext = dotIndex >= 0 ? path.substring(dotIndex) : "";
             recentDbHelper.insertRecent(String.valueOf(MainActivity.videoFiles.get(position).getId()), String.valueOf(MainActivity.videoFiles.get(position).getName()), MainActivity.videoFiles.get(position).getPath(), ext);
             // ActivityNotFoundException means no installed app handles a video view intent.
             try {
-                String path = videoUri + "/" + String.valueOf(MainActivity.videoFiles.get(position).getId());
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-                intent.setDataAndType(Uri.parse(path), "video/*");
+                String itemUri = videoUri + "/" + String.valueOf(MainActivity.videoFiles.get(position).getId());
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(itemUri));
+                intent.setDataAndType(Uri.parse(itemUri), "video/*");
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getContext(), "Can Install Video Player ", Toast.LENGTH_SHORT).show();
