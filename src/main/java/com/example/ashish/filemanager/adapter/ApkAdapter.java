@@ -64,22 +64,22 @@ public class ApkAdapter extends RecyclerView.Adapter implements com.afollestad.d
     }
 
     public void bind(ApkViewHolder holder, int position) {
-        Context context1 = holder.itemView.getContext();
+        Context itemContext = holder.itemView.getContext();
         FileItem fileItem = items.get(position);
 
         try {
             // Returns null for an archive it cannot parse, which fails on the next line and falls
             // into the catch.
             PackageInfo packageInfo = packageManager.getPackageArchiveInfo(fileItem.getPath(),PackageManager.GET_META_DATA);
-            String pakName = packageInfo.packageName;
+            String packageName = packageInfo.packageName;
             // The name is looked up among installed packages, so an APK whose package is not
             // installed throws and gets the fallback icon.
-            Drawable icon = context.getPackageManager().getApplicationIcon(pakName);
+            Drawable icon = context.getPackageManager().getApplicationIcon(packageName);
             holder.thumbImage.setImageDrawable(icon);
         }catch (Exception e){
             // Falls back to a generic icon when the archive's package can't be resolved
             try {
-                com.bumptech.glide.Glide.with(context1).load(R.drawable.ic_installnow).into(holder.thumbImage);
+                com.bumptech.glide.Glide.with(itemContext).load(R.drawable.ic_installnow).into(holder.thumbImage);
             }catch (Exception e2){}
         }
         try {
@@ -91,7 +91,7 @@ public class ApkAdapter extends RecyclerView.Adapter implements com.afollestad.d
         // carries over.
         if (selected) {
             holder.alphaView.setAlpha(0.5f);
-            holder.frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(context1, R.drawable.ic_select3));
+            holder.frameLayout.setForeground(android.support.v4.content.ContextCompat.getDrawable(itemContext, R.drawable.ic_select3));
 
         } else {
             holder.alphaView.setAlpha(0f);
@@ -105,13 +105,13 @@ public class ApkAdapter extends RecyclerView.Adapter implements com.afollestad.d
     }
 
     @Override
-    public boolean isIndexSelectable(int i) {
+    public boolean isIndexSelectable(int index) {
         return true;
     }
 
     @Override
-    public void setSelected(int position, boolean b) {
-        if (!b) {
+    public void setSelected(int position, boolean selected) {
+        if (!selected) {
             // Boxed so that List.remove(Object) is chosen. With a plain int, remove(3) would drop
             // the fourth entry instead of the value 3.
             selectedPositions.remove(Integer.valueOf(position));
@@ -125,8 +125,8 @@ public class ApkAdapter extends RecyclerView.Adapter implements com.afollestad.d
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override

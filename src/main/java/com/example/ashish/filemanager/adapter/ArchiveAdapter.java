@@ -1,7 +1,6 @@
 package com.example.ashish.filemanager.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.model.FileItem;
@@ -59,18 +57,15 @@ public class ArchiveAdapter extends RecyclerView.Adapter implements com.afollest
         FileItem fileItem = items.get(position);
 
         try {
-            RequestBuilder<Drawable> request;
             // Matching is exact and case-sensitive, with the leading dot, so ".ZIP" hits no case.
             // Only these two extensions set an image. A null extension throws here and is
             // swallowed by the catch.
             switch (fileItem.getExtension()) {
                 case ".zip":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_zip);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_zip).into(holder.thumbImage);
                     break;
                 case ".rar":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_rar);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_rar).into(holder.thumbImage);
                     break;
 
             }
@@ -96,13 +91,13 @@ public class ArchiveAdapter extends RecyclerView.Adapter implements com.afollest
     }
 
     @Override
-    public boolean isIndexSelectable(int i) {
+    public boolean isIndexSelectable(int index) {
         return true;
     }
 
     @Override
-    public void setSelected(int position, boolean b) {
-        if (!b) {
+    public void setSelected(int position, boolean selected) {
+        if (!selected) {
             // Boxed so remove(Object) is called. An unboxed int would remove by index.
             selectedPositions.remove(Integer.valueOf(position));
         } else if (!selectedPositions.contains(position)) {
@@ -115,8 +110,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter implements com.afollest
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override

@@ -80,13 +80,13 @@ public class AudioAdapter extends RecyclerView.Adapter implements com.afollestad
     }
 
     @Override
-    public boolean isIndexSelectable(int i) {
+    public boolean isIndexSelectable(int index) {
         return true;
     }
 
     @Override
-    public void setSelected(int position, boolean b) {
-        if (!b) {
+    public void setSelected(int position, boolean selected) {
+        if (!selected) {
             // Boxing selects remove(Object). remove(5) on an int would drop the sixth entry.
             selectedPositions.remove(Integer.valueOf(position));
         } else if (!selectedPositions.contains(position)) {
@@ -99,8 +99,8 @@ public class AudioAdapter extends RecyclerView.Adapter implements com.afollestad
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override

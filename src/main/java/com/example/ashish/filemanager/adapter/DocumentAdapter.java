@@ -1,7 +1,6 @@
 package com.example.ashish.filemanager.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.androd.freefilemanager.R;
 import com.example.ashish.filemanager.MainActivity;
 import com.example.ashish.filemanager.model.FileItem;
@@ -61,56 +59,45 @@ public class DocumentAdapter extends RecyclerView.Adapter implements com.afolles
 
         holder.titleView.setText(fileItem.getName());
         try {
-            RequestBuilder<Drawable> request;
             // Exact, case-sensitive match including the dot: ".PDF" or "pdf" hits no case.
             // Extensions not listed leave the image as it was. A null extension throws and is
             // swallowed by the catch.
             switch (fileItem.getExtension()) {
                 case ".pdf":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_pdf);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_pdf).into(holder.thumbImage);
                     break;
                 case ".txt":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_txt);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_txt).into(holder.thumbImage);
                     break;
                 // Old and new Office formats share one icon. The same holds for the spreadsheet
                 // and slide pairs below.
                 case ".doc":
                 case ".docx":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_doc);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_doc).into(holder.thumbImage);
                     break;
                 case ".xls":
                 case ".xlsx":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_loc);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_loc).into(holder.thumbImage);
                     break;
                 case ".ppt":
                 case ".pptx":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_ppt);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_ppt).into(holder.thumbImage);
                     break;
                 case ".html":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_html);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_html).into(holder.thumbImage);
                     break;
                 case ".xml":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_xml);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_xml).into(holder.thumbImage);
                     break;
 
                 case ".css":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_css);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_css).into(holder.thumbImage);
                     break;
                 case ".psd":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_psd);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_psd).into(holder.thumbImage);
                     break;
                 case ".svg":
-                    request = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_svg);
-                    request.into(holder.thumbImage);
+                    com.bumptech.glide.Glide.with(context).load(R.drawable.ic_svg).into(holder.thumbImage);
                     break;
 
             }
@@ -136,15 +123,15 @@ public class DocumentAdapter extends RecyclerView.Adapter implements com.afolles
     }
 
     @Override
-    public boolean isIndexSelectable(int i) {
+    public boolean isIndexSelectable(int index) {
         return true;
     }
 
     @Override
-    public void setSelected(int position, boolean b) {
+    public void setSelected(int position, boolean selected) {
         // Boxed so List.remove(Object) runs. With an int, remove(2) would take out the third entry
         // rather than the value 2.
-        if (!b) {
+        if (!selected) {
             selectedPositions.remove(Integer.valueOf(position));
         } else if (!selectedPositions.contains(position)) {
             selectedPositions.add(Integer.valueOf(position));
@@ -156,8 +143,8 @@ public class DocumentAdapter extends RecyclerView.Adapter implements com.afolles
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for FileItem entries. The thumbnail depends on the file extension. Selection is
+ * Grid adapter for RecentItem entries. The thumbnail depends on the file extension. Selection is
  * held as adapter positions, so after the items list changes each stored index refers to whatever
  * item now sits there.
  */
@@ -90,7 +90,7 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
     public void onBindViewHolder(final FileViewHolder holder, final int position) {
 
 
-        String path= MediaStore.Files.getContentUri("external")+"/"+items.get(position).getId();
+        String fileUri= MediaStore.Files.getContentUri("external")+"/"+items.get(position).getId();
         final String extension=items.get(position).getExtension();
         Context context=holder.itemView.getContext();
 
@@ -228,14 +228,14 @@ public class FileGridAdapter extends RecyclerView.Adapter<FileGridAdapter.FileVi
             case ".mov":
             case ".3gp":
             case ".divx":
-                Glide.with(context).load(path).into(holder.thumbImage);
+                Glide.with(context).load(fileUri).into(holder.thumbImage);
                 holder.iconView.setVisibility(View.VISIBLE);
 
                 break;
             default:
 
                 MainActivity.recentFiles.get(position).getId();
-                Glide.with(context).load(path).into(holder.thumbImage);
+                Glide.with(context).load(fileUri).into(holder.thumbImage);
 
                 break;
 

@@ -79,14 +79,14 @@ public class ImageAdapter extends RecyclerView.Adapter implements com.afollestad
     }
 
     @Override
-    public boolean isIndexSelectable(int i) {
+    public boolean isIndexSelectable(int index) {
         return true;
     }
 
     @Override
-    public void setSelected(int position, boolean b) {
+    public void setSelected(int position, boolean selected) {
         // Boxed so remove(Object) is called rather than remove by index.
-        if (!b) {
+        if (!selected) {
             selectedPositions.remove(Integer.valueOf(position));
         } else if (!selectedPositions.contains(position)) {
             selectedPositions.add(Integer.valueOf(position));
@@ -98,8 +98,8 @@ public class ImageAdapter extends RecyclerView.Adapter implements com.afollestad
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override

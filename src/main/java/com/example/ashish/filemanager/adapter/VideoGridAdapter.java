@@ -76,10 +76,10 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         final FileItem video = items.get(position);
 
         holder.titleView.setText(video.getName());
-        String path= MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()+"/"+video.getId();
+        String videoUri= MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()+"/"+video.getId();
         // Any exception is swallowed, so the selection state below is still applied.
         try {
-            Glide.with(context).load(path).into(holder.thumbImage);
+            Glide.with(context).load(videoUri).into(holder.thumbImage);
         }
         catch (Exception e){
 
