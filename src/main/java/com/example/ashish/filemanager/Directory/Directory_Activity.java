@@ -699,7 +699,7 @@ public class Directory_Activity extends AppCompatActivity
 
         // Rename paths are collected fresh for this operation.
         scanPaths.clear();
-        if (item.isDirectoryFlag()) {
+        if (item.isFile()) {
             final File file = new File(item.getPath());
             RenameDialog primaryDialog = new RenameDialog(new RenameDialog.RenameDialogListener() {
                 @Override
@@ -1771,10 +1771,10 @@ public class Directory_Activity extends AppCompatActivity
             sizeText = (TextView) modelBottomSheet.findViewById(R.id.size_text);
             resolutionText = (TextView) modelBottomSheet.findViewById(R.id.resolution_text);
 
-            // With several items selected, the name and type shown come from the first one only.
+            // With several items selected, the name and date shown come from the first one only.
             // The size covers all of them.
             nameText.setText(items.get(0).getName());
-            pathText.setText(items.get(0).getType());
+            pathText.setText(items.get(0).getDateText());
             TextView tv_modify = (TextView) modelBottomSheet.findViewById(R.id.lmodify);
 
             TextView tv_modify_text = (TextView) modelBottomSheet.findViewById(R.id.lmodify_text);
@@ -1908,9 +1908,9 @@ public class Directory_Activity extends AppCompatActivity
 
         String path = items.get(position).getPath();
         File targetName = new File(path);
-        // An entry whose isDirectoryFlag() is false is loaded as the new current path. The rest
+        // An entry whose isFile() is false is loaded as the new current path. The rest
         // are dispatched on their extension below.
-        if (!items.get(position).isDirectoryFlag()) {
+        if (!items.get(position).isFile()) {
             currentPath = items.get(position).getPath();
             loadDirectory(currentPath);
         } else if (targetName.canRead()) {

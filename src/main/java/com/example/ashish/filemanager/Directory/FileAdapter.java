@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Rows of Directory_Activity's folder list (the rows and the row menu of SearchActivity's list).
- * FileInfo is read as Directory_Activity fills it: isHiddenFlag() marks a folder, getType() holds
+ * FileInfo is read as Directory_Activity fills it: isDirectory() marks a folder, getDateText() holds
  * the date. Selection is held as adapter positions; every change is reported as a count.
  */
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> implements IDragSelectAdapter {
@@ -52,13 +52,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> im
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         FileInfo item = items.get(position);
-        if (item.isHiddenFlag()) {
+        if (item.isDirectory()) {
             Glide.with(context).load(R.drawable.folder_icon).into(holder.icon);
         } else {
             Glide.with(context).load(item.getPath()).apply(RequestOptions.errorOf(R.drawable.ic_none_file)).into(holder.icon);
         }
         holder.nameText.setText(item.getName());
-        holder.dateText.setText(item.getType());
+        holder.dateText.setText(item.getDateText());
         holder.itemView.setBackgroundResource(selectedPositions.contains(position) ? R.color.black_20 : R.color.white);
         // The row menu acts on one item, so it is hidden while rows are being selected.
         holder.menuButton.setVisibility(selectionMode ? View.GONE : View.VISIBLE);

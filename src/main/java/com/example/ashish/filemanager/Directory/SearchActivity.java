@@ -227,9 +227,9 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 temp = "";
             }
             final String extension = temp;
-            // Entries with the hidden flag get the folder icon. The extension branch below may
-            // still overwrite it if the directory flag is also set.
-            if (fileItem.isHiddenFlag()) {
+            // Entries with the directory flag get the folder icon. The extension branch below may
+            // still overwrite it if the file flag is also set.
+            if (fileItem.isDirectory()) {
                 try {
                     com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.folder_icon)).into(holder.icon);
                 } catch (Exception e) {
@@ -237,8 +237,8 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 }
             }
 
-            // Only entries with the directory flag set get an icon chosen by extension.
-            if (fileItem.isDirectoryFlag()) {
+            // Only entries with the file flag set get an icon chosen by extension.
+            if (fileItem.isFile()) {
                 try {
                     // Lowercased so ".MP3" and ".mp3" get the same icon, as in the click handler.
                     String type2 = extension.toLowerCase();
@@ -507,7 +507,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                                 case R.id.rename:
                                     StorageHelper.requestSdCardAccess(SearchActivity.this);
                                     copiedPaths.clear();
-                                    if (fileItem.isDirectoryFlag()) {
+                                    if (fileItem.isFile()) {
                                         final File file = new File(fileItem.getPath());
                                         RenameDialog renameDialog = new RenameDialog(new RenameDialog.RenameDialogListener() {
                                             @Override
@@ -520,7 +520,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                                         Bundle bundle = new Bundle();
                                         String oldName;
                                         try {
-                                            // Directory-flagged items are edited without their
+                                            // File-flagged items are edited without their
                                             // extension, which RenameTask appends again.
                                             // "song.mp3" is shown as "song", and typing "tune"
                                             // gives "tune.mp3". A name without a dot is shown
@@ -1172,7 +1172,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             file.listFiles();
             fileCount = 0;
             totalSize = 0;
-            if (item.isHiddenFlag()) {
+            if (item.isDirectory()) {
                 File subFolder = new File(item.getPath());
                 totalSize += subFolder.length();
                 folderTotal = countFiles(subFolder);
@@ -1196,7 +1196,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             progressView.hide();
             progressView.setVisibility(View.GONE);
             // folderTotal is the value countFiles returned. It stays 0 for items without the
-            // hidden flag, since only those are counted.
+            // directory flag, since only those are counted.
             countText.setText("Folder is" + " (" + folderTotal + ")" + " ,file is" + " (" + fileCount + ")");
             infoDialog.show();
 
@@ -1223,9 +1223,9 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             sizeText = (TextView) convertView.findViewById(R.id.size_text);
             countText = (TextView) convertView.findViewById(R.id.resolution_text);
             nameText.setText(item.getName());
-            pathText.setText(item.getType());
+            pathText.setText(item.getDateText());
             // Last-modified rows are hidden in this dialog. The path row is labelled "Date" and
-            // filled with the item type.
+            // filled with the item's date text.
             TextView lastModifyText = (TextView) convertView.findViewById(R.id.lmodify);
             lastModifyText.setVisibility(View.GONE);
             TextView lastModifyKey = (TextView) convertView.findViewById(R.id.lmodify_text);
@@ -2210,7 +2210,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 dir = new File("/storage/emulated/0");
             }
             // A file path yields a one-entry list holding just that file. The item click handler
-            // calls refreshList with such a path for entries whose directory flag is false.
+            // calls refreshList with such a path for entries whose file flag is false.
             if (dir.isFile()) {
                 list.add(toFileItem(dir));
                 return list;
@@ -2565,9 +2565,9 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String path = fileItems.get(position).getPath();
                 File file = new File(path);
-                // Entries whose directory flag is false are opened as a new listing. Entries with
+                // Entries whose file flag is false are opened as a new listing. Entries with
                 // it set are opened by extension, and only when readable.
-                if ((!fileItems.get(position).isDirectoryFlag())) {
+                if ((!fileItems.get(position).isFile())) {
                     currentPath = fileItems.get(position).getPath();
                     refreshList(currentPath);
                 } else {

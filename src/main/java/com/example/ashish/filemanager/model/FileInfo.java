@@ -3,8 +3,8 @@ package com.example.ashish.filemanager.model;
 import java.util.Date;
 
 /**
- * Holder for one file list entry. Name, path, type and the directory and hidden flags are fixed at
- * construction. Selected and size are public and may be changed directly.
+ * Holder for one file list entry. Name, path, date text and the file and directory flags are fixed
+ * at construction. Selected and size are public and may be changed directly.
  */
 public class FileInfo
 {
@@ -12,27 +12,27 @@ public class FileInfo
     public boolean selected;
     private String name;
     private String path;
-    private String type;
+    private String dateText;
+    private boolean isFile;
     private boolean isDirectory;
-    private boolean isHidden;
     private Date modified;
-    private boolean favorite;
+    private boolean isHidden;
     public long size;
 
     public FileInfo(
-            String name, String path, String type,
-            boolean isDirectory, boolean isHidden, boolean selected, long size,
-            Date modified, boolean favorite)
+            String name, String path, String dateText,
+            boolean isFile, boolean isDirectory, boolean selected, long size,
+            Date modified, boolean isHidden)
     {
         this.name = name;
         this.path = path;
-        this.type = type;
+        this.dateText = dateText;
+        this.isFile = isFile;
         this.isDirectory = isDirectory;
-        this.isHidden = isHidden;
         this.selected = selected;
         this.size = size;
         this.modified = modified;
-        this.favorite = favorite;
+        this.isHidden = isHidden;
     }
 
     public String getName()
@@ -45,9 +45,9 @@ public class FileInfo
         return path;
     }
 
-    public String getType()
+    public String getDateText()
     {
-        return type;
+        return dateText;
     }
 
     public long getSize()
@@ -55,13 +55,13 @@ public class FileInfo
         return size;
     }
 
-    public boolean isDirectoryFlag()
+    public boolean isFile()
     {
-        return isDirectory;
+        return isFile;
     }
 
-    public boolean isHiddenFlag()
+    public boolean isDirectory()
     {
-        return isHidden;
+        return isDirectory;
     }
 }
