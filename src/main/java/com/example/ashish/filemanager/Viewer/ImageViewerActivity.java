@@ -45,7 +45,7 @@ import java.util.Iterator;
  */
 public class ImageViewerActivity extends ImageViewerActivity2 implements View.OnClickListener
 {
-    private com.alexvasilkov.gestures.views.GestureImageView imageView;
+    private GestureImageView imageView;
      LinearLayout menuBottomLayout;
      RelativeLayout menuTopLayout, moreLayout, setAsLayout, sentLayout, deleteLayout, cropLayout;
      TextView folderNameText;
@@ -85,10 +85,10 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
             });
         }
 
-         protected void dismissAndFinish( String s)
+         protected void dismissAndFinish( String result)
         {
             // Each step has its own try, so a failed dismiss still lets the activity finish.
-            super.onPostExecute(s);
+            super.onPostExecute(result);
             try
             {
                 dialog.dismiss();
@@ -103,24 +103,21 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
             }
         }
 
-        protected void showResultToast(String... strArr)
+        protected void showResultToast(String... values)
         {
-            Context context;
-            String str;
+            String message;
             if (this.deleted)
             {
-                context = this.context;
-                str = "Delete Sucessfully";
+                message = "Delete Sucessfully";
             }
             else
             {
-                context = this.context;
-                str = "Fail";
+                message = "Fail";
             }
-            Toast.makeText(context, str, 0).show();
+            Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
         }
 
-        protected String deleteFile(String... strArr)
+        protected String deleteFile(String... params)
         {
             File file = new File(String.valueOf(this.file));
             // Paths on primary shared storage are deleted directly through File. Any other path,
@@ -151,14 +148,13 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
             }
             else
             {
-                File file2 = file;
-                if (StorageHelper.deleteWithMediaStore(this.context, file2))
+                if (StorageHelper.deleteWithMediaStore(this.context, file))
                 {
-                    this.context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{file2.getAbsolutePath()});
+                    this.context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{file.getAbsolutePath()});
                     this.deleted = true;
                     for (int i = 0; i < MainActivity.pathHistory.size(); i++)
                     {
-                        if (file2.getAbsolutePath().equals(MainActivity.pathHistory.get(i)))
+                        if (file.getAbsolutePath().equals(MainActivity.pathHistory.get(i)))
                         {
                             MainActivity.pathHistory.clear();
                             MainActivity.previousIndex = 0;
@@ -176,9 +172,9 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
          * Depth first: children are recursed into before anything is collected here. The directory
          * itself is added last, so it is deleted only after its contents.
          */
-        void deleteRecursively( String str)
+        void deleteRecursively( String path)
         {
-            File file = new File(str);
+            File file = new File(path);
             ArrayList arrayList = new ArrayList();
             if (file.isDirectory())
             {
@@ -204,9 +200,9 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
                 Iterator it = arrayList.iterator();
                 while (it.hasNext())
                 {
-                    File file2 = (File) it.next();
-                    file2.delete();
-                    scanFile(file2);
+                    File toDelete = (File) it.next();
+                    toDelete.delete();
+                    scanFile(toDelete);
                 }
                 return;
             }
@@ -251,15 +247,15 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
             if (file.isFile()) {
                 Intent intent = new Intent("android.intent.action.VIEW");
 
-                String obj = file.getName();
+                String name = file.getName();
                 // The extension is the text after the last dot: "a.tar.gz" gives "gz". A name
                 // without a dot gives the whole name, because lastIndexOf returns -1. An unknown
                 // extension leaves the type null.
-                String substring = obj.substring(obj.lastIndexOf(".") + 1);
-                String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(substring);
+                String extension = name.substring(name.lastIndexOf(".") + 1);
+                String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName()+".provider",file), mimeTypeFromExtension);
-                intent.addFlags(1);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return intent;
             }
         } catch (Exception e)
@@ -283,20 +279,20 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
         }
         if (v.getId() == R.id.mrl_imageviewr_set_as)
         {
-            Intent shareIntent;
+            Intent setAsIntent;
             if( getIntent().getIntExtra( "id_or_path", 0) == 0)
             {
-                String strin = (this.mediaUri.toString() + "/") + this.mediaId;
-                shareIntent = new Intent("android.intent.action.ATTACH_DATA");
-                shareIntent.addCategory("android.intent.category.DEFAULT");
-                shareIntent.setDataAndType(Uri.parse(strin), "image/*");
-                shareIntent.putExtra("mimeType", "image/*");
-                startActivity(Intent.createChooser(shareIntent, "Set as:"));
+                String imageUri = (this.mediaUri.toString() + "/") + this.mediaId;
+                setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+                setAsIntent.addCategory("android.intent.category.DEFAULT");
+                setAsIntent.setDataAndType(Uri.parse(imageUri), "image/*");
+                setAsIntent.putExtra("mimeType", "image/*");
+                startActivity(Intent.createChooser(setAsIntent, "Set as:"));
             } else
                 {
                 File file = new File(path);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Intent intent = createViewIntent(file, context);
                     if (intent != null) {
                         intent.setAction("android.intent.action.ATTACH_DATA");
@@ -306,12 +302,12 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
                         }
                     }
                 } else {
-                    shareIntent = new Intent("android.intent.action.ATTACH_DATA");
-                    shareIntent.addCategory("android.intent.category.DEFAULT");
-                    shareIntent.setDataAndType(Uri.fromFile(file), "image/*");
-                    shareIntent.putExtra("mimeType", "image/*");
+                    setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+                    setAsIntent.addCategory("android.intent.category.DEFAULT");
+                    setAsIntent.setDataAndType(Uri.fromFile(file), "image/*");
+                    setAsIntent.putExtra("mimeType", "image/*");
                     if (file.exists()) {
-                        context.startActivity(Intent.createChooser(shareIntent, "Set as:"));
+                        context.startActivity(Intent.createChooser(setAsIntent, "Set as:"));
                     }
                 }
             }
@@ -323,8 +319,8 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
             {
                     Intent shareIntent = new Intent( Intent.ACTION_SEND);
 
-                    String strin = (this.mediaUri.toString() + "/") + this.mediaId;
-                    Uri uri = Uri.parse(strin);
+                    String imageUri = (this.mediaUri.toString() + "/") + this.mediaId;
+                    Uri uri = Uri.parse(imageUri);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra( Intent.EXTRA_STREAM, uri);
                     Intent chooser = Intent.createChooser(shareIntent, "Share image using");
@@ -332,15 +328,15 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
             } else
                 {
                 File file = new File(path);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Intent send = new Intent("android.intent.action.SEND");
-                    String type = file.getName();
-                    String substring = type.substring(type.lastIndexOf(".") + 1);
-                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(substring);
+                    String name = file.getName();
+                    String extension = name.substring(name.lastIndexOf(".") + 1);
+                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                     send.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this.context, context.getApplicationContext().getPackageName()+".provider", file));
                     send.setType(type);
-                    send.addFlags(1);
-                    send.addFlags(268435456);
+                    send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(send);
                 } else {
                     Uri uri = Uri.fromFile(file);
@@ -385,7 +381,7 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
                         {
                             // Removes the recents (RecentDbHelper) row for mediaId before the file lookup. It
                             // runs even if the lookup below finds no path.
-                            ImageViewerActivity.this.showInfoDialog();
+                            ImageViewerActivity.this.deleteRecentEntry();
                             DeleteFileTask task;
                             if( getIntent().getIntExtra( "id_or_path", 0) == 0)
                             {
@@ -480,15 +476,15 @@ public class ImageViewerActivity extends ImageViewerActivity2 implements View.On
         }
     }
 
-    public void showInfoDialog()
+    public void deleteRecentEntry()
     {
         try
         {
-            RecentDbHelper infoDialog = new RecentDbHelper(getApplicationContext());
+            RecentDbHelper recentDb = new RecentDbHelper(getApplicationContext());
 
-            infoDialog.open();
+            recentDb.open();
             // In path mode mediaId is still 0, so the row keyed "0" is targeted.
-            infoDialog.deleteRecent(String.valueOf(mediaId));
+            recentDb.deleteRecent(String.valueOf(mediaId));
         }catch( Exception ignored)
         {
         }
