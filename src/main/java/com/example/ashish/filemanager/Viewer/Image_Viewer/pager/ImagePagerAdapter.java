@@ -23,19 +23,19 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
 
     private ImageTapListener tapListener;
     private ArrayList<FileItem> images;
-    private final ViewInitializer imageLoader;
+    private final ViewInitializer viewInitializer;
 
     static int currentIndex;
     private Context context;
     private final ViewPager viewPager;
     private final Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-    ImagePagerAdapter(Context context,ViewPager vp,
-                      ViewInitializer imageLoader, ArrayList<FileItem> images1)
+    ImagePagerAdapter(Context context,ViewPager viewPager,
+                      ViewInitializer viewInitializer, ArrayList<FileItem> images)
     {
-        this.viewPager = vp;
-        this.images = new ArrayList<>(images1);
-        this.imageLoader = imageLoader;
+        this.viewPager = viewPager;
+        this.images = new ArrayList<>(images);
+        this.viewInitializer = viewInitializer;
         this.context=context;
         // The context must implement ImageTapListener, otherwise this cast throws
         // ClassCastException.
@@ -75,7 +75,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
     {
 
         // Applied on every bind, so recycled views get the current settings too.
-        imageLoader.apply(holder.imageView);
+        viewInitializer.apply(holder.imageView);
 
         FileItem item = images.get(position);
         // If getId() returns 42, this gives the external images content Uri followed by "/42".
@@ -91,7 +91,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter
         }
         // This is the page being bound. The pager also binds neighbouring pages, so it can differ
         // from the page on screen.
-        ViewPagerActivity.currentIndex=position;
+        ViewPagerActivity.lastBoundIndex=position;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         }
     }
 
-    static int currentIndex;
+    static int lastBoundIndex;
     ArrayList<FileItem> images = new ArrayList<>();
     Boolean menuVisible = true;
     ImagePagerAdapter pagerAdapter;
@@ -166,12 +166,12 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         private void showInfo()
         {
         ImageInfoSheet dialog=ImageInfoSheet.newInstance();
-        Bundle b=new Bundle();
+        Bundle arguments=new Bundle();
         // Passes the current item's id (getId()) with idOrPath 0, the same pairing the crop screen
         // gets through id_or_path.
-        b.putInt("id",images.get(ImagePagerAdapter.currentIndex).getId().intValue());
-        b.putInt("idOrPath",0);
-        dialog.setArguments(b);
+        arguments.putInt("id",images.get(ImagePagerAdapter.currentIndex).getId().intValue());
+        arguments.putInt("idOrPath",0);
+        dialog.setArguments(arguments);
         try {
             dialog.show(getSupportFragmentManager(),"jojo");
         }
@@ -208,10 +208,10 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
     int position;
     // One handler and runnable, so a tap that hides the menus removes the pending hide.
     final Handler handler = new Handler();
-    final Runnable hideMenus = showInfoDialog();
+    final Runnable hideMenus = createHideMenusRunnable();
 
     // Hides the menus if they are still shown.
-    public Runnable showInfoDialog() {
+    public Runnable createHideMenusRunnable() {
         return new Runnable() {
             @Override
             public void run() {
@@ -296,11 +296,11 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
             // Content Uri of the current image: the external images Uri, "/", then the item's id
             // value.
             String imageUrl=contentUri.toString()+"/"+images.get(ImagePagerAdapter.currentIndex).getId();
-            Intent theIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-            theIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            theIntent.setDataAndType(Uri.parse(imageUrl), "image/*");
-            theIntent.putExtra("mimeType", "image/*");
-            startActivity(Intent.createChooser(theIntent, "Set as:"));
+            Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+            setAsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            setAsIntent.setDataAndType(Uri.parse(imageUrl), "image/*");
+            setAsIntent.putExtra("mimeType", "image/*");
+            startActivity(Intent.createChooser(setAsIntent, "Set as:"));
         }
         if(view.getId()==R.id.mrl_imageviewr_sent)
         {
@@ -436,11 +436,11 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         Context context;
         File file;
         Dialog dialog;
-        DeleteTask(Context context,File file,Dialog d)
+        DeleteTask(Context context,File file,Dialog dialog)
         {
             this.context=context;
             this.file=file;
-            dialog=d;
+            this.dialog=dialog;
         }
         @Override
         protected void onPreExecute() {
@@ -452,7 +452,7 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
             return deleteFile(strings);
         }
 
-        protected String deleteFile(String[] s) {
+        protected String deleteFile(String[] params) {
             File f=new File(String.valueOf(file));
             // Falls back to File.delete when StorageHelper.deleteFile returns false. If that fails
             // too, "Fail" is passed on and the image stays.
@@ -488,11 +488,11 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
             return null;
         }
 
-        protected void onDeleted(String file)
+        protected void onDeleted(String error)
         {
-            super.onPostExecute(file);
-            if(file!=null){
-                Toast.makeText(context,file,Toast.LENGTH_SHORT).show();
+            super.onPostExecute(error);
+            if(error!=null){
+                Toast.makeText(context,error,Toast.LENGTH_SHORT).show();
                 try {
                     dialog.dismiss();
                 }
@@ -532,9 +532,9 @@ public class ViewPagerActivity extends ImageViewerActivity2 implements View.OnCl
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             // onPostExecute runs on the main thread, so onDeleted may change views.
-            onDeleted(s);
+            onDeleted(result);
         }
     }
 }
