@@ -43,7 +43,7 @@ public class RoundRectCornerImageView extends AppCompatImageView{
     protected void onDraw(Canvas canvas) {
         // Bounds are rebuilt on every draw so the clip follows the current view size after layout
         // changes.
-        bounds = new RectF(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+        bounds = new RectF(0.0f, 0.0f, getWidth(), getHeight());
         // Rebuild the clip for the current bounds instead of adding to the previous one
         clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);

@@ -66,7 +66,7 @@ public class ImageCropActivity extends BaseInfoActivity {
 
         resultView = (GestureImageView) findViewById(R.id.image_crop_result);
         // This only wires the toolbar buttons.
-        showInfoDialog();
+        setUpCropButtons();
 
         // A value of 0, which is also the default when the extra is missing, loads by "Media_Id",
         // and any other value uses "path".
@@ -82,9 +82,9 @@ public class ImageCropActivity extends BaseInfoActivity {
 
             }
         } else {
-            String file = getIntent().getStringExtra("path");
+            String path = getIntent().getStringExtra("path");
             try {
-                com.bumptech.glide.Glide.with(getApplicationContext()).load(file).into(imageView);
+                com.bumptech.glide.Glide.with(getApplicationContext()).load(path).into(imageView);
             } catch (Exception e) {
 
             }
@@ -92,7 +92,7 @@ public class ImageCropActivity extends BaseInfoActivity {
         }
     }
 
-    private void showInfoDialog() {
+    private void setUpCropButtons() {
 
         findViewById(R.id.crop_16_9).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class ImageCropActivity extends BaseInfoActivity {
         findViewById(R.id.crop_orig).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cropArea.setAspect(-1f);
+                cropArea.setAspect(CropAreaView.ORIGINAL_ASPECT);
                 cropArea.setRounded(false);
                 cropArea.update(true);
             }
@@ -156,7 +156,7 @@ public class ImageCropActivity extends BaseInfoActivity {
                 // The cropped bitmap is taken when the button is pressed, before the dialog opens.
                 final Bitmap result = imageView.crop();
                 // The file is written only from onDelete, and onCancel just dismisses.
-                DeleteConfirmDialog deleteDialog = new DeleteConfirmDialog(new DeleteConfirmDialog.DeleteConfirmListener() {
+                DeleteConfirmDialog cropDialog = new DeleteConfirmDialog(new DeleteConfirmDialog.DeleteConfirmListener() {
                     @Override
                     public void onDelete(View view, Dialog dialog) {
 
@@ -201,11 +201,11 @@ public class ImageCropActivity extends BaseInfoActivity {
 
                             // Only .png, .jpg and .jpeg, in any case, set a format, and any other
                             // extension, or none, leaves it null.
-                            String formatstring = path.substring(Math.max(path.lastIndexOf("."), 0));
-                            if (formatstring.equalsIgnoreCase(".png")) {
+                            String extension = path.substring(Math.max(path.lastIndexOf("."), 0));
+                            if (extension.equalsIgnoreCase(".png")) {
                                 mime = null;
                                 format = Bitmap.CompressFormat.PNG;
-                            } else if (formatstring.equalsIgnoreCase(".jpeg") || formatstring.equalsIgnoreCase(".jpg")) {
+                            } else if (extension.equalsIgnoreCase(".jpeg") || extension.equalsIgnoreCase(".jpg")) {
                                 mime = null;
                                 format = Bitmap.CompressFormat.JPEG;
                             }
@@ -290,7 +290,7 @@ public class ImageCropActivity extends BaseInfoActivity {
 
                 try {
                     // Exceptions from showing the dialog are ignored.
-                    deleteDialog.show(getSupportFragmentManager(), "");
+                    cropDialog.show(getSupportFragmentManager(), "");
                 } catch (Exception ignored) {
 
                 }

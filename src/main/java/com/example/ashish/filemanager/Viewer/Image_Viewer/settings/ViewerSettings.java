@@ -55,24 +55,24 @@ public class ViewerSettings implements ViewInitializer {
     public void apply(com.alexvasilkov.gestures.views.interfaces.GestureView view) {
         Context context = ((View) view).getContext();
         // Overscroll is either off or 32 per axis, e.g. horizontal only gives 32 and 0.
-        float overscrollDist = horizontalOverscroll ? 32f : 0f;
-        float overscrollDistY = verticalOverscroll ? 32f : 0f;
-        float maxZoom = doubleMaxZoom ? 2f : 1f;
-        // zoomEnabled feeds two setters, and max zoom is 2 or 1. The last value is 1500 when
-        // slowAnimation is set, otherwise 300.
+        float overscrollX = horizontalOverscroll ? 32f : 0f;
+        float overscrollY = verticalOverscroll ? 32f : 0f;
+        float overzoomFactor = doubleMaxZoom ? Settings.OVERZOOM_FACTOR : 1f;
+        // zoomEnabled feeds two setters, and the overzoom factor is 2 or 1. The last value is 1500
+        // when slowAnimation is set, otherwise 300.
         view.getController().getSettings()
                 .setPanEnabled(panEnabled)
                 .setZoomEnabled(zoomEnabled)
                 .setDoubleTapEnabled(zoomEnabled)
                 .setRotationEnabled(rotationEnabled)
                 .setRestrictRotation(restrictRotation)
-                .setOverscrollDistance(context, overscrollDist, overscrollDistY)
-                .setOverzoomFactor(maxZoom)
+                .setOverscrollDistance(context, overscrollX, overscrollY)
+                .setOverzoomFactor(overzoomFactor)
                 .setExitEnabled(doubleTapEnabled)
                 .setFillViewport(flingEnabled)
                 .setFitMethod(fitMode)
                 .setGravity(gravity)
-                .setAnimationsDuration(slowAnimation ? 1500L : 300L);
+                .setAnimationsDuration(slowAnimation ? 1500L : Settings.ANIMATIONS_DURATION);
     }
 
 }
