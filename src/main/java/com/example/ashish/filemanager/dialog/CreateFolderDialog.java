@@ -57,8 +57,7 @@ public class CreateFolderDialog extends android.support.v4.app.DialogFragment im
         context = getContext();
         dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        android.graphics.drawable.ColorDrawable vg = new ColorDrawable(Color.TRANSPARENT);
-        dialog.getWindow().setBackgroundDrawable(vg);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Reuses the unrar layout. The title and button text are overwritten below.
         dialog.setContentView(R.layout.unrar);
 

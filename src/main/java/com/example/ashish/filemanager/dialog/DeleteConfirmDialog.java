@@ -47,8 +47,7 @@ public class DeleteConfirmDialog extends android.support.v4.app.DialogFragment i
         context = getContext();
         dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        android.graphics.drawable.ColorDrawable vg = new ColorDrawable(Color.TRANSPARENT);
-        dialog.getWindow().setBackgroundDrawable(vg);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.delete_dialog);
         // Copying the current attributes first keeps the other window settings and only makes the
         // window fill the screen.

@@ -50,8 +50,7 @@ public class DeleteProgressDialog extends android.support.v4.app.DialogFragment 
         context = getContext();
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        android.graphics.drawable.ColorDrawable vg = new ColorDrawable(Color.TRANSPARENT);
-        dialog.getWindow().setBackgroundDrawable(vg);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.delete_dialog);
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
         wmlp.copyFrom(dialog.getWindow().getAttributes());

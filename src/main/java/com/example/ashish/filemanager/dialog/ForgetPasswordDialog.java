@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -59,16 +61,14 @@ public class ForgetPasswordDialog extends DialogFragment implements View.OnClick
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         this.dialog = new Dialog(getActivity());
-        // 1 is FEATURE_NO_TITLE. ColorDrawable(0) is fully transparent because its alpha byte is
-        // 0.
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.setContentView(R.layout.forgetpassword_dialog);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.dialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT, so the dialog fills the window like the other dialogs here.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // The dialog fills the window like the other dialogs here.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.dialog.getWindow().setAttributes(layoutParams);
         // SecurityIndex is a position in this list. It must stay within 0 to 3, and the questions
         // must keep this order to match stored indexes.

@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,7 +62,7 @@ import java.io.File;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         this.context = getContext();
         dialog = new Dialog(getContext());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.unrar);
         // Both "_targetLocation" and "_zipFile" arguments are needed. The File below throws on a

@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +35,7 @@ import com.androd.freefilemanager.R;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getContext();
         dialog = new Dialog(getContext());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // Reuses the unrar layout, retitling it and relabeling its start button.
         dialog.setContentView(R.layout.unrar);

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,16 +35,15 @@ import com.wang.avi.AVLoadingIndicatorView;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getContext();
         dialog = new Dialog(getActivity());
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.mediascan_dialog);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT, so with the transparent background the layout fills the whole
-        // window.
-        lp.width = -1;
-        lp.height = -1;
+        // With the transparent background, the layout fills the whole window.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
         @SuppressLint("CutPasteId") ImageView mediascanimg = (ImageView) dialog.findViewById(R.id.scan_dialog_img);
         TextView scantext = (TextView) dialog.findViewById(R.id.tv_scanfile_text);
@@ -51,7 +51,7 @@ import com.wang.avi.AVLoadingIndicatorView;
         indicator = (AVLoadingIndicatorView)dialog.findViewById(R.id.avi);
 
         // setImageTintList exists only from API 21. Below that, the layout's own colors stay.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Keeps the RGB of primaryColor and forces alpha to 0x60 (96 of 255, about 38%). The
             // subtext below uses 0x9c (156, about 61%).
             mediascanimg.setImageTintList(ColorStateList.valueOf((MainActivity.primaryColor & 0xffffff )| 0x60000000));

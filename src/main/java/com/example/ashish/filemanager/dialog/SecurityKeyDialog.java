@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -54,17 +56,17 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
         // Fragment.getContext() only exists from API 23; the activity is the same context.
         this.context = getActivity();
         this.mDialog = new Dialog(getActivity());
-        // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        this.mDialog.requestWindowFeature(1);
-        // A transparent window background (color 0) leaves all drawing to the layout.
-        this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        this.mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A transparent window background leaves all drawing to the layout.
+        this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.mDialog.setContentView(R.layout.forgetpassword_pin);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.mDialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT, so the window fills the screen. Copying the current attributes first
-        // keeps every other window setting.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // The window fills the screen. Copying the current attributes first keeps every other
+        // window setting.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.mDialog.getWindow().setAttributes(layoutParams);
         this.niceSpinner = (NiceSpinner) this.mDialog.findViewById(R.id.nice_spinner);
         List questionList = new ArrayList();
@@ -73,7 +75,7 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
         questionList.add("Whats your favorite movie ?");
         questionList.add("Whats your dream job ?");
         ArrayAdapter arrayAdapter;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             arrayAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, questionList);
         } else {
             arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, questionList);

@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -72,7 +73,7 @@ import java.util.Objects;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getContext();
         dialog = new Dialog(getContext());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.unzip);
         // "dialog_name", "_targetLocation" and "_zipFile" come from the arguments. targetLocation
