@@ -34,7 +34,7 @@ public class AudioPlayerDialog extends android.support.v4.app.DialogFragment imp
     private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     Uri mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     Dialog dialog;
-    Context activity;
+    Context context;
     int sourceType;
 
     public AudioPlayerDialog()
@@ -45,7 +45,7 @@ public class AudioPlayerDialog extends android.support.v4.app.DialogFragment imp
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        activity = getContext();
+        context = getContext();
         dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
@@ -67,7 +67,7 @@ public class AudioPlayerDialog extends android.support.v4.app.DialogFragment imp
                 .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
-        String imageuri;
+        String uri;
         ImageView play_btn;
         ImageView pause_btn;
         SeekBar seekBar;
@@ -79,14 +79,14 @@ public class AudioPlayerDialog extends android.support.v4.app.DialogFragment imp
             Long songId = getArguments().getLong(MediaStore.Audio.AudioColumns._ID);
 
             // For id 42 this gives the EXTERNAL_CONTENT_URI string followed by "/42/albumart".
-            imageuri = mediaUri.toString()
+            uri = mediaUri.toString()
                     + "/" + songId + "/albumart";
 
             RoundRectCornerImageView song_thumb = (RoundRectCornerImageView) dialog.findViewById(R.id.song_thumb);
 
             try
             {
-                imageLoader.displayImage(imageuri, song_thumb, options);
+                imageLoader.displayImage(uri, song_thumb, options);
             }
             catch (IllegalStateException e)
             {
@@ -94,15 +94,15 @@ public class AudioPlayerDialog extends android.support.v4.app.DialogFragment imp
                 // instead.
                 song_thumb.setImageResource(R.drawable.thumb_audio);
             }
-            // From here on, imageuri is the track's own uri, for example ".../42". It serves both
+            // From here on, uri is the track's own uri, for example ".../42". It serves both
             // the name lookup below and playback at the end.
-            imageuri = mediaUri.toString()
+            uri = mediaUri.toString()
                     + "/" + songId;
             // Kept when no row yields a display name.
             String name = "Unknown";
 
             Cursor cursor = getActivity().getContentResolver()
-                    .query(Uri.parse(imageuri), null, null, null, null);
+                    .query(Uri.parse(uri), null, null, null, null);
             cursor.moveToFirst();
             // The last row read wins. A row whose DISPLAY_NAME cannot be read leaves the previous
             // value.
@@ -140,10 +140,10 @@ public class AudioPlayerDialog extends android.support.v4.app.DialogFragment imp
         }
         else
         {
-            String imageuriAudio = getArguments().getString("path");
-            String nameAudio = getArguments().getString("name");
+            String audioPath = getArguments().getString("path");
+            String audioName = getArguments().getString("name");
             TextView songNameAudio = (TextView) dialog.findViewById(R.id.song_name);
-            songNameAudio.setText(nameAudio);
+            songNameAudio.setText(audioName);
             songNameAudio.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             play_btn = (ImageView) dialog.findViewById(R.id.play_btn);
             pause_btn = (ImageView) dialog.findViewById(R.id.pause_btn);
@@ -156,12 +156,12 @@ public class AudioPlayerDialog extends android.support.v4.app.DialogFragment imp
             }
 
             // In path mode, the given path string becomes the playback uri.
-            imageuri = imageuriAudio;
+            uri = audioPath;
         }
-        // Both branches must leave imageuri, play_btn, pause_btn and seekBar set, because this
+        // Both branches must leave uri, play_btn, pause_btn and seekBar set, because this
         // chained call uses all four.
         nl.changer.audiowife.AudioWife.getInstance().init(getContext(),
-                Uri.parse(imageuri))
+                Uri.parse(uri))
                 .setPlayView(play_btn)
                 .setPauseView(pause_btn)
                 .setSeekBar(seekBar).play();

@@ -72,15 +72,15 @@ public class ForgetPasswordDialog extends DialogFragment implements View.OnClick
         this.dialog.getWindow().setAttributes(layoutParams);
         // SecurityIndex is a position in this list. It must stay within 0 to 3, and the questions
         // must keep this order to match stored indexes.
-        List arrayList = new ArrayList();
-        arrayList.add("Whats your father name ?");
-        arrayList.add("Whats your mother name ?");
-        arrayList.add("Whats your favorite movie ?");
-        arrayList.add("Whats your dream job ?");
+        List questionList = new ArrayList();
+        questionList.add("Whats your father name ?");
+        questionList.add("Whats your mother name ?");
+        questionList.add("Whats your favorite movie ?");
+        questionList.add("Whats your dream job ?");
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         this.questionView = (TextView) this.dialog.findViewById(R.id.tv);
         // With no saved index, the first question is shown.
-        this.questionView.setText((CharSequence) arrayList.get(this.preferences.getInt("SecurityIndex", 0)));
+        this.questionView.setText((CharSequence) questionList.get(this.preferences.getInt("SecurityIndex", 0)));
         this.doneButton = (Button) this.dialog.findViewById(R.id.done);
         this.doneButton.setOnClickListener(this);
         this.cancelButton = (Button) this.dialog.findViewById(R.id.cancel);
@@ -97,18 +97,15 @@ public class ForgetPasswordDialog extends DialogFragment implements View.OnClick
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                Button button;
                 boolean enabled;
                 // Done is enabled only from three characters on: "ab" keeps it off and "abc" turns
                 // it on. Deleting back to two characters turns it off again.
                 if (charSequence.toString().length() > 2) {
-                    button = ForgetPasswordDialog.this.doneButton;
                     enabled = true;
                 } else {
-                    button = ForgetPasswordDialog.this.doneButton;
                     enabled = false;
                 }
-                button.setEnabled(enabled);
+                ForgetPasswordDialog.this.doneButton.setEnabled(enabled);
             }
         });
         return this.dialog;

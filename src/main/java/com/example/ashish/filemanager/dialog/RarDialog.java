@@ -31,7 +31,7 @@ import java.io.File;
     /**
      * Set true in the static block, so the AssertionError branch in onClick never runs.
      */
-    private static final boolean $assertionsDisabled;
+    private static final boolean ASSERTIONS_DISABLED;
     Context context;
     Dialog dialog;
     AVLoadingIndicatorView loadingView;
@@ -53,7 +53,7 @@ import java.io.File;
     RarDialogListener listener;
 
     static {
-        $assertionsDisabled = true;
+        ASSERTIONS_DISABLED = true;
     }
 
     public RarDialog(RarDialogListener listener){
@@ -123,7 +123,7 @@ import java.io.File;
             // Any failure to hide the keyboard is swallowed so extraction still starts.
             try {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if ($assertionsDisabled || imm != null) {
+                if (ASSERTIONS_DISABLED || imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }else {
                     throw new AssertionError();

@@ -45,21 +45,21 @@ import com.wang.avi.AVLoadingIndicatorView;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
-        @SuppressLint("CutPasteId") ImageView mediascanimg = (ImageView) dialog.findViewById(R.id.scan_dialog_img);
-        TextView scantext = (TextView) dialog.findViewById(R.id.tv_scanfile_text);
-        TextView scansubtext = (TextView) dialog.findViewById(R.id.scan_dialog_sub_tv);
+        @SuppressLint("CutPasteId") ImageView scanImage = (ImageView) dialog.findViewById(R.id.scan_dialog_img);
+        TextView scanText = (TextView) dialog.findViewById(R.id.tv_scanfile_text);
+        TextView scanSubText = (TextView) dialog.findViewById(R.id.scan_dialog_sub_tv);
         indicator = (AVLoadingIndicatorView)dialog.findViewById(R.id.avi);
 
         // setImageTintList exists only from API 21. Below that, the layout's own colors stay.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Keeps the RGB of primaryColor and forces alpha to 0x60 (96 of 255, about 38%). The
             // subtext below uses 0x9c (156, about 61%).
-            mediascanimg.setImageTintList(ColorStateList.valueOf((MainActivity.primaryColor & 0xffffff )| 0x60000000));
-            scantext.setTextColor(MainActivity.primaryColor);
-            scansubtext.setTextColor(ColorStateList.valueOf((MainActivity.primaryColor & 0xffffff )| 0x9c000000));
+            scanImage.setImageTintList(ColorStateList.valueOf((MainActivity.primaryColor & 0xffffff )| 0x60000000));
+            scanText.setTextColor(MainActivity.primaryColor);
+            scanSubText.setTextColor(ColorStateList.valueOf((MainActivity.primaryColor & 0xffffff )| 0x9c000000));
             indicator.setIndicatorColor(MainActivity.primaryColor);
         }
-        // Same id as scansubtext, so the status view is the recolored subtext view.
+        // Same id as scanSubText, so the status view is the recolored subtext view.
         statusView = (TextView)dialog.findViewById(R.id.scan_dialog_sub_tv);
         // Runs before the dialog is shown, and the listener must be non-null here.
         listener.onProgressViewsReady(dialog,statusView,indicator);

@@ -28,13 +28,13 @@ import org.angmarch.views.NiceSpinner;
 public class SecurityKeyDialog extends DialogFragment implements View.OnClickListener {
     Button doneButton;
     Context context;
-    EditText et;
+    EditText answerEdit;
     Dialog mDialog;
     OnAnswerSelectedListener mOnAnswerSelectedListener;
     NiceSpinner niceSpinner;
 
     public interface OnAnswerSelectedListener {
-        void onAnswerSelected(View view, Dialog dialog, String str, int i);
+        void onAnswerSelected(View view, Dialog dialog, String answer, int questionIndex);
     }
 
     @SuppressLint({"ValidFragment"})
@@ -47,7 +47,7 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
         if (view.getId() == R.id.done) {
             // The index is the spinner position, so it follows the order of questionList.
             // Reordering that list changes what a saved index refers to.
-            this.mOnAnswerSelectedListener.onAnswerSelected(view, this.mDialog, this.et.getText().toString(), this.niceSpinner.getSelectedIndex());
+            this.mOnAnswerSelectedListener.onAnswerSelected(view, this.mDialog, this.answerEdit.getText().toString(), this.niceSpinner.getSelectedIndex());
         }
     }
 
@@ -85,8 +85,8 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
         this.niceSpinner.setAdapter(arrayAdapter);
         this.doneButton = (Button) this.mDialog.findViewById(R.id.done);
         this.doneButton.setOnClickListener(this);
-        this.et = (EditText) this.mDialog.findViewById(R.id.get_security_key);
-        this.et.addTextChangedListener(new TextWatcher() {
+        this.answerEdit = (EditText) this.mDialog.findViewById(R.id.get_security_key);
+        this.answerEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
             }

@@ -32,7 +32,7 @@ import java.util.Objects;
     /**
      * Set true in the static block, so the uz_btn_start path never throws AssertionError.
      */
-    private static final boolean $assertionsDisabled;
+    private static final boolean ASSERTIONS_DISABLED;
     Context context;
     Dialog dialog;
     AVLoadingIndicatorView loadingView;
@@ -51,7 +51,7 @@ import java.util.Objects;
     ZipDialogListener listener;
 
     static {
-        $assertionsDisabled = true;
+        ASSERTIONS_DISABLED = true;
     }
 
     public ZipDialog(ZipDialogListener listener){
@@ -268,7 +268,7 @@ import java.util.Objects;
             listener.onConfirm(view,dialog);
             try {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if ($assertionsDisabled || imm != null) {
+                if (ASSERTIONS_DISABLED || imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }else {
                     throw new AssertionError();
@@ -314,8 +314,8 @@ import java.util.Objects;
                     this.success = false;
                 }
                 return null;
-            } catch (net.lingala.zip4j.exception.ZipException e2) {
-                e2.printStackTrace();
+            } catch (net.lingala.zip4j.exception.ZipException e) {
+                e.printStackTrace();
             } catch (Exception ignored) {
             }
             this.success = false;
@@ -389,10 +389,10 @@ import java.util.Objects;
 
         /**
          * CREATES DIRECTORY and CATCHES EXCEPTION
-         * @param directory_path directory path to be created
+         * @param directoryPath directory path to be created
          */
-        void ensureDirectory(String directory_path) {
-            File f = new File(directory_path);
+        void ensureDirectory(String directoryPath) {
+            File f = new File(directoryPath);
             // An existing directory is kept. If a plain file has that path, mkdirs fails and only
             // a message is printed.
             if (f.exists() && f.isDirectory()) {
@@ -400,8 +400,8 @@ import java.util.Objects;
                 return;
             }
             try {
-                boolean flag = f.mkdirs();
-                if (flag)
+                boolean created = f.mkdirs();
+                if (created)
                     System.out.println("Directory created");
                 else
                     System.out.println("Directory is not created");
