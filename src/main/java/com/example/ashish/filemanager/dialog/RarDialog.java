@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ import java.io.File;
     /**
      * Set true in the static block, so the AssertionError branch in onClick never runs.
      */
-    private static final boolean $assertionsDisabled;
+    private static final boolean ASSERTIONS_DISABLED;
     Context context;
     Dialog dialog;
     AVLoadingIndicatorView loadingView;
@@ -52,7 +53,7 @@ import java.io.File;
     RarDialogListener listener;
 
     static {
-        $assertionsDisabled = true;
+        ASSERTIONS_DISABLED = true;
     }
 
     public RarDialog(RarDialogListener listener){
@@ -61,7 +62,7 @@ import java.io.File;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         this.context = getContext();
         dialog = new Dialog(getContext());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.unrar);
         // Both "_targetLocation" and "_zipFile" arguments are needed. The File below throws on a
@@ -122,7 +123,7 @@ import java.io.File;
             // Any failure to hide the keyboard is swallowed so extraction still starts.
             try {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if ($assertionsDisabled || imm != null) {
+                if (ASSERTIONS_DISABLED || imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }else {
                     throw new AssertionError();

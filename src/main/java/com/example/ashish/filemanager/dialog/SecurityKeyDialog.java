@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -26,13 +28,13 @@ import org.angmarch.views.NiceSpinner;
 public class SecurityKeyDialog extends DialogFragment implements View.OnClickListener {
     Button doneButton;
     Context context;
-    EditText et;
+    EditText answerEdit;
     Dialog mDialog;
     OnAnswerSelectedListener mOnAnswerSelectedListener;
     NiceSpinner niceSpinner;
 
     public interface OnAnswerSelectedListener {
-        void onAnswerSelected(View view, Dialog dialog, String str, int i);
+        void onAnswerSelected(View view, Dialog dialog, String answer, int questionIndex);
     }
 
     @SuppressLint({"ValidFragment"})
@@ -45,7 +47,7 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
         if (view.getId() == R.id.done) {
             // The index is the spinner position, so it follows the order of questionList.
             // Reordering that list changes what a saved index refers to.
-            this.mOnAnswerSelectedListener.onAnswerSelected(view, this.mDialog, this.et.getText().toString(), this.niceSpinner.getSelectedIndex());
+            this.mOnAnswerSelectedListener.onAnswerSelected(view, this.mDialog, this.answerEdit.getText().toString(), this.niceSpinner.getSelectedIndex());
         }
     }
 
@@ -54,17 +56,17 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
         // Fragment.getContext() only exists from API 23; the activity is the same context.
         this.context = getActivity();
         this.mDialog = new Dialog(getActivity());
-        // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        this.mDialog.requestWindowFeature(1);
-        // A transparent window background (color 0) leaves all drawing to the layout.
-        this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        this.mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A transparent window background leaves all drawing to the layout.
+        this.mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.mDialog.setContentView(R.layout.forgetpassword_pin);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(this.mDialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT, so the window fills the screen. Copying the current attributes first
-        // keeps every other window setting.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // The window fills the screen. Copying the current attributes first keeps every other
+        // window setting.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.mDialog.getWindow().setAttributes(layoutParams);
         this.niceSpinner = (NiceSpinner) this.mDialog.findViewById(R.id.nice_spinner);
         List questionList = new ArrayList();
@@ -73,7 +75,7 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
         questionList.add("Whats your favorite movie ?");
         questionList.add("Whats your dream job ?");
         ArrayAdapter arrayAdapter;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             arrayAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, questionList);
         } else {
             arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, questionList);
@@ -83,8 +85,8 @@ public class SecurityKeyDialog extends DialogFragment implements View.OnClickLis
         this.niceSpinner.setAdapter(arrayAdapter);
         this.doneButton = (Button) this.mDialog.findViewById(R.id.done);
         this.doneButton.setOnClickListener(this);
-        this.et = (EditText) this.mDialog.findViewById(R.id.get_security_key);
-        this.et.addTextChangedListener(new TextWatcher() {
+        this.answerEdit = (EditText) this.mDialog.findViewById(R.id.get_security_key);
+        this.answerEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
             }

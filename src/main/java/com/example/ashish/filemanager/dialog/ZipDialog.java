@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,7 +32,7 @@ import java.util.Objects;
     /**
      * Set true in the static block, so the uz_btn_start path never throws AssertionError.
      */
-    private static final boolean $assertionsDisabled;
+    private static final boolean ASSERTIONS_DISABLED;
     Context context;
     Dialog dialog;
     AVLoadingIndicatorView loadingView;
@@ -50,7 +51,7 @@ import java.util.Objects;
     ZipDialogListener listener;
 
     static {
-        $assertionsDisabled = true;
+        ASSERTIONS_DISABLED = true;
     }
 
     public ZipDialog(ZipDialogListener listener){
@@ -72,7 +73,7 @@ import java.util.Objects;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         context = getContext();
         dialog = new Dialog(getContext());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.unzip);
         // "dialog_name", "_targetLocation" and "_zipFile" come from the arguments. targetLocation
@@ -267,7 +268,7 @@ import java.util.Objects;
             listener.onConfirm(view,dialog);
             try {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if ($assertionsDisabled || imm != null) {
+                if (ASSERTIONS_DISABLED || imm != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }else {
                     throw new AssertionError();
@@ -313,8 +314,8 @@ import java.util.Objects;
                     this.success = false;
                 }
                 return null;
-            } catch (net.lingala.zip4j.exception.ZipException e2) {
-                e2.printStackTrace();
+            } catch (net.lingala.zip4j.exception.ZipException e) {
+                e.printStackTrace();
             } catch (Exception ignored) {
             }
             this.success = false;
@@ -388,10 +389,10 @@ import java.util.Objects;
 
         /**
          * CREATES DIRECTORY and CATCHES EXCEPTION
-         * @param directory_path directory path to be created
+         * @param directoryPath directory path to be created
          */
-        void ensureDirectory(String directory_path) {
-            File f = new File(directory_path);
+        void ensureDirectory(String directoryPath) {
+            File f = new File(directoryPath);
             // An existing directory is kept. If a plain file has that path, mkdirs fails and only
             // a message is printed.
             if (f.exists() && f.isDirectory()) {
@@ -399,8 +400,8 @@ import java.util.Objects;
                 return;
             }
             try {
-                boolean flag = f.mkdirs();
-                if (flag)
+                boolean created = f.mkdirs();
+                if (created)
                     System.out.println("Directory created");
                 else
                     System.out.println("Directory is not created");
