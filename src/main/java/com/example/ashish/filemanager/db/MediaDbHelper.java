@@ -131,17 +131,9 @@ public class MediaDbHelper extends SQLiteOpenHelper
     }
 
     /**
-     * The stored original path of a hidden audio file, as getAudioPath.
-     */
-    public String getOriginalPath(String fileName)
-    {
-        return getAudioPath(fileName);
-    }
-
-    /**
      * Removes every Audio row with this filename.
      */
-    public void deleteEntry(String fileName)
+    public void deleteAudio(String fileName)
     {
         this.writableDb.delete("Audio", "filename = ?", new String[]{fileName});
     }

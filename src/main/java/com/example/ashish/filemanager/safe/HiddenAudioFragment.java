@@ -127,7 +127,7 @@ public class HiddenAudioFragment extends Fragment {
                         for(int i = 0; i < selectedItems.size(); i++){
                             File file = new File(selectedItems.get(i));
                             file.delete();
-                            mediaDb.deleteEntry(file.getName());
+                            mediaDb.deleteAudio(file.getName());
                             selectedPaths.add(file.getAbsolutePath());
                         }
                         // The deleted paths are scanned so their media store rows can be removed
@@ -303,7 +303,7 @@ public class HiddenAudioFragment extends Fragment {
             for(int i=0;i<paths.size();i++) {
                 File selectFile = new File(paths.get(i));
                 String fileName=selectFile.getName();
-                String orgPath=mediaDb.getOriginalPath(fileName);
+                String orgPath=mediaDb.getAudioPath(fileName);
                 Log.e("orgPath",""+orgPath);
                 //adding selected file path in list
                 restoredPaths.add(orgPath);
@@ -337,7 +337,7 @@ public class HiddenAudioFragment extends Fragment {
                             publishProgress(movedFiles+"/"+totalFiles);
                             // The database row, keyed by file name, is removed only after a
                             // successful move. In the fallback branches the row is kept.
-                            mediaDb.deleteEntry(selectFile.getName());
+                            mediaDb.deleteAudio(selectFile.getName());
                         }
                     } else {
                         // moveFile is given the destination folder, not a full file path.
@@ -345,7 +345,7 @@ public class HiddenAudioFragment extends Fragment {
                         if(StorageHelper.moveFile(context, selectFile, toFile)) {
                             movedFiles++;
                             publishProgress(movedFiles+"/"+totalFiles);
-                            mediaDb.deleteEntry(selectFile.getName());
+                            mediaDb.deleteAudio(selectFile.getName());
                             selectFile.delete();
                         } else {
                             //creating directory in internal memory
