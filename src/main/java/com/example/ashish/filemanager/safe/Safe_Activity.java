@@ -38,7 +38,7 @@ import java.util.List;
 public class Safe_Activity extends android.support.v7.app.AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     public static ViewPager viewPager;
-    public static Safe_Activity.SafePagerAdapter pagerAdapter;
+    public static SafePagerAdapter pagerAdapter;
     @SuppressLint("StaticFieldLeak")
     public static SmartTabLayout tabLayout;
     public static Boolean closeOnResume = false;
@@ -68,7 +68,7 @@ public class Safe_Activity extends android.support.v7.app.AppCompatActivity {
             }
         }
 
-        final com.github.omadahealth.lollipin.lib.managers.LockManager pinHelper = new com.github.omadahealth.lollipin.lib.managers.LockManager<>();
+        final com.github.omadahealth.lollipin.lib.managers.LockManager lockManager = new com.github.omadahealth.lollipin.lib.managers.LockManager<>();
         securityPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         pinPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -122,7 +122,7 @@ public class Safe_Activity extends android.support.v7.app.AppCompatActivity {
             public void onClick(View view) {
                 PopupMenu popupMenu = new PopupMenu(Safe_Activity.this, view);
                 popupMenu.inflate(R.menu.password_popup_menu);
-                if (pinHelper.isAppLockEnabled()) {
+                if (lockManager.isAppLockEnabled()) {
                     popupMenu.getMenu().getItem(0).setEnabled(false);
                 } else {
                     popupMenu.getMenu().getItem(1).setEnabled(false);
@@ -141,16 +141,16 @@ public class Safe_Activity extends android.support.v7.app.AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "Create Password", Toast.LENGTH_SHORT).show();
                                 break;
                             case R.id.change_password:
-                                Intent intent1 = new Intent(Safe_Activity.this, CustomPinActivity.class);
-                                intent1.putExtra("type", 2);
-                                startActivity(intent1);
+                                Intent changeIntent = new Intent(Safe_Activity.this, CustomPinActivity.class);
+                                changeIntent.putExtra("type", 2);
+                                startActivity(changeIntent);
                                 break;
                             case R.id.disable_password:
                                 SharedPreferences.Editor editor = pinPreferences.edit();
                                 editor.remove("PASSCODE").remove("LAST_ACTIVE_MILLIS").remove("ALGORITHM").remove("TIMEOUT_MILLIS_PREFERENCE_KEY").remove("LOGO_ID_PREFERENCE_KEY").remove("SHOW_FORGOT_PREFERENCE_KEY").remove("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY").remove("ONLY_BACKGROUND_TIMEOUT_PREFERENCE_KEY").apply();
                                 editor.putBoolean("pinEnable", false);
                                 editor.apply();
-                                pinHelper.disableAppLock();
+                                lockManager.disableAppLock();
                                 Toast.makeText(getApplicationContext(), "Disable Password", Toast.LENGTH_SHORT).show();
                                 break;
                             default:
@@ -177,7 +177,7 @@ public class Safe_Activity extends android.support.v7.app.AppCompatActivity {
 
 
         // add the tab fragments
-        pagerAdapter = new Safe_Activity.SafePagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new SafePagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new SafeImagesFragment(), "Images");
         pagerAdapter.addFragment(new HiddenAudioFragment(), "Audios");
         pagerAdapter.addFragment(new HiddenVideosFragment(), "Videos");
@@ -228,7 +228,7 @@ public class Safe_Activity extends android.support.v7.app.AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
