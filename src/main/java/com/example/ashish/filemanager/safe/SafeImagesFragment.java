@@ -66,13 +66,13 @@ public class SafeImagesFragment extends Fragment {
      * must be removed, and each clears it before filling it.
      */
     final List<String> hiddenFilePaths = new ArrayList<String>();
-    LinearLayout LinearLayout;
+    LinearLayout buttonsLayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.safe_images_fragment, container, false);
-        LinearLayout = (LinearLayout) view.findViewById(R.id.tv_layout);
-        LinearLayout.setVisibility(View.GONE);
+        buttonsLayout = (LinearLayout) view.findViewById(R.id.tv_layout);
+        buttonsLayout.setVisibility(View.GONE);
         deleteButton = (TextView) view.findViewById(R.id.tv_hidden_delete);
         deleteButton.setVisibility(View.GONE);
         unhideButton = (TextView) view.findViewById(R.id.tv_hidden_unhidden);
@@ -285,12 +285,11 @@ public class SafeImagesFragment extends Fragment {
                 holder.alphaView.setBackgroundColor(0x00000000);
             }
 
-            final ViewHolder captured = holder;
             imageLoader.displayImage("file://" + paths.get(position), holder.thumb, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                     super.onLoadingComplete(imageUri, view, loadedBitmap);
-                    captured.thumb.setImageBitmap(loadedBitmap);
+                    holder.thumb.setImageBitmap(loadedBitmap);
                 }
             });
 
@@ -312,7 +311,7 @@ public class SafeImagesFragment extends Fragment {
                         // keeps the same order.
                         selectedItems.put(position, !isSelected);
                         if (countSelectedItems() > 0) {
-                            LinearLayout.setVisibility(View.VISIBLE);
+                            buttonsLayout.setVisibility(View.VISIBLE);
                             unhideButton.setVisibility(View.VISIBLE);
                             deleteButton.setVisibility(View.VISIBLE);
                             addButton.setVisibility(View.GONE);
@@ -322,7 +321,7 @@ public class SafeImagesFragment extends Fragment {
                             unhideButton.setText("UNHIDE");
                             unhideButton.setVisibility(View.GONE);
                             deleteButton.setVisibility(View.GONE);
-                            LinearLayout.setVisibility(View.GONE);
+                            buttonsLayout.setVisibility(View.GONE);
                             addButton.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -453,29 +452,29 @@ public class SafeImagesFragment extends Fragment {
                     } else {
                         // Outside primary storage the file is moved by the storage helper;
                         // if that fails it goes to the app's public Photos folder instead
-                        File finalFolder = new File(parent);
+                        File targetFolder = new File(parent);
                         // On other volumes the storage helper does the move, and the row is
                         // removed only when it reports success.
-                        if (StorageHelper.moveFile(context, file, finalFolder)) {
+                        if (StorageHelper.moveFile(context, file, targetFolder)) {
                             count++;
                             publishProgress(count + "/" + total);
                             dbHelper.deleteImage(file.getName());
                             file.delete();
                         } else {
                             createDirectory("/storage/emulated/0/com.androd.freefilemanager/Photos/");
-                            File newfile = new File("/storage/emulated/0/com.androd.freefilemanager/Photos/" + file.getName());
+                            File fallbackFile = new File("/storage/emulated/0/com.androd.freefilemanager/Photos/" + file.getName());
                             // This adds a second entry for the same file, so originalPaths holds
                             // both the recorded path and the Photos folder path. With two such
                             // files it has four entries.
-                            originalPaths.add(newfile.getAbsolutePath());
-                            file.renameTo(newfile);
+                            originalPaths.add(fallbackFile.getAbsolutePath());
+                            file.renameTo(fallbackFile);
                         }
                     }
                 } else {
                     createDirectory("/storage/emulated/0/com.androd.freefilemanager/Photos/");
-                    File newfile = new File("/storage/emulated/0/com.androd.freefilemanager/Photos/" + file.getName());
-                    originalPaths.add(newfile.getAbsolutePath());
-                    file.renameTo(newfile);
+                    File fallbackFile = new File("/storage/emulated/0/com.androd.freefilemanager/Photos/" + file.getName());
+                    originalPaths.add(fallbackFile.getAbsolutePath());
+                    file.renameTo(fallbackFile);
                 }
 
             }
@@ -504,11 +503,11 @@ public class SafeImagesFragment extends Fragment {
         }
 
         /**
-         * Creates fpath and any missing parents. Nothing happens if it already exists as a
+         * Creates path and any missing parents. Nothing happens if it already exists as a
          * directory, and a failure is only printed.
          */
-        void createDirectory(String fpath) {
-            File file = new File(fpath);
+        void createDirectory(String path) {
+            File file = new File(path);
             if (!file.exists() || !file.isDirectory()) {
                 try {
                     if (file.mkdirs()) {
