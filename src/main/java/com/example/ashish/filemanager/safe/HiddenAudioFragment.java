@@ -341,8 +341,8 @@ public class HiddenAudioFragment extends Fragment {
                         }
                     } else {
                         // moveFile is given the destination folder, not a full file path.
-                        File toFile=new File(outputPath);
-                        if(StorageHelper.moveFile(context, selectFile, toFile)) {
+                        File outputFolder=new File(outputPath);
+                        if(StorageHelper.moveFile(context, selectFile, outputFolder)) {
                             movedFiles++;
                             publishProgress(movedFiles+"/"+totalFiles);
                             mediaDb.deleteAudio(selectFile.getName());
@@ -350,19 +350,19 @@ public class HiddenAudioFragment extends Fragment {
                         } else {
                             //creating directory in internal memory
                             createDirectory("/storage/emulated/0/com.androd.freefilemanager/Audios/");
-                            File file = new File("/storage/emulated/0/com.androd.freefilemanager/Audios/" + selectFile.getName());
+                            File fallbackFile = new File("/storage/emulated/0/com.androd.freefilemanager/Audios/" + selectFile.getName());
                             // restoredPaths now holds both the stored original path and this
                             // fallback path, and both are passed to the second media scan.
-                            restoredPaths.add(file.getAbsolutePath());
-                            selectFile.renameTo(file);
+                            restoredPaths.add(fallbackFile.getAbsolutePath());
+                            selectFile.renameTo(fallbackFile);
                         }
                     }
                 } else {
                     //creating directory in internal memory
                     createDirectory("/storage/emulated/0/com.androd.freefilemanager/Audios/");
-                    File file = new File("/storage/emulated/0/com.androd.freefilemanager/Audios/" + selectFile.getName());
-                    restoredPaths.add(file.getAbsolutePath());
-                    selectFile.renameTo(file);
+                    File fallbackFile = new File("/storage/emulated/0/com.androd.freefilemanager/Audios/" + selectFile.getName());
+                    restoredPaths.add(fallbackFile.getAbsolutePath());
+                    selectFile.renameTo(fallbackFile);
                 }
             }
             //scannning removed files to notify change
@@ -449,20 +449,20 @@ public class HiddenAudioFragment extends Fragment {
         }
 
         int getSelectedCount() {
-            Integer integer = 0;
+            Integer count = 0;
 
             for (int i = 0; i < items.size(); i++)
                 if (selectedFlags.get(i))
-                    integer++;
-            return integer;
+                    count++;
+            return count;
         }
         Integer getSelectedCountInteger() {
-            Integer integer = 0;
+            Integer count = 0;
 
             for (int i = 0; i < items.size(); i++)
                 if (selectedFlags.get(i))
-                    integer++;
-            return integer;
+                    count++;
+            return count;
         }
 
 
@@ -533,14 +533,14 @@ public class HiddenAudioFragment extends Fragment {
                         return;
 
                     } else {
-                        LayoutInflater adbInflater = LayoutInflater.from(getActivity());
-                        View dialogView = adbInflater.inflate(R.layout.audio_viewer_dialog, null);
+                        LayoutInflater dialogInflater = LayoutInflater.from(getActivity());
+                        View dialogView = dialogInflater.inflate(R.layout.audio_viewer_dialog, null);
 
                         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                         alertDialog.setView(dialogView);
                         File audio_file = new File(items.get(position));
-                        TextView audio_name = (TextView) dialogView.findViewById(R.id.song_name);
-                        audio_name.setText(audio_file.getName().toString());
+                        TextView songNameView = (TextView) dialogView.findViewById(R.id.song_name);
+                        songNameView.setText(audio_file.getName());
                         ImageView play_btn = (ImageView) dialogView.findViewById(R.id.play_btn);
                         ImageView pause_btn = (ImageView) dialogView.findViewById(R.id.pause_btn);
                         SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.seekbar);
@@ -563,8 +563,8 @@ public class HiddenAudioFragment extends Fragment {
                                 .setSeekBar(seekBar)
                                 .play();
 
-                        // c() runs whenever the dialog is dismissed, whether by back, an outside
-                        // touch or in code.
+                        // player.release() runs whenever the dialog is dismissed, whether by back,
+                        // an outside touch or in code.
                         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
