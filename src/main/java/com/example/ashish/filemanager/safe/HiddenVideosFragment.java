@@ -181,8 +181,8 @@ public class HiddenVideosFragment extends Fragment {
      * Creates the folder and any missing parents unless a directory is already there. If a plain
      * file holds that path, mkdirs fails and only a message is printed.
      */
-    public void createDirectory(String data) {
-        File desiredDir = new File(data);
+    public void createDirectory(String path) {
+        File desiredDir = new File(path);
         /** Check if desired path exist */
         if (desiredDir.exists() && desiredDir.isDirectory()) {
 
@@ -243,9 +243,9 @@ public class HiddenVideosFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            File f = new File(Environment.getExternalStorageDirectory() + "/.com.androd.freefilemanager/.Videos/");
+            File folder = new File(Environment.getExternalStorageDirectory() + "/.com.androd.freefilemanager/.Videos/");
 
-            File[] files = f.listFiles();
+            File[] files = folder.listFiles();
             // listFiles returns null when the folder is missing or cannot be read, which leaves
             // the list empty. Every entry is added, subdirectories included, in no guaranteed
             // order.
@@ -344,19 +344,19 @@ public class HiddenVideosFragment extends Fragment {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             VideoViewHolder holder = null;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_grid_video, null);
                 holder = new VideoViewHolder();
 
                 holder.thumbImage = (RoundRectCornerImageView) convertView.findViewById(R.id.thumb_image);
-                holder.alphaView = (View) convertView.findViewById(R.id.view_alpha);
+                holder.alphaView = convertView.findViewById(R.id.view_alpha);
                 holder.nameText = (TextView) convertView.findViewById(R.id.thumb_textview);
                 convertView.setTag(holder);
 
@@ -398,7 +398,7 @@ public class HiddenVideosFragment extends Fragment {
                             unhideButton.setVisibility(View.VISIBLE);
                             deleteButton.setVisibility(View.VISIBLE);
                             addButton.setVisibility(View.GONE);
-                            unhideButton.setText("UNHIDE ("+String.valueOf(countSelectedInt() + ")"));
+                            unhideButton.setText("UNHIDE ("+countSelectedInt() + ")");
                         } else {
                             if (getSelectedCount() == 0)
                                 selectionMode = false;
@@ -485,7 +485,7 @@ public class HiddenVideosFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             int count = 0;
-            int fullcount = paths.size();
+            int total = paths.size();
             String destinationPath;
             MediaDbHelper dbHelper = new MediaDbHelper(getActivity());
             dbHelper.open();
@@ -501,18 +501,18 @@ public class HiddenVideosFragment extends Fragment {
                 // move succeeds.
                 processedPaths.add(file.getAbsolutePath());
                 destinationPaths.add(destinationPath);
-                String path = destinationPath;
+                String folderPath = destinationPath;
                 // With a recorded path the target is its parent folder. For example,
                 // /storage/emulated/0/DCIM/a.mp4 gives /storage/emulated/0/DCIM, and the file
                 // lands at /storage/emulated/0/DCIM/<hidden name>. Otherwise the target is the
                 // root of external storage.
-                if (TextUtils.isEmpty(path)) {
-                    path = Environment.getExternalStorageDirectory().getPath();
+                if (TextUtils.isEmpty(folderPath)) {
+                    folderPath = Environment.getExternalStorageDirectory().getPath();
                 } else {
-                    path = new File(destinationPath).getParent();
+                    folderPath = new File(destinationPath).getParent();
                 }
-                createDirectory(path);
-                File finalDestination = new File(path + "/" + file.getName());
+                createDirectory(folderPath);
+                File finalDestination = new File(folderPath + "/" + file.getName());
 
                 // A null lookup result is not equal to "", so it takes this branch with the
                 // storage root as the target folder. Only an empty string goes to the fixed
@@ -521,35 +521,35 @@ public class HiddenVideosFragment extends Fragment {
                     // Targets on primary storage are moved with renameTo, which cannot cross file
                     // systems. Other volumes go through StorageHelper.moveFile, and the source is
                     // deleted only when that reports success.
-                    if (path.startsWith("/storage/emulated/0/")) {
+                    if (folderPath.startsWith("/storage/emulated/0/")) {
                         if (file.renameTo(finalDestination)) {
                             count++;
-                            publishProgress(count + "/" + fullcount);
+                            publishProgress(count + "/" + total);
                             dbHelper.deleteVideo(file.getName());
                         }
                     } else {
-                        File desti = new File(path);
-                        if (StorageHelper.moveFile(context, file, desti)) {
+                        File folder = new File(folderPath);
+                        if (StorageHelper.moveFile(context, file, folder)) {
                             count++;
-                            publishProgress(count + "/" + fullcount);
+                            publishProgress(count + "/" + total);
                             dbHelper.deleteVideo(file.getName());
                             file.delete();
                         } else {
                             // When the move fails, the file is renamed into the app folder on
                             // primary storage, and that path is also queued for the add scan.
                             createDirectory("/storage/emulated/0/com.androd.freefilemanager/Videos/");
-                            File toCreated = new File("/storage/emulated/0/com.androd.freefilemanager/Videos/" + file.getName());
-                            destinationPaths.add(toCreated.getAbsolutePath());
-                            file.renameTo(toCreated);
+                            File fallbackFile = new File("/storage/emulated/0/com.androd.freefilemanager/Videos/" + file.getName());
+                            destinationPaths.add(fallbackFile.getAbsolutePath());
+                            file.renameTo(fallbackFile);
 
                         }
                     }
                 } else {
                     createDirectory("/storage/emulated/0/com.androd.freefilemanager/Videos/");
-                    File toCreated = new File("/storage/emulated/0/com.androd.freefilemanager/Videos/" + file.getName());
-                    destinationPaths.add(toCreated.getAbsolutePath());
-                    if (file.renameTo(toCreated)) {
-                        Log.d("Rename SucessFully ", " ****************** " + toCreated.getAbsolutePath());
+                    File fallbackFile = new File("/storage/emulated/0/com.androd.freefilemanager/Videos/" + file.getName());
+                    destinationPaths.add(fallbackFile.getAbsolutePath());
+                    if (file.renameTo(fallbackFile)) {
+                        Log.d("Rename SucessFully ", " ****************** " + fallbackFile.getAbsolutePath());
                     }
 
                 }
