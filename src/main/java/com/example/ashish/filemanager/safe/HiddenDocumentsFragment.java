@@ -50,10 +50,10 @@ public class HiddenDocumentsFragment extends Fragment {
     LinearLayout actionBar;
     ArrayList<String> hiddenPaths;
     GridView gridView;
-    HiddenDocumentsFragment.DocumentGridAdapter adapter;
+    DocumentGridAdapter adapter;
     ImageLoader imageLoader;
     ProgressDialog progressDialog = null;
-    HiddenDocumentsFragment.LoadDocumentsTask loadTask;
+    LoadDocumentsTask loadTask;
     public boolean selectionMode = false;
     TextView unhideButton;
     TextView deleteButton;
@@ -63,7 +63,7 @@ public class HiddenDocumentsFragment extends Fragment {
     public HiddenDocumentsFragment()
     {
         // A task is created up front so onPause() has a non-null task to check even if onResume() never ran.
-        loadTask = new HiddenDocumentsFragment.LoadDocumentsTask();
+        loadTask = new LoadDocumentsTask();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class HiddenDocumentsFragment extends Fragment {
                     ArrayList<String> toUnhideFiles = adapter.getCheckedItems();
                     if(toUnhideFiles.size()>0)
                     {
-                        HiddenDocumentsFragment.UnhideDocumentsTask unhideTask = new HiddenDocumentsFragment.UnhideDocumentsTask(toUnhideFiles);
+                        UnhideDocumentsTask unhideTask = new UnhideDocumentsTask(toUnhideFiles);
                         unhideTask.execute();
                     }
                     else
@@ -167,18 +167,18 @@ public class HiddenDocumentsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public String getMimeType(String url)
+    public String getMimeType(String path)
     {
         String type = null;
-        String address = new File(url).getAbsolutePath();
+        String absolutePath = new File(path).getAbsolutePath();
 
         // The path must contain a dot, or substring(-1) throws. The dot is searched in the whole
         // absolute path, so for "/sdcard/a/report.pdf" the extension is ".pdf", "pdf" is looked
         // up, and the result is "application/pdf".
-        String extension = address.substring(address.lastIndexOf("."));
+        String extension = absolutePath.substring(absolutePath.lastIndexOf("."));
 
-        MimeTypeMap mime = MimeTypeMap.getSingleton();
-        type = mime.getMimeTypeFromExtension(extension.substring(1));
+        MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+        type = mimeTypeMap.getMimeTypeFromExtension(extension.substring(1));
 
         // An unknown extension gives an empty string rather than null, so the intent type is then
         // empty.
@@ -258,11 +258,11 @@ public class HiddenDocumentsFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent)
         {
-            HiddenDocumentsFragment.DocumentViewHolder holder;
+            DocumentViewHolder holder;
             if (convertView == null)
             {
                 convertView = inflater.inflate(R.layout.item_grid_document, null);
-                holder = new HiddenDocumentsFragment.DocumentViewHolder();
+                holder = new DocumentViewHolder();
                 holder.thumbView = convertView .findViewById(R.id.thumb_image);
                 holder.alphaView = convertView .findViewById(R.id.view_alpha);
                 holder.nameView = convertView .findViewById(R.id.thumb_textview);
@@ -270,7 +270,7 @@ public class HiddenDocumentsFragment extends Fragment {
             }
             else
             {
-                holder = (HiddenDocumentsFragment.DocumentViewHolder) convertView.getTag();
+                holder = (DocumentViewHolder) convertView.getTag();
             }
             // Rows are recycled, so the selection mark is set on every bind from checkedItems,
             // which is keyed by position and not by path.
@@ -339,12 +339,12 @@ public class HiddenDocumentsFragment extends Fragment {
                 public void onClick(View v) {
                     if(selectionMode) {
                         boolean checked = checkedItems.get(position);
-                        View view = v.findViewById(R.id.view_alpha);
+                        View alphaView = v.findViewById(R.id.view_alpha);
                         if(checked){
-                            view.setBackgroundResource(0);
+                            alphaView.setBackgroundResource(0);
                         }
                         if(!checked){
-                            view.setBackgroundResource(R.drawable.ic_select);
+                            alphaView.setBackgroundResource(R.drawable.ic_select);
                         }
                         checkedItems.put(position, !checked);
                         // Once the last item is unchecked, selection mode ends and the add button
@@ -355,7 +355,7 @@ public class HiddenDocumentsFragment extends Fragment {
                             unhideButton.setVisibility(View.VISIBLE);
                             deleteButton.setVisibility(View.VISIBLE);
                             addButton.setVisibility(View.GONE);
-                            unhideButton.setText("UNHIDE (" + String.valueOf(adapter.countChecked()) + ")");
+                            unhideButton.setText("UNHIDE (" + adapter.countChecked() + ")");
                         }
                         else {
                             if(countCheckedBoxed() == 0) {
@@ -448,7 +448,7 @@ public class HiddenDocumentsFragment extends Fragment {
         hiddenPaths = new ArrayList<>();
         try
         {
-            loadTask = new HiddenDocumentsFragment.LoadDocumentsTask();
+            loadTask = new LoadDocumentsTask();
             loadTask.execute();
         }
         catch (Exception e)
@@ -514,7 +514,7 @@ public class HiddenDocumentsFragment extends Fragment {
             // load finds files.
             if(hiddenPaths.size()>0)
             {
-                adapter =  new HiddenDocumentsFragment.DocumentGridAdapter(getActivity(), R.layout.item_grid_document, hiddenPaths);
+                adapter =  new DocumentGridAdapter(getActivity(), R.layout.item_grid_document, hiddenPaths);
 
                 gridView.setAdapter(adapter);
             }
@@ -563,8 +563,8 @@ public class HiddenDocumentsFragment extends Fragment {
 
         protected Void unhideFiles(Void... param)
         {
-            int totalTasks = files.size();
-            int tasks = 0;
+            int totalFiles = files.size();
+            int movedFiles = 0;
             MediaDbHelper dbHelper = new MediaDbHelper(getContext());
             dbHelper.open();
             for(int i=0;i<files.size();i++)
@@ -573,36 +573,36 @@ public class HiddenDocumentsFragment extends Fragment {
                 // The original location is looked up by file name alone. With no recorded path,
                 // the file goes to the external storage root. Otherwise it goes back to the parent
                 // folder of the recorded path.
-                String path = dbHelper.getDocumentPath(file.getName());
-                Log.e("orgPath",""+path);
+                String originalPath = dbHelper.getDocumentPath(file.getName());
+                Log.e("orgPath",""+originalPath);
                 // Every source path is collected for the media store cleanup, whether or not its
                 // move succeeds.
                 processedPaths.add(file.getAbsolutePath());
-                destinationPaths.add(path);
-                String newPath="";
-                if(TextUtils.isEmpty(path))
+                destinationPaths.add(originalPath);
+                String folderPath="";
+                if(TextUtils.isEmpty(originalPath))
                 {
-                    newPath = Environment.getExternalStorageDirectory().getPath();
+                    folderPath = Environment.getExternalStorageDirectory().getPath();
                 }
                 else
                 {
-                    newPath = new File(path).getParent();
+                    folderPath = new File(originalPath).getParent();
                 }
-                createDirectory(newPath);
-                File newFile = new File(newPath+"/"+file.getName());
-                if(!Objects.equals(path, ""))
+                createDirectory(folderPath);
+                File newFile = new File(folderPath+"/"+file.getName());
+                if(!Objects.equals(originalPath, ""))
                 {
                     // Paths on the storage given by MainActivity.externalStoragePath go through
                     // StorageHelper.moveFile. When that fails, the file is renamed into the app's
                     // fixed Documents folder instead, and that path is added for scanning as well.
-                    if(MainActivity.externalStoragePath!=null && path.startsWith(MainActivity.externalStoragePath))
+                    if(MainActivity.externalStoragePath!=null && originalPath.startsWith(MainActivity.externalStoragePath))
                     {
-                        if (StorageHelper.moveFile(getContext(),file,new File(newPath)))
+                        if (StorageHelper.moveFile(getContext(),file,new File(folderPath)))
                         {
-                            tasks++;
+                            movedFiles++;
                             // The progress text counts only successful moves, e.g. "2/5" after two
                             // of five files.
-                            publishProgress(tasks +"/"+totalTasks);
+                            publishProgress(movedFiles +"/"+totalFiles);
                             // The database row is removed only after a successful move, so files
                             // that fail to move keep their recorded origin.
                             dbHelper.deleteDocument(file.getName());
@@ -618,12 +618,12 @@ public class HiddenDocumentsFragment extends Fragment {
                     }
                     // This check runs even after the branch above, and for primary storage paths a
                     // plain rename is used, which works only within one mount.
-                    if(path.startsWith("/storage/emulated/0/"))
+                    if(originalPath.startsWith("/storage/emulated/0/"))
                     {
                         if(file.renameTo(newFile))
                         {
-                            tasks++;
-                            publishProgress(tasks+"/"+totalTasks);
+                            movedFiles++;
+                            publishProgress(movedFiles+"/"+totalFiles);
                             dbHelper.deleteDocument(file.getName());
                         }
                     }
@@ -642,7 +642,7 @@ public class HiddenDocumentsFragment extends Fragment {
             String[] paths = processedPaths.toArray(new String[(processedPaths.size())]);
             // The old hidden paths are scanned, and the URIs they return are deleted so the media
             // store forgets the hidden copies.
-            MediaScannerConnection.scanFile(getContext(), paths, null, new android.media.MediaScannerConnection.OnScanCompletedListener()
+            MediaScannerConnection.scanFile(getContext(), paths, null, new MediaScannerConnection.OnScanCompletedListener()
             {
                 public void onScanCompleted(String path, Uri uri)
                 {
@@ -658,8 +658,8 @@ public class HiddenDocumentsFragment extends Fragment {
             });
             // The destination paths are scanned so the restored files show up in the media store.
             // Nothing is done with the result.
-            String[] paths2 = destinationPaths.toArray(new String[(destinationPaths.size())]);
-            MediaScannerConnection.scanFile(getContext(), paths2, null, new android.media.MediaScannerConnection.OnScanCompletedListener()
+            String[] newPaths = destinationPaths.toArray(new String[(destinationPaths.size())]);
+            MediaScannerConnection.scanFile(getContext(), newPaths, null, new MediaScannerConnection.OnScanCompletedListener()
             {
                 public void onScanCompleted(String path, Uri uri)
                 {
