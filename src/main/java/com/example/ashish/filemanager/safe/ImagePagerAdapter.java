@@ -22,9 +22,9 @@ public class ImagePagerAdapter extends RecyclePagerAdapter {
     private Context  context ;
 
     ImagePagerAdapter(Context context, ViewPager viewPager,
-                      ViewInitializer viewInitializer, ArrayList<String> imagePath) {
+                      ViewInitializer viewInitializer, ArrayList<String> imagePaths) {
         this.viewPager = viewPager;
-        this.imagePaths = imagePath;
+        this.imagePaths = imagePaths;
         this.viewInitializer = viewInitializer;
         this.context = context;
     }

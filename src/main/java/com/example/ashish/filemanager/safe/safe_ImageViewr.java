@@ -81,13 +81,13 @@ public class safe_ImageViewr extends ImageViewerActivity2
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -187,7 +187,7 @@ public class safe_ImageViewr extends ImageViewerActivity2
                 // closes the dialog.
                 new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
                     @Override
-                    public void onDelete(View v, final Dialog dialog, TextView totalFiles, AVLoadingIndicatorView deletePogress) {
+                    public void onDelete(View v, final Dialog dialog, TextView totalFiles, AVLoadingIndicatorView deleteProgress) {
 
                         final File imageFile = new File(hiddenPaths.get(currentPosition));
 
@@ -235,7 +235,7 @@ public class safe_ImageViewr extends ImageViewerActivity2
 
                     }
                     @Override
-                    public void onCancel(View v, Dialog dialog, TextView totalFiles, AVLoadingIndicatorView deletePogress)
+                    public void onCancel(View v, Dialog dialog, TextView totalFiles, AVLoadingIndicatorView deleteProgress)
                     {
 
                         try
