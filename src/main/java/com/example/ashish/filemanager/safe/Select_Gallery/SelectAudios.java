@@ -59,7 +59,7 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
 
     ProgressDialog progressDialog = null;
     /**
-     * Never reset, so every moveToUniqueFile call during the activity's life makes later suffixes
+     * Never reset, so every uniqueFile call during the activity's life makes later suffixes
      * longer.
      */
     int copyCounter = 0;
@@ -75,8 +75,8 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
     {
 
         Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String ext = "_data";
-        String [] projection = {ext, MediaStore.MediaColumns.DATE_MODIFIED};
+        String dataColumn = "_data";
+        String [] projection = {dataColumn, MediaStore.MediaColumns.DATE_MODIFIED};
         // Newest files come first. The cursor is managed by the activity, so it is not closed
         // here.
         Cursor cursor = managedQuery(contentUri, projection, null, null, "date_modified DESC");
@@ -86,7 +86,7 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
             for (int j = 0; j < cursor.getCount(); j++) {
                 cursor.moveToPosition(j);
                 try {
-                    String filePath = cursor.getString(cursor.getColumnIndexOrThrow(ext));
+                    String filePath = cursor.getString(cursor.getColumnIndexOrThrow(dataColumn));
 
                     // Rows whose file is gone are skipped. A failure on one row skips only that
                     // row.
@@ -207,7 +207,7 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
         }
 
         // Appends underscores to the name until no file with that name exists in the hidden folder
-        private File moveToUniqueFile(File file) {
+        private File uniqueFile(File file) {
 
             // Raised on every call, including when the file does not exist. Example: copyCounter 0
             // and "song.mp3" present gives copyCounter 1 and the candidate "song__.mp3". If that
@@ -218,19 +218,19 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                 // With no dot in the name, both ext and name are the whole file name.
                 String ext = file.getName().substring(file.getName().lastIndexOf(".") + 1);
                 String name = file.getName();
-                int p = file.getName().lastIndexOf(".");
+                int dot = file.getName().lastIndexOf(".");
 
-                if (p >= 0) {
-                    name = file.getName().substring(0, p);
+                if (dot >= 0) {
+                    name = file.getName().substring(0, dot);
                 }
 
-                String counter = "_";
+                String suffix = "_";
 
                 for (int i = 0; i < copyCounter; i++) {
-                    counter = counter + "_";
+                    suffix = suffix + "_";
                 }
 
-                file = moveToUniqueFile(new File(hiddenDir + name + counter + "." + ext));
+                file = uniqueFile(new File(hiddenDir + name + suffix + "." + ext));
             }
 
             return file;
@@ -241,7 +241,7 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
             int total = paths.size();
             MediaDbHelper databaseHelper = new MediaDbHelper(SelectAudios.this);
             databaseHelper.open();
-            int c = 0;
+            int movedCount = 0;
 
             for (int i = 0; i < paths.size(); i++) {
                 try {
@@ -251,7 +251,7 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                     // Only files on this prefix are moved by rename alone. Other paths fall back
                     // to copy plus delete when the rename fails.
                     if (inFile.getAbsolutePath().startsWith("/storage/emulated/0/")) {
-                        outFile = moveToUniqueFile(outFile);
+                        outFile = uniqueFile(outFile);
                         if (inFile.renameTo(outFile)) {
                             try {
                                 // Maps the hidden name back to the original path, which is what
@@ -264,13 +264,13 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                             // Only moved files are scanned below.
                             originalPaths.add(inFile.getAbsolutePath());
                             movedPaths.add(outFile.getAbsolutePath());
-                            c++;
+                            movedCount++;
 
                             // With total 10 and 3 moved, the text is "3/10".
-                            publishProgress(c + "/" + total);
+                            publishProgress(movedCount + "/" + total);
                         }
                     } else {
-                        outFile = moveToUniqueFile(outFile);
+                        outFile = uniqueFile(outFile);
                         boolean moved = inFile.renameTo(outFile);
                         if (!moved) {
                             // The original is deleted only after a complete copy.
@@ -281,8 +281,8 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                             databaseHelper.insertAudio(outFile.getName(), inFile.getAbsolutePath());
                             originalPaths.add(inFile.getAbsolutePath());
                             movedPaths.add(outFile.getAbsolutePath());
-                            c++;
-                            publishProgress(c + "/" + total);
+                            movedCount++;
+                            publishProgress(movedCount + "/" + total);
                         }
                     }
                 } catch (Exception e) {
@@ -291,8 +291,8 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
 
             // Scans the original paths after the move and deletes the MediaStore rows the callback
             // reports. Errors such as a null uri are ignored.
-            String[] p_pathl = originalPaths.toArray(new String[originalPaths.size()]);
-            MediaScannerConnection.scanFile(getApplicationContext(), p_pathl, null,
+            String[] originalArray = originalPaths.toArray(new String[originalPaths.size()]);
+            MediaScannerConnection.scanFile(getApplicationContext(), originalArray, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -305,8 +305,8 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                 });
 
 
-            String[] pathl = movedPaths.toArray(new String[movedPaths.size()]);
-            MediaScannerConnection.scanFile(getApplicationContext(), pathl, null,
+            String[] movedArray = movedPaths.toArray(new String[movedPaths.size()]);
+            MediaScannerConnection.scanFile(getApplicationContext(), movedArray, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -353,18 +353,18 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                 // The destination is destinationDir/fileName, so the unique name chosen earlier is
                 // kept.
                 String target = new File(destinationDir, fileName).toString();
-                File myFile = new File(target);
+                File targetFile = new File(target);
 
                 if (src.isDirectory()) {
-                    if (!myFile.exists()) {
-                        myFile.mkdir();
+                    if (!targetFile.exists()) {
+                        targetFile.mkdir();
                     }
 
                     String files[] = src.list();
                     int filesLength = files.length;
                     return false;
                 } else {
-                    return copyFile(src, myFile);
+                    return copyFile(src, targetFile);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,8 +487,8 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
             return items.size();
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressLint("SetTextI18n")
@@ -500,7 +500,7 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                 view = this.inflater.inflate(R.layout.item_grid_audio, null);
                 holder = new GridItemHolder();
                 holder.thumbImage = (RoundRectCornerImageView) view.findViewById(R.id.thumb_image);
-                holder.alphaView = (View) view.findViewById(R.id.view_alpha);
+                holder.alphaView = view.findViewById(R.id.view_alpha);
                 holder.titleView = (TextView) view.findViewById(R.id.thumb_textview);
                 view.setTag(holder);
             } else {
@@ -529,20 +529,20 @@ public class SelectAudios extends android.support.v7.app.AppCompatActivity
                 public void onClick(View view) {
                     boolean isSelected = selected.get(position);
 
-                    View alpha = view.findViewById(R.id.view_alpha);
+                    View alphaView = view.findViewById(R.id.view_alpha);
 
                     if(isSelected)
                     {
-                        alpha.setBackgroundResource(0);
+                        alphaView.setBackgroundResource(0);
                     }
                     if(!isSelected) {
-                        alpha.setBackgroundResource(R.drawable.ic_select);
+                        alphaView.setBackgroundResource(R.drawable.ic_select);
                     }
                     selected.put(position, !isSelected);
 
                     if (getSelectedCountBoxed() > 0) {
                         // With two items selected the label reads "HIDE (2)".
-                        hideButton.setText("HIDE (" + String.valueOf(getSelectedCount() + ")"));
+                        hideButton.setText("HIDE (" + getSelectedCount() + ")");
                     } else {
                         hideButton.setText("HIDE");
                     }
