@@ -58,17 +58,17 @@ public class SelectVideos extends AppCompatActivity {
 
     public void loadVideoPaths() {
         final String[] columns = { MediaStore.Video.Media.DATA };
-         Cursor imagecursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+         Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 columns, null, null, null);
 
         // A null cursor leaves videoPaths empty. No sort order is given, so the order is whatever
         // the provider returns.
-        if (imagecursor != null) {
-            for (int i = 0; i < imagecursor.getCount(); i++) {
-                imagecursor.moveToPosition(i);
-                int dataColumnIndex = imagecursor
+        if (cursor != null) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
+                int dataColumnIndex = cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                videoPaths.add(imagecursor.getString(dataColumnIndex));
+                videoPaths.add(cursor.getString(dataColumnIndex));
             }
         }
     }
@@ -94,7 +94,7 @@ public class SelectVideos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.safe_audio_fragment);
         hiddenDir = Environment.getExternalStorageDirectory() + "/.com.androd.freefilemanager/.Videos/";
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(getBaseContext()));
 
         displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
@@ -126,16 +126,16 @@ public class SelectVideos extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(adapter!=null){
-                    ArrayList<String> selectedImages = adapter.getSelectedPaths();
+                    ArrayList<String> selectedVideos = adapter.getSelectedPaths();
                     // The task starts only with at least one selection, so doInBackground never
                     // runs on an empty list.
-                    if(selectedImages.size()>0){
+                    if(selectedVideos.size()>0){
 
                         createHiddenDir();
 
                         // Uses the application context for MediaStore work, because the activity
                         // finishes when the task ends.
-                        HideVideosTask task = new HideVideosTask(getApplicationContext(),selectedImages);
+                        HideVideosTask task = new HideVideosTask(getApplicationContext(),selectedVideos);
                         task.execute();
 
                     }else{
@@ -176,11 +176,11 @@ public class SelectVideos extends AppCompatActivity {
                 if (dotIndex >= 0) {
                     name = file.getName().substring(0, dotIndex);
                 }
-                String nixStamp = "_";
+                String suffix = "_";
                 for(int i=0;i<duplicateCounter;i++){
-                    nixStamp+="_";
+                    suffix+="_";
                 }
-                file = new File(hiddenDir + name+nixStamp + "." + extension);
+                file = new File(hiddenDir + name+suffix + "." + extension);
 
                 // Recurses until a name is free, and every candidate is built in hiddenDir rather
                 // than in the given file's own folder.
@@ -226,11 +226,11 @@ public class SelectVideos extends AppCompatActivity {
 
                     targetLocation = new File(hiddenDir+sourceLocation.getName());
 
-                    final String sourceDir = sourceLocation.getAbsolutePath();
+                    final String sourcePath = sourceLocation.getAbsolutePath();
 
                     // Files on primary storage are moved with a plain rename. Only moved files
                     // are recorded in the database and in the lists the later scans cover.
-                    if(sourceDir.startsWith("/storage/emulated/0/")){
+                    if(sourcePath.startsWith("/storage/emulated/0/")){
 
                         File unique = uniqueFile(targetLocation);
                         boolean success = sourceLocation.renameTo(unique);
@@ -323,20 +323,20 @@ public class SelectVideos extends AppCompatActivity {
         /** Returns true only when a file was copied; a directory's contents are not copied. */
         boolean copyFileTo(String src, String dstDir, String dstName) {
             try{
-                File sourceFolder = new File(src);
+                File sourceFile = new File(src);
                 String dstPath = new File(dstDir, dstName).toString();
                 File dstFile = new File(dstPath);
 
-                if (sourceFolder.isDirectory()) {
+                if (sourceFile.isDirectory()) {
                     if (!dstFile.exists())
                         dstFile.mkdir();
 
-                    String[] fileNames = sourceFolder.list();
+                    String[] fileNames = sourceFile.list();
                     int cnt = fileNames.length;
                 } else {
                     // For a regular file, copies to dstDir/dstName. For a directory, only the
                     // target folder is created.
-                    return copyFile(sourceFolder, dstFile);
+                    return copyFile(sourceFile, dstFile);
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -454,12 +454,12 @@ public class SelectVideos extends AppCompatActivity {
                 @SuppressLint("SetTextI18n")
                 public void onClick(View v) {
                     boolean checked = selected.get(position);
-                    View v2=finalConvertView.findViewById(R.id.view_alpha);
+                    View alphaView=finalConvertView.findViewById(R.id.view_alpha);
                     if(checked){
-                        v2.setBackgroundResource(0);
+                        alphaView.setBackgroundResource(0);
                     }
                     if(!checked){
-                        v2.setBackgroundResource(R.drawable.ic_select);
+                        alphaView.setBackgroundResource(R.drawable.ic_select);
                     }
                     // Selection is keyed by position in paths. Positions never set read as false.
                     selected.put(position, !checked);
