@@ -16,6 +16,7 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -52,26 +53,26 @@ public class Select_Document extends AppCompatActivity {
 
     public void loadDocuments() {
         // Rows come newest first by modification time; only the file path column is read.
-        Cursor query = getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_data"}, null, null, "date_modified DESC");
-        if (query != null) {
-            for (int i = 0; i < query.getCount(); i++) {
-                query.moveToPosition(i);
+        Cursor cursor = getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_data"}, null, null, "date_modified DESC");
+        if (cursor != null) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
                 // Each row has its own try, so a row with a null path or a file without a parent
                 // folder is skipped and the loop goes on.
                 try {
-                    String substring = query.getString(query.getColumnIndexOrThrow("_data"));
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                     // Anything inside the shared Android folder is left out, and so is any file
                     // whose parent folder name starts with a dot.
-                    if (!substring.contains("storage/emulated/0/Android/")) {
+                    if (!path.contains("storage/emulated/0/Android/")) {
                         // The extension match is case sensitive, so "REPORT.PDF" is not listed.
-                        if (new File(substring).getParentFile().getName().charAt(0) != '.' && (substring.endsWith(".txt") || substring.endsWith(".pdf") || substring.endsWith(".doc") || substring.endsWith(".docx") || substring.endsWith(".xls") || substring.endsWith(".xlsx") || substring.endsWith(".ppt") || substring.endsWith(".pptx")|| substring.endsWith(".html") || substring.endsWith(".xml")|| substring.endsWith(".css") || substring.endsWith(".psd")|| substring.endsWith(".svg") || substring.endsWith(".zip")|| substring.endsWith(".rar"))) {
-                            this.documentPaths.add(substring);
+                        if (new File(path).getParentFile().getName().charAt(0) != '.' && (path.endsWith(".txt") || path.endsWith(".pdf") || path.endsWith(".doc") || path.endsWith(".docx") || path.endsWith(".xls") || path.endsWith(".xlsx") || path.endsWith(".ppt") || path.endsWith(".pptx")|| path.endsWith(".html") || path.endsWith(".xml")|| path.endsWith(".css") || path.endsWith(".psd")|| path.endsWith(".svg") || path.endsWith(".zip")|| path.endsWith(".rar"))) {
+                            this.documentPaths.add(path);
                         }
                     }
                 } catch (Exception e) {e.printStackTrace();
                 }
             }
-            query.close();
+            cursor.close();
         }
     }
 
@@ -116,7 +117,7 @@ public class Select_Document extends AppCompatActivity {
                         // The hidden folder must exist before the task starts renaming files into
                         // it.
                         Select_Document.this.createHiddenDirectory();
-                        new HideDocumentsTask(Select_Document.this.getApplicationContext(), selectedItems).execute(new Void[0]);
+                        new HideDocumentsTask(Select_Document.this.getApplicationContext(), selectedItems).execute();
                     } else { Toast.makeText(Select_Document.this.getApplicationContext(), "Select at least one Document File", Toast.LENGTH_LONG).show(); } }
             }
         });
@@ -126,9 +127,9 @@ public class Select_Document extends AppCompatActivity {
     public class HideDocumentsTask extends AsyncTask<Void, String, Void> {
         Context context; ArrayList<String> files;
 
-        HideDocumentsTask(Context context, ArrayList<String> arrayList) {
+        HideDocumentsTask(Context context, ArrayList<String> paths) {
             this.context = context;
-            this.files = arrayList;
+            this.files = paths;
         }
 
         // Appends more underscores to the name until no file with that name exists in the hidden directory.
@@ -138,20 +139,20 @@ public class Select_Document extends AppCompatActivity {
             // file.
             Select_Document.this.renameCounter++;
             if (!file.exists()) { return file; }
-            String substring = file.getName().substring(file.getName().lastIndexOf(".") + 1);
+            String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
             String name = file.getName();
             if (file.getName().lastIndexOf(".") >= 0) { name = file.getName().substring(0, file.getName().lastIndexOf(".")); }
-            String str = "_";
+            String suffix = "_";
 
-            for (int i = 0; i < Select_Document.this.renameCounter; i++) { str = str + "_"; }
+            for (int i = 0; i < Select_Document.this.renameCounter; i++) { suffix = suffix + "_"; }
 
             // Example: with the counter at 0 and "a.txt" taken, the counter becomes 1 and
             // "a__.txt" is tried next; the recursive call then builds on that new stem.
-            return getUniqueFile(new File(Select_Document.this.hiddenDirectory + name + str + "." + substring));
+            return getUniqueFile(new File(Select_Document.this.hiddenDirectory + name + suffix + "." + extension));
         }
 
-        protected Void doInBackground(Void... paramsVar) {
-            String str;
+        protected Void doInBackground(Void... params) {
+            String sourcePath;
             int size = this.files.size();
             MediaDbHelper mediaDbHelper = new MediaDbHelper(Select_Document.this.getApplicationContext());
             mediaDbHelper.open();
@@ -162,14 +163,14 @@ public class Select_Document extends AppCompatActivity {
                 try {
                     File file = new File(this.files.get(i));
                     if (!file.getAbsolutePath().contains("storage/emulated/0/Android/")) {
-                        File file2 = new File(Select_Document.this.hiddenDirectory + file.getName());
-                        str = file.getAbsolutePath();
+                        File hiddenFile = new File(Select_Document.this.hiddenDirectory + file.getName());
+                        sourcePath = file.getAbsolutePath();
                         // Paths outside primary storage try a plain rename to a free name first.
                         // If that fails, the file is copied there and the original is deleted
                         // only after a complete copy. Only moved files are recorded in the
                         // database and in the lists the later scans cover.
-                        if (!str.startsWith("/storage/emulated/0")) {
-                            File target = getUniqueFile(file2);
+                        if (!sourcePath.startsWith("/storage/emulated/0")) {
+                            File target = getUniqueFile(hiddenFile);
                             boolean moved = file.renameTo(target);
                             if (!moved) {
                                 moved = copyPath(file.getAbsolutePath(), Select_Document.this.hiddenDirectory, target.getName())
@@ -177,40 +178,38 @@ public class Select_Document extends AppCompatActivity {
                             }
                             if (moved) {
                                 mediaDbHelper.insertDocument(target.getName(), file.getPath());
-                                Select_Document.this.originalPaths.add(str);
+                                Select_Document.this.originalPaths.add(sourcePath);
                                 Select_Document.this.hiddenPaths.add(target.getAbsolutePath());
                                 count++;
-                                publishProgress(new String[]{count + "/" + size});
+                                publishProgress(count + "/" + size);
                             }
                         } else {
-                            File target = getUniqueFile(file2);
+                            File target = getUniqueFile(hiddenFile);
                             // After a successful rename, file still holds the original path
                             // because a File only stores a path, so the database row maps the
                             // hidden name back to where it came from.
                             if (file.renameTo(target)) {
                                 try {
-                                    String name = target.getName();
-                                    String path = file.getPath();
-                                    mediaDbHelper.insertDocument(name, path);
+                                    mediaDbHelper.insertDocument(target.getName(), file.getPath());
                                 } catch (Exception e) {e.printStackTrace();
                                 }
-                                Select_Document.this.originalPaths.add(str);
+                                Select_Document.this.originalPaths.add(sourcePath);
                                 Select_Document.this.hiddenPaths.add(target.getAbsolutePath());
                                 // Each move advances the "count/size" progress shown in the
                                 // dialog.
                                 count++;
-                                publishProgress(new String[]{count + "/" + size});
+                                publishProgress(count + "/" + size);
                             }
                         }
                     }
                 } catch (Exception ignored) { }
             }
             String[] originalArray = new String[Select_Document.this.originalPaths.size()];
-            String[] originalPathArray = (String[]) Select_Document.this.originalPaths.toArray(originalArray);
+            String[] originalPathArray = Select_Document.this.originalPaths.toArray(originalArray);
             // The originals no longer exist, so each scan result's URI is deleted to drop its
             // media entry; any failure there is ignored.
             MediaScannerConnection.scanFile(Select_Document.this.getApplicationContext(), originalPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                     try {
                         Select_Document.this.getContentResolver().delete(uri, null, null);
                     } catch (Exception ignored) {
@@ -219,22 +218,22 @@ public class Select_Document extends AppCompatActivity {
             });
 
             String[] hiddenArray = new String[Select_Document.this.hiddenPaths.size()];
-            String[] hiddenPathArray = (String[]) Select_Document.this.hiddenPaths.toArray(hiddenArray);
+            String[] hiddenPathArray = Select_Document.this.hiddenPaths.toArray(hiddenArray);
 
             // Scanning the hidden paths needs no completion work.
             MediaScannerConnection.scanFile(Select_Document.this.getApplicationContext(), hiddenPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
             return null;
         }
 
         /** Returns false if the source is missing or any error stopped the copy. */
-        boolean copyFile(File file, File file2) {
+        boolean copyFile(File source, File target) {
             try {
-                if (file.exists()) {
-                    InputStream fileInputStream = new FileInputStream(file);
-                    OutputStream fileOutputStream = new FileOutputStream(file2);
+                if (source.exists()) {
+                    InputStream fileInputStream = new FileInputStream(source);
+                    OutputStream fileOutputStream = new FileOutputStream(target);
                     byte[] buffer = new byte[1024];
                     while (true) {
                         int read = fileInputStream.read(buffer);
@@ -248,41 +247,39 @@ public class Select_Document extends AppCompatActivity {
                     fileOutputStream.close();
                     return true;
                 }
-                System.out.println(file + " doesnot exist");
+                System.out.println(source + " doesnot exist");
                 // This exception is caught at once, so a missing source leaves no target file and
                 // false is returned.
-                throw new IOException(file + " doesnot exist");
+                throw new IOException(source + " doesnot exist");
             } catch (Exception ignored) { }
             return false;
         }
 
 
         /** Returns true only when a file was copied; a directory's contents are not copied. */
-        boolean copyPath(String str, String str2, String str3) {
+        boolean copyPath(String sourcePath, String targetDir, String targetName) {
             try {
-                File file = new File(str);
-                File file2 = new File(str2, str3);
-                str2 = file2.toString();
-                file2 = new File(str2);
+                File source = new File(sourcePath);
+                File target = new File(targetDir, targetName);
                 // A directory only gets an empty counterpart; its contents are not copied.
-                if (file.isDirectory()) {
-                    if (!file2.exists()) {
-                        file2.mkdir();
+                if (source.isDirectory()) {
+                    if (!target.exists()) {
+                        target.mkdir();
                     }
                 } else {
-                    return copyFile(file, file2);
+                    return copyFile(source, target);
                 }
             } catch (Exception e) {e.printStackTrace();
             }
             return false;
         }
 
-        protected void showResult(Void voidVar) {
-            super.onPostExecute(voidVar);
+        protected void showResult(Void result) {
+            super.onPostExecute(result);
             try {
                 // This clears the window flags set in onPreExecute so the activity takes input
                 // again.
-                Select_Document.this.getWindow().clearFlags(16);
+                Select_Document.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
             try {
@@ -293,9 +290,9 @@ public class Select_Document extends AppCompatActivity {
                 }
             } catch (Exception ignored) {
             }
-            Select_Document.this.setResult(-1);
+            Select_Document.this.setResult(RESULT_OK);
             Select_Document.this.finish();
-            Toast.makeText(Select_Document.this, "Document files Successfully Hidden ", 0).show();
+            Toast.makeText(Select_Document.this, "Document files Successfully Hidden ", Toast.LENGTH_SHORT).show();
         }
 
         protected void updateProgress(String... values) {
@@ -307,8 +304,8 @@ public class Select_Document extends AppCompatActivity {
         protected void onProgressUpdate(String[] values) {
             updateProgress(values);
         }
-        protected void onPostExecute(Void voidVar) {
-            showResult(voidVar);
+        protected void onPostExecute(Void result) {
+            showResult(result);
         }
         protected void onPreExecute() {
             super.onPreExecute();
@@ -327,8 +324,8 @@ public class Select_Document extends AppCompatActivity {
             try {
                 // The same flags go on both the dialog window and the activity window and stay
                 // until showResult clears the activity's.
-                Select_Document.this.progressDialog.getWindow().setFlags(16, 16);
-                Select_Document.this.getWindow().setFlags(16, 16);
+                Select_Document.this.progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                Select_Document.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
         }
@@ -339,11 +336,11 @@ public class Select_Document extends AppCompatActivity {
         Context context; LayoutInflater inflater;
         SparseBooleanArray selectedStates;
 
-        DocumentAdapter(Context context, int resource, ArrayList<String> arrayList) {
-            super(context, resource, arrayList);
+        DocumentAdapter(Context context, int resource, ArrayList<String> paths) {
+            super(context, resource, paths);
             this.context = context;
             // items is the activity's own list, not a copy.
-            this.items = arrayList;
+            this.items = paths;
             this.inflater = LayoutInflater.from(this.context);
             // Selection is keyed by position, which holds only while items is not reordered or
             // changed.
@@ -351,100 +348,100 @@ public class Select_Document extends AppCompatActivity {
         }
 
         ArrayList<String> getSelectedItems() {
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> selected = new ArrayList<>();
             // Selected paths come back in list order.
-            for (int i = 0; i < this.items.size(); i++) { if (this.selectedStates.get(i)) { arrayList.add(this.items.get(i)); } }
-            return arrayList;
+            for (int i = 0; i < this.items.size(); i++) { if (this.selectedStates.get(i)) { selected.add(this.items.get(i)); } }
+            return selected;
         }
 
         int getSelectedCount() {
-            Integer valueOf = 0;
-            for (int i = 0; i < this.items.size(); i++) { if (this.selectedStates.get(i)) { valueOf = valueOf + 1; } }
-            return valueOf;
+            Integer count = 0;
+            for (int i = 0; i < this.items.size(); i++) { if (this.selectedStates.get(i)) { count = count + 1; } }
+            return count;
         }
 
         Integer countSelected() {
-            Integer valueOf = 0;
-            for (int i = 0; i < this.items.size(); i++) { if (this.selectedStates.get(i)) { valueOf = valueOf + 1; } }
-            return valueOf;
+            Integer count = 0;
+            for (int i = 0; i < this.items.size(); i++) { if (this.selectedStates.get(i)) { count = count + 1; } }
+            return count;
         }
 
         public int getCount() { return this.items.size(); }
-        public long getItemId(int i) { return (long) i; }
+        public long getItemId(int position) { return position; }
 
         @SuppressLint({"SetTextI18n"})
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            View view2;
-            if (view == null) {
+            View itemView;
+            if (convertView == null) {
                 // Inflating with a null parent means the layout root's layout params are not
                 // applied.
-                view2 = this.inflater.inflate(R.layout.item_grid_document, null);
+                itemView = this.inflater.inflate(R.layout.item_grid_document, null);
                 viewHolder = new ViewHolder();
-                viewHolder.thumbnail = (ImageView) view2.findViewById(R.id.thumb_image);
-                viewHolder.alphaOverlay = view2.findViewById(R.id.view_alpha);
-                viewHolder.nameText = (TextView) view2.findViewById(R.id.thumb_textview);
-                view2.setTag(viewHolder);
+                viewHolder.thumbnail = (ImageView) itemView.findViewById(R.id.thumb_image);
+                viewHolder.alphaOverlay = itemView.findViewById(R.id.view_alpha);
+                viewHolder.nameText = (TextView) itemView.findViewById(R.id.thumb_textview);
+                itemView.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) view.getTag();
-                view2 = view;
+                viewHolder = (ViewHolder) convertView.getTag();
+                itemView = convertView;
             }
-            viewHolder.nameText.setText(""+ new File(this.items.get(i)).getName());
-            File x = new File(this.items.get(i));
+            viewHolder.nameText.setText(""+ new File(this.items.get(position)).getName());
+            File file = new File(this.items.get(position));
             // The checks use contains and the first match wins, so "notes.txt.pdf" gets the text
             // icon, and ".doc" already matches ".docx" names.
-            if (x.getName().contains(".txt")) {
+            if (file.getName().contains(".txt")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_txt);
-            }else if (x.getName().contains(".pdf")) {
+            }else if (file.getName().contains(".pdf")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_pdf);
-            }else if (x.getName().contains(".doc") || x.getName().contains(".docx")) {
+            }else if (file.getName().contains(".doc") || file.getName().contains(".docx")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_doc);
-            }else if (x.getName().contains(".xls") || x.getName().contains(".xlsx")) {
+            }else if (file.getName().contains(".xls") || file.getName().contains(".xlsx")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_xls);
-            }else if (x.getName().contains(".ppt") || x.getName().contains(".pptx")) {
+            }else if (file.getName().contains(".ppt") || file.getName().contains(".pptx")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_ppt);
-            }else if (x.getName().contains(".html")) {
+            }else if (file.getName().contains(".html")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_html);
-            }else if (x.getName().contains(".xml")) {
+            }else if (file.getName().contains(".xml")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_xml);
-            }else if (x.getName().contains(".css")) {
+            }else if (file.getName().contains(".css")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_css);
-            }else if (x.getName().contains(".psd")) {
+            }else if (file.getName().contains(".psd")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_psd);
-            }else if (x.getName().contains(".svg")) {
+            }else if (file.getName().contains(".svg")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_svg);
-            }else if (x.getName().contains(".zip")) {
+            }else if (file.getName().contains(".zip")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_zip);
-            }else if (x.getName().contains(".rar")) {
+            }else if (file.getName().contains(".rar")) {
                 viewHolder.thumbnail.setImageResource(R.drawable.ic_rar);
             }
             // Selection marker overlay
-            viewHolder.alphaOverlay.setBackgroundResource(this.selectedStates.get(i) ? R.drawable.ic_select : 0);
+            viewHolder.alphaOverlay.setBackgroundResource(this.selectedStates.get(position) ? R.drawable.ic_select : 0);
 
             // The listener is attached again on every bind so it captures this row's current
             // position.
-            view2.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint({"SetTextI18n"})
                 public void onClick(View v) {
-                    boolean isSelected = DocumentAdapter.this.selectedStates.get(i);
-                    View findViewById = v.findViewById(R.id.view_alpha);
+                    boolean isSelected = DocumentAdapter.this.selectedStates.get(position);
+                    View alphaView = v.findViewById(R.id.view_alpha);
                     if (isSelected) {
-                        findViewById.setBackgroundResource(0);
+                        alphaView.setBackgroundResource(0);
                     }
                     if (!isSelected) {
-                        findViewById.setBackgroundResource(R.drawable.ic_select);
+                        alphaView.setBackgroundResource(R.drawable.ic_select);
                     }
                     // The overlay is changed on the clicked view directly; the stored state keeps
                     // it right when the view is bound again.
-                    DocumentAdapter.this.selectedStates.put(Integer.valueOf(i), !isSelected);
+                    DocumentAdapter.this.selectedStates.put(position, !isSelected);
                     if (DocumentAdapter.this.countSelected() > 0) {
-                        Select_Document.this.hideButton.setText("HIDE (" + String.valueOf(DocumentAdapter.this.getSelectedCount() + ")"));
+                        Select_Document.this.hideButton.setText("HIDE (" + DocumentAdapter.this.getSelectedCount() + ")");
                     } else {
                         Select_Document.this.hideButton.setText("HIDE");
                     }
                 }
             });
-            return view2;
+            return itemView;
         }
     }
 
