@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -282,7 +283,7 @@ public class SafeImagesFragment extends Fragment {
             if (selectedItems.get(position)) {
                 holder.alphaView.setBackgroundResource(R.drawable.ic_select);
             } else {
-                holder.alphaView.setBackgroundColor(0x00000000);
+                holder.alphaView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             imageLoader.displayImage("file://" + paths.get(position), holder.thumb, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
