@@ -111,14 +111,14 @@ public class Select_Document extends AppCompatActivity {
         this.hideButton.setVisibility(View.VISIBLE);
         this.hideButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (documentAdapter != null) {
-                    ArrayList<String> selectedItems = documentAdapter.getSelectedItems();
+                if (Select_Document.this.documentAdapter != null) {
+                    ArrayList<String> selectedItems = Select_Document.this.documentAdapter.getSelectedItems();
                     if (selectedItems.size() > 0) {
                         // The hidden folder must exist before the task starts renaming files into
                         // it.
-                        createHiddenDirectory();
-                        new HideDocumentsTask(getApplicationContext(), selectedItems).execute();
-                    } else { Toast.makeText(getApplicationContext(), "Select at least one Document File", Toast.LENGTH_LONG).show(); } }
+                        Select_Document.this.createHiddenDirectory();
+                        new HideDocumentsTask(Select_Document.this.getApplicationContext(), selectedItems).execute();
+                    } else { Toast.makeText(Select_Document.this.getApplicationContext(), "Select at least one Document File", Toast.LENGTH_LONG).show(); } }
             }
         });
     }
@@ -137,24 +137,24 @@ public class Select_Document extends AppCompatActivity {
             // The counter is a field of the activity and grows on every call, even when the first
             // name is free, so suffixes get longer over the activity's lifetime rather than per
             // file.
-            renameCounter++;
+            Select_Document.this.renameCounter++;
             if (!file.exists()) { return file; }
             String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
             String name = file.getName();
             if (file.getName().lastIndexOf(".") >= 0) { name = file.getName().substring(0, file.getName().lastIndexOf(".")); }
             String suffix = "_";
 
-            for (int i = 0; i < renameCounter; i++) { suffix = suffix + "_"; }
+            for (int i = 0; i < Select_Document.this.renameCounter; i++) { suffix = suffix + "_"; }
 
             // Example: with the counter at 0 and "a.txt" taken, the counter becomes 1 and
             // "a__.txt" is tried next; the recursive call then builds on that new stem.
-            return getUniqueFile(new File(hiddenDirectory + name + suffix + "." + extension));
+            return getUniqueFile(new File(Select_Document.this.hiddenDirectory + name + suffix + "." + extension));
         }
 
         protected Void doInBackground(Void... params) {
             String sourcePath;
             int size = this.files.size();
-            MediaDbHelper mediaDbHelper = new MediaDbHelper(getApplicationContext());
+            MediaDbHelper mediaDbHelper = new MediaDbHelper(Select_Document.this.getApplicationContext());
             mediaDbHelper.open();
             int count = 0;
             // Failures are caught per file, so one bad file does not stop the rest of the
@@ -163,7 +163,7 @@ public class Select_Document extends AppCompatActivity {
                 try {
                     File file = new File(this.files.get(i));
                     if (!file.getAbsolutePath().contains("storage/emulated/0/Android/")) {
-                        File hiddenFile = new File(hiddenDirectory + file.getName());
+                        File hiddenFile = new File(Select_Document.this.hiddenDirectory + file.getName());
                         sourcePath = file.getAbsolutePath();
                         // Paths outside primary storage try a plain rename to a free name first.
                         // If that fails, the file is copied there and the original is deleted
@@ -173,13 +173,13 @@ public class Select_Document extends AppCompatActivity {
                             File target = getUniqueFile(hiddenFile);
                             boolean moved = file.renameTo(target);
                             if (!moved) {
-                                moved = copyPath(file.getAbsolutePath(), hiddenDirectory, target.getName())
+                                moved = copyPath(file.getAbsolutePath(), Select_Document.this.hiddenDirectory, target.getName())
                                         && StorageHelper.deleteFile(this.context, file);
                             }
                             if (moved) {
                                 mediaDbHelper.insertDocument(target.getName(), file.getPath());
-                                originalPaths.add(sourcePath);
-                                hiddenPaths.add(target.getAbsolutePath());
+                                Select_Document.this.originalPaths.add(sourcePath);
+                                Select_Document.this.hiddenPaths.add(target.getAbsolutePath());
                                 count++;
                                 publishProgress(count + "/" + size);
                             }
@@ -193,8 +193,8 @@ public class Select_Document extends AppCompatActivity {
                                     mediaDbHelper.insertDocument(target.getName(), file.getPath());
                                 } catch (Exception e) {e.printStackTrace();
                                 }
-                                originalPaths.add(sourcePath);
-                                hiddenPaths.add(target.getAbsolutePath());
+                                Select_Document.this.originalPaths.add(sourcePath);
+                                Select_Document.this.hiddenPaths.add(target.getAbsolutePath());
                                 // Each move advances the "count/size" progress shown in the
                                 // dialog.
                                 count++;
@@ -204,24 +204,24 @@ public class Select_Document extends AppCompatActivity {
                     }
                 } catch (Exception ignored) { }
             }
-            String[] originalArray = new String[originalPaths.size()];
-            String[] originalPathArray = originalPaths.toArray(originalArray);
+            String[] originalArray = new String[Select_Document.this.originalPaths.size()];
+            String[] originalPathArray = Select_Document.this.originalPaths.toArray(originalArray);
             // The originals no longer exist, so each scan result's URI is deleted to drop its
             // media entry; any failure there is ignored.
-            MediaScannerConnection.scanFile(getApplicationContext(), originalPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(Select_Document.this.getApplicationContext(), originalPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     try {
-                        getContentResolver().delete(uri, null, null);
+                        Select_Document.this.getContentResolver().delete(uri, null, null);
                     } catch (Exception ignored) {
                     }
                 }
             });
 
-            String[] hiddenArray = new String[hiddenPaths.size()];
-            String[] hiddenPathArray = hiddenPaths.toArray(hiddenArray);
+            String[] hiddenArray = new String[Select_Document.this.hiddenPaths.size()];
+            String[] hiddenPathArray = Select_Document.this.hiddenPaths.toArray(hiddenArray);
 
             // Scanning the hidden paths needs no completion work.
-            MediaScannerConnection.scanFile(getApplicationContext(), hiddenPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(Select_Document.this.getApplicationContext(), hiddenPathArray, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
@@ -279,26 +279,26 @@ public class Select_Document extends AppCompatActivity {
             try {
                 // This clears the window flags set in onPreExecute so the activity takes input
                 // again.
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                Select_Document.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
             try {
                 // The dialog may be null if it could not be created in onPreExecute; the catch
                 // covers that.
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
+                if (Select_Document.this.progressDialog.isShowing()) {
+                    Select_Document.this.progressDialog.dismiss();
                 }
             } catch (Exception ignored) {
             }
-            setResult(RESULT_OK);
-            finish();
+            Select_Document.this.setResult(RESULT_OK);
+            Select_Document.this.finish();
             Toast.makeText(Select_Document.this, "Document files Successfully Hidden ", Toast.LENGTH_SHORT).show();
         }
 
         protected void updateProgress(String... values) {
             super.onProgressUpdate(values);
             // values[0] has the form "count/size", for example "3/10".
-            progressDialog.setMessage(values[0] + "  Hiding Document files... ");
+            Select_Document.this.progressDialog.setMessage(values[0] + "  Hiding Document files... ");
         }
 
         protected void onProgressUpdate(String[] values) {
@@ -311,21 +311,21 @@ public class Select_Document extends AppCompatActivity {
             super.onPreExecute();
             // The lists are fields of the activity, so they are cleared to keep a second run from
             // rescanning paths from an earlier one.
-            originalPaths.clear();
-            hiddenPaths.clear();
+            Select_Document.this.originalPaths.clear();
+            Select_Document.this.hiddenPaths.clear();
             try {
-                progressDialog = new ProgressDialog(Select_Document.this);
-                progressDialog.setMessage("Hiding Document files... ");
+                Select_Document.this.progressDialog = new ProgressDialog(Select_Document.this);
+                Select_Document.this.progressDialog.setMessage("Hiding Document files... ");
                 // The dialog cannot be dismissed by the user; only showResult closes it.
-                progressDialog.setCancelable(false);
-                progressDialog.show();
+                Select_Document.this.progressDialog.setCancelable(false);
+                Select_Document.this.progressDialog.show();
             } catch (Exception ignored) {
             }
             try {
                 // The same flags go on both the dialog window and the activity window and stay
                 // until showResult clears the activity's.
-                progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                Select_Document.this.progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                Select_Document.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } catch (Exception ignored) {
             }
         }
@@ -423,7 +423,7 @@ public class Select_Document extends AppCompatActivity {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint({"SetTextI18n"})
                 public void onClick(View v) {
-                    boolean isSelected = selectedStates.get(position);
+                    boolean isSelected = DocumentAdapter.this.selectedStates.get(position);
                     View alphaView = v.findViewById(R.id.view_alpha);
                     if (isSelected) {
                         alphaView.setBackgroundResource(0);
@@ -433,11 +433,11 @@ public class Select_Document extends AppCompatActivity {
                     }
                     // The overlay is changed on the clicked view directly; the stored state keeps
                     // it right when the view is bound again.
-                    selectedStates.put(position, !isSelected);
-                    if (countSelected() > 0) {
-                        hideButton.setText("HIDE (" + getSelectedCount() + ")");
+                    DocumentAdapter.this.selectedStates.put(position, !isSelected);
+                    if (DocumentAdapter.this.countSelected() > 0) {
+                        Select_Document.this.hideButton.setText("HIDE (" + DocumentAdapter.this.getSelectedCount() + ")");
                     } else {
-                        hideButton.setText("HIDE");
+                        Select_Document.this.hideButton.setText("HIDE");
                     }
                 }
             });
