@@ -85,11 +85,11 @@ public class ExternalSDcardChanges extends BroadcastReceiver
                 }
                 try
                 {
-                    Intent inten = new Intent( context, MediaScanService.class);
-                    inten.setAction( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Intent scanIntent = new Intent( context, MediaScanService.class);
+                    scanIntent.setAction( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     // If the broadcast has no data URI, this throws and the catch only prints it.
-                    inten.putExtra( "path", intent.getData().getPath());
-                    context.startService( inten);
+                    scanIntent.putExtra( "path", intent.getData().getPath());
+                    context.startService( scanIntent);
                 } catch( Exception e)
                 {
                     e.printStackTrace();
@@ -121,11 +121,11 @@ public class ExternalSDcardChanges extends BroadcastReceiver
     {
         try
         {
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfo = null;
-            if( mActivityManager != null)
+            if( activityManager != null)
             {
-                taskInfo = mActivityManager.getRunningTasks( 1);
+                taskInfo = activityManager.getRunningTasks( 1);
             }
             return taskInfo == null || taskInfo.isEmpty() || taskInfo.get( 0).topActivity.getPackageName().equals( context.getPackageName());
         }catch( Exception e)

@@ -27,8 +27,7 @@ public class Theme_Activity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme);
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences("VALUES", 0);
+        prefs = getSharedPreferences("VALUES", MODE_PRIVATE);
         TypedValue typedValue = new TypedValue();
         this.getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
         // The card 1 handler writes through this editor. The other cards replace

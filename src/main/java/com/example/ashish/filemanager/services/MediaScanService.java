@@ -20,7 +20,7 @@ public class MediaScanService extends Service {
             return START_NOT_STICKY;
         }
         MediaScannerConnection.scanFile(this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String scannedPath, Uri uri) {
                 stopSelf(startId);
             }
         });
