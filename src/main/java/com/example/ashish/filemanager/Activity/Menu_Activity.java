@@ -56,6 +56,7 @@ import com.example.ashish.filemanager.model.RecentItem;
 import com.example.ashish.filemanager.preferences.ThemeHelper;
 import com.example.ashish.filemanager.preferences.Theme_Activity;
 import com.example.ashish.filemanager.storage.StorageHelper;
+import com.mxn.soul.flowingdrawer_core.ElasticDrawer;
 import com.mxn.soul.flowingdrawer_core.FlowingDrawer;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -415,16 +416,16 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         mainMenuButton.setOnClickListener(this);
 
         drawer = (FlowingDrawer) findViewById(R.id.drawerlayout);
-        drawer.setTouchMode(1);
-        drawer.setOnDrawerStateChangeListener(new com.mxn.soul.flowingdrawer_core.ElasticDrawer.OnDrawerStateChangeListener() {
+        drawer.setTouchMode(ElasticDrawer.TOUCH_MODE_BEZEL);
+        drawer.setOnDrawerStateChangeListener(new ElasticDrawer.OnDrawerStateChangeListener() {
             @Override
-            public void onDrawerSlide(float slideOffset, int state) {
+            public void onDrawerSlide(float openRatio, int offsetPixels) {
             }
 
             @Override
             public void onDrawerStateChange(int oldState, int newState) {
-                // Sync the password switch each time the drawer reaches state 2.
-                if (newState == 2) {
+                // Sync the password switch each time the drawer starts being dragged open.
+                if (newState == ElasticDrawer.STATE_DRAGGING_OPEN) {
                     if (com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet()) {
                         passwordSwitch.setDirection(StickySwitch.Direction.RIGHT);
                         passwordSwitch.setSliderBackgroundColor(getResources().getColor(R.color.switchbackgroud));
