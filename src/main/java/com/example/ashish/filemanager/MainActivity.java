@@ -128,13 +128,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     LinearLayout rateMenuLayout;
     StickySwitch passwordSwitch;
     String internalTotalSize;
-    String internalAvailableSize;
+    String internalUsedSize;
     String externalTotalSize;
-    String externalAvailableSize;
+    String externalUsedSize;
     TextView internalSizeText;
-    TextView internalAvailableText;
+    TextView internalUsedText;
     TextView externalSizeText;
-    TextView externalAvailableText;
+    TextView externalUsedText;
     RoundCornerProgressBar internalProgress;
     RoundCornerProgressBar externalProgress;
     RelativeLayout externalStorageLayout;
@@ -175,8 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Boolean externalStorageAvailable = false;
     public ProgressBar progressBar;
     /**
-     * Request code expected from the SD card folder picker; onActivityResult keeps its own copy
-     * with the same value.
+     * Request code expected from the SD card folder picker in onActivityResult.
      */
     private final int SECURITY_DIALOG_CODE = 15;
     private FlowingDrawer drawer;
@@ -227,19 +226,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * storage cards.
      */
     private void loadStorageInfo() {
-        File internal_storage = Environment.getDataDirectory();
+        File internalStorage = Environment.getDataDirectory();
         internalTotalSize = getInternalStorageLabel();
         StringBuilder builder = new StringBuilder(internalTotalSize);
         // Cuts the two-character "gb" suffix added by getInternalStorageLabel, leaving only the
         // number. The suffix and this cut must stay in step.
         builder.setLength(builder.length() - 2);
         internalTotalSize = builder.toString();
-        float usedInternalSize = getUsedSpace(internal_storage.getPath(), com.filesize.util.unit.SizeUnit.GB);
-        // Despite its name, this field holds the used amount, formatted to one decimal (23.456
-        // becomes "23.5"). Locale.US forces a '.' separator so that Float.parseFloat in onResume
-        // can read it back.
-        internalAvailableSize = String.valueOf(String.format(Locale.US, "%.1f", usedInternalSize));
-        float availableInternalSize = getAvailableSpace(internal_storage.getPath(), com.filesize.util.unit.SizeUnit.GB);
+        float usedInternalSize = getUsedSpace(internalStorage.getPath(), com.filesize.util.unit.SizeUnit.GB);
+        // The used amount, formatted to one decimal (23.456 becomes "23.5"). Locale.US forces a
+        // '.' separator so that Float.parseFloat in onResume can read it back.
+        internalUsedSize = String.valueOf(String.format(Locale.US, "%.1f", usedInternalSize));
+        float availableInternalSize = getAvailableSpace(internalStorage.getPath(), com.filesize.util.unit.SizeUnit.GB);
         // The total is rebuilt as used plus available rather than read from the volume size.
         float totalInternalSize = usedInternalSize + availableInternalSize;
         externalTotalSize = String.valueOf(String.format(Locale.US, "%.1f", totalInternalSize));
@@ -257,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             externalStorageNullLayout.setVisibility(View.GONE);
             externalStorageLayout.setVisibility(View.VISIBLE);
             float usedExternalSize = getUsedSpace(externalStoragePath, com.filesize.util.unit.SizeUnit.GB);
-            externalAvailableSize = String.valueOf(String.format(Locale.US, "%.1f", usedExternalSize));
+            externalUsedSize = String.valueOf(String.format(Locale.US, "%.1f", usedExternalSize));
             float availableExternalSize = getAvailableSpace(externalStoragePath, com.filesize.util.unit.SizeUnit.GB);
             float totalExternalSize = usedExternalSize + availableExternalSize;
             externalTotalSize = String.valueOf(String.format(Locale.US, "%.1f", totalExternalSize));
@@ -346,13 +344,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         safeLabel.setTypeface(typeface);
         safeLabel.setTextColor(highlightColor);
         drawer = findViewById(R.id.drawerlayout);
-        drawer.setTouchMode(2);
+        drawer.setTouchMode(ElasticDrawer.TOUCH_MODE_FULLSCREEN);
         try {
             drawer.setOnDrawerStateChangeListener(new ElasticDrawer.OnDrawerStateChangeListener() {
                 @Override
                 public void onDrawerStateChange(int oldState, int newState) {
                     // Sync the passcode switch when the drawer starts opening
-                    if (newState == 6) {
+                    if (newState == ElasticDrawer.STATE_OPENING) {
                         try {
                             // Same check as the menu button. When it is true the switch shows
                             // RIGHT/on and the change-password row is visible; otherwise it shows
@@ -373,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onDrawerSlide(float oldState, int newState) {
+                public void onDrawerSlide(float openRatio, int offsetPixels) {
                     Log.d("", "");
                 }
             });
@@ -459,9 +457,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // drawer password row, but without a message extra.
                 int passcodeType = com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet() ? 1 : 0;
 
-                Intent i = new Intent(MainActivity.this, LockActivity.class);
-                i.putExtra("type", passcodeType);
-                startActivityForResult(i, passcodeType);
+                Intent lockIntent = new Intent(MainActivity.this, LockActivity.class);
+                lockIntent.putExtra("type", passcodeType);
+                startActivityForResult(lockIntent, passcodeType);
             }
         });
         changePasswordMenuLayout = findViewById(R.id.na_menu_change_password);
@@ -706,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSelectedChange(StickySwitch.Direction direction, String s) {
+    public void onSelectedChange(StickySwitch.Direction direction, String text) {
 
     }
 
@@ -742,9 +740,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         final int PIN_ACTIVITY_CODE = 11;
-        // Case labels need compile-time constants, so this local copy is used instead of the
-        // field. The two must keep the same value of 15.
-        final int SECURITY_DIALOG_CODE = 15;
 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -816,7 +811,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         Intent intent;
-        String path;
 
         // Cases that break fall through to startActivity at the end. Cases that return either
         // start their own activity or only change the drawer.
@@ -884,16 +878,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             case R.id.l_internal_storage:
                 intent = new Intent(MainActivity.this, Directory_Activity.class);
-                path = "/storage/emulated/0/";
-                intent.putExtra("storage", path);
+                intent.putExtra("storage", "/storage/emulated/0/");
                 startActivity(intent);
                 return;
             case R.id.l_external_storage:
                 intent = new Intent(MainActivity.this, Directory_Activity.class);
                 // externalStoragePath is refreshed in onResume; this row is clickable only when
                 // loadStorageInfo found a card.
-                path = externalStoragePath;
-                intent.putExtra("storage", path);
+                intent.putExtra("storage", externalStoragePath);
                 startActivity(intent);
                 return;
             case R.id.na_menu_close:
@@ -923,15 +915,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // true, 0 otherwise. Results therefore arrive in onActivityResult under 0 or 1.
                 int passcodeType = com.balram.locker.view.AppLocker.getInstance().getAppLock().isPasscodeSet() ? 1 : 0;
 
-                Intent intent1 = new Intent(MainActivity.this, LockActivity.class);
+                Intent lockIntent = new Intent(MainActivity.this, LockActivity.class);
                 // A disabling message is shown only when the type is 1.
                 if (passcodeType == 1) {
-                    intent1.putExtra("type", passcodeType);
-                    intent1.putExtra("message", getString(R.string.disable_passcode));
+                    lockIntent.putExtra("type", passcodeType);
+                    lockIntent.putExtra("message", getString(R.string.disable_passcode));
                 } else {
-                    intent1.putExtra("type", passcodeType);
+                    lockIntent.putExtra("type", passcodeType);
                 }
-                startActivityForResult(intent1, passcodeType);
+                startActivityForResult(lockIntent, passcodeType);
                 return;
             case R.id.na_menu_change_password:
                 if (externalStorageAvailable) {
@@ -1070,13 +1062,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         internalSizeText = findViewById(R.id.internal_size);
         internalSizeText.setText("Used Of " + internalTotalSize + "GB");
-        internalAvailableText = findViewById(R.id.internal_avalible_size);
-        internalAvailableText.setText(internalAvailableSize);
+        internalUsedText = findViewById(R.id.internal_avalible_size);
+        internalUsedText.setText(internalUsedSize);
         // The used amount as a whole percent of the total. For example, "23.5" used of "64" gives
         // 23.5 * 100 / 64 = 36.7, which is truncated to 36. Both strings must parse as floats. A
         // total of "0" makes the float quotient infinite, and the int cast turns that into
         // Integer.MAX_VALUE.
-        int internalCompletionPercentage = (int)((Float.parseFloat(internalAvailableSize) * 100) / Float.parseFloat(internalTotalSize));
+        int internalCompletionPercentage = (int)((Float.parseFloat(internalUsedSize) * 100) / Float.parseFloat(internalTotalSize));
         internalProgress = findViewById(R.id.internal_storage_progressbar);
         internalProgress.setProgress(internalCompletionPercentage);
 
@@ -1084,11 +1076,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             externalSizeText = findViewById(R.id.external_size);
             externalSizeText.setTextColor(getResources().getColor(R.color.trans_white));
             externalSizeText.setText("Used Of " + externalTotalSize + "GB");
-            externalAvailableText = findViewById(R.id.external_avalible_size);
-            externalAvailableText.setText(externalAvailableSize);
+            externalUsedText = findViewById(R.id.external_avalible_size);
+            externalUsedText.setText(externalUsedSize);
             // Same computation for the SD card. It reads the strings filled by loadStorageInfo, so
             // it depends on loadStorageInfo having run with the SD card present.
-            int externalCompletionPercentage = (int)((Float.parseFloat(externalAvailableSize) * 100) / Float.parseFloat(externalTotalSize));
+            int externalCompletionPercentage = (int)((Float.parseFloat(externalUsedSize) * 100) / Float.parseFloat(externalTotalSize));
             externalProgress = findViewById(R.id.external_storage_progressbar);
             externalProgress.setProgress(externalCompletionPercentage);
         }
