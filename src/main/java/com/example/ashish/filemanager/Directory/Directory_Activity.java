@@ -690,8 +690,8 @@ public class Directory_Activity extends AppCompatActivity
     }
 
     /**
-     * Directories get RenameItemTask with the extension appended to the new name. Files get
-     * MoveItemTask with the name exactly as typed.
+     * Files get RenameItemTask with the extension appended to the new name. Folders get
+     * RenameCopyTask with the name exactly as typed.
      */
     @Override
     public void onRename(Context context, final FileInfo item, final String extension) {
@@ -730,7 +730,7 @@ public class Directory_Activity extends AppCompatActivity
             RenameDialog primaryDialog = new RenameDialog(new RenameDialog.RenameDialogListener() {
                 @Override
                 public void onRename(View view, Dialog dialog, String fileName) {
-                    new MoveItemTask(Directory_Activity.this, dialog, item, file, fileName)
+                    new RenameCopyTask(Directory_Activity.this, dialog, item, file, fileName)
                             .execute(new String[0]);
                 }
             });
@@ -815,7 +815,7 @@ public class Directory_Activity extends AppCompatActivity
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class MoveItemTask extends AsyncTask {
+    public class RenameCopyTask extends AsyncTask {
         Context context;
         Dialog dialog;
         FileInfo item;
@@ -824,7 +824,7 @@ public class Directory_Activity extends AppCompatActivity
         String newName;
         Boolean success = false;
 
-        MoveItemTask(Context context, Dialog dialog, FileInfo item, File source, String newName) {
+        RenameCopyTask(Context context, Dialog dialog, FileInfo item, File source, String newName) {
             this.context = context;
             this.dialog = dialog;
             this.item = item;
@@ -869,7 +869,7 @@ public class Directory_Activity extends AppCompatActivity
             }
             // The source test includes the trailing slash, so only entries below the internal
             // storage root take the direct file path. Anything else is judged by
-            // StorageHelper.hasChildNamed instead.
+            // StorageHelper.renameDocument instead.
             if (source.getAbsolutePath().contains("/storage/emulated/0/")) {
 
                 try {
@@ -891,7 +891,7 @@ public class Directory_Activity extends AppCompatActivity
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (StorageHelper.hasChildNamed(context, source, newName)) {
+            } else if (StorageHelper.renameDocument(context, source, newName)) {
                 success = true;
             }
 
@@ -1015,7 +1015,7 @@ public class Directory_Activity extends AppCompatActivity
                         MainActivity.previousIndex = 0;
                     }
                 }
-            } else if (StorageHelper.hasChildNamed(context, file, newName + extension)) {
+            } else if (StorageHelper.renameDocument(context, file, newName + extension)) {
                 success = true;
                 for (int i = 0; i < MainActivity.pathHistory.size(); i++) {
                     if (file.getAbsolutePath().equals(MainActivity.pathHistory.get(i))) {
@@ -1268,17 +1268,17 @@ public class Directory_Activity extends AppCompatActivity
 
         /**
          * Copies only; the caller deletes the source afterwards. The entry is recreated under
-         * destinationZipFilePath with the same name. mkdir creates a single level, which is enough
+         * destinationDirectoryPath with the same name. mkdir creates a single level, which is enough
          * because a directory is always visited before its children. source.list() is null for an
          * unlistable directory, and the resulting exception is caught and logged, ending this
          * branch.
          * A file that can't be copied throws too. Either failure sets copyFailed, and the caller
          * then keeps the source and reports failure.
          */
-        void moveRecursive(String sourceDirectoryLocation, String destinationZipFilePath) {
+        void moveRecursive(String sourceDirectoryLocation, String destinationDirectoryPath) {
             try {
                 File source = new File(sourceDirectoryLocation);
-                File d = new File(destinationZipFilePath, source.getName());
+                File d = new File(destinationDirectoryPath, source.getName());
                 String destinationPath = d.toString();
                 File destination = new File(destinationPath);
                 if (source.isDirectory() == false) {
@@ -1479,10 +1479,10 @@ public class Directory_Activity extends AppCompatActivity
          * mkdir before their children are copied, and nothing is deleted. A failure sets
          * copyFailed.
          */
-        void copyRecursive(String sourceDirectoryLocation, String destinationZipFilePath) {
+        void copyRecursive(String sourceDirectoryLocation, String destinationDirectoryPath) {
             try {
                 File source = new File(sourceDirectoryLocation);
-                File d = new File(destinationZipFilePath, source.getName());
+                File d = new File(destinationDirectoryPath, source.getName());
                 String destinationPath = d.toString();
                 File destination = new File(destinationPath);
                 if (source.isDirectory() == false) {

@@ -1057,12 +1057,12 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
 
     @SuppressLint("StaticFieldLeak")
     public class SearchTask extends AsyncTask {
-        String copyPathsInBackground;
+        String query;
         File targetDirectory;
         Map<Integer, FileInfo> found;
 
-        SearchTask(String copyPathsInBackground, File targetDirectory) {
-            this.copyPathsInBackground = copyPathsInBackground;
+        SearchTask(String query, File targetDirectory) {
+            this.query = query;
             this.targetDirectory = targetDirectory;
         }
 
@@ -1071,7 +1071,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             // hands to the list, so a later search can neither clear nor mix into it.
             nextResultKey = 0;
             found = searchResults = new HashMap<Integer, FileInfo>();
-            collectMatches(copyPathsInBackground, targetDirectory);
+            collectMatches(query, targetDirectory);
             return null;
         }
 
@@ -1252,7 +1252,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
         Dialog dialog;
         String name;
         FileInfo item;
-        String parentPath;
+        String extension;
         File file;
         Boolean succeeded = false;
 
@@ -1262,7 +1262,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             this.dialog = dialog;
             this.name = name;
             this.item = item;
-            this.parentPath = extension;
+            this.extension = extension;
             this.file = file;
         }
 
@@ -1274,10 +1274,10 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             // pathHead. This relies on that directory being "/". For example, pathHead
             // "/storage/emulated/0/Music", name "tune" and extension ".mp3" give
             // "/storage/emulated/0/Music/tune.mp3".
-            File newFileName = new File(name + parentPath);
+            File newFileName = new File(name + extension);
             // Counts as success when either the java.io rename works or StorageHelper reports a
             // child with the new name already in place under file.
-            if (file.renameTo(new File(pathHead + newFileName.getAbsolutePath())) || StorageHelper.hasChildNamed(context, file, name + parentPath)) {
+            if (file.renameTo(new File(pathHead + newFileName.getAbsolutePath())) || StorageHelper.renameDocument(context, file, name + extension)) {
                 succeeded = true;
             }
             // If the renamed item is on the clipboard, the clipboard is emptied and both paste
@@ -1307,7 +1307,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
             });
             // Rebuilt from the file's parent rather than pathHead, giving the same folder plus
             // name and extension.
-            File rename = new File(file.getParent() + "/" + name + parentPath);
+            File rename = new File(file.getParent() + "/" + name + extension);
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{rename.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
@@ -1328,7 +1328,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
 
             }
             if (succeeded) {
-                Toast.makeText(context, "" + new File(file.getParent() + "/" + name + parentPath).getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "" + new File(file.getParent() + "/" + name + extension).getAbsolutePath(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, "Fail", Toast.LENGTH_SHORT).show();
             }
@@ -1586,7 +1586,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (StorageHelper.hasChildNamed(context, file, name)) {
+            } else if (StorageHelper.renameDocument(context, file, name)) {
                 succeeded = true;
             }
             File copiedPath = new File(pathHead + newFileName.getAbsolutePath());

@@ -220,7 +220,7 @@ public class StorageHelper {
         MediaScannerConnection.scanFile(context, strArr, null, null);
     }
 
-    public static boolean hasChildNamed(Context context, File file, String str) {
+    public static boolean renameDocument(Context context, File file, String str) {
         if (!file.exists() && !file.isDirectory()) {
             return false;
         }
