@@ -116,10 +116,10 @@ public class ImageInfoSheet extends BottomSheetDialogFragment {
                             // DATE_TAKEN is read as a double and cast to long for Date, which
                             // takes milliseconds since the epoch.
                             double date = imagesCursor.getDouble(imagesCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
-                            Date dateO = new Date((long) date);
+                            Date takenDate = new Date((long) date);
                             // SimpleDateFormat(String) uses the default locale and time zone; hh
                             // is the 12-hour field.
-                            String strDate = new SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss").format(dateO);
+                            String strDate = new SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss").format(takenDate);
                             modifiedText.setText(strDate);
                             dataTokenText.setText(imagesCursor.getString(imagesCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
                         } catch (Exception e) {

@@ -149,8 +149,8 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                                     Date resultdate = new Date((long) milliSeconds);
                                     // Formatted in the default locale and time zone.
                                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss");
-                                    String streetName = sdf.format(resultdate);
-                                    resolutionValue.setText(streetName);
+                                    String formattedDate = sdf.format(resultdate);
+                                    resolutionValue.setText(formattedDate);
                                 } catch (Exception e) {
                                 }
                                 if (!cursor.moveToNext()) break;
@@ -180,8 +180,8 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                                     double milliSeconds = cursor.getDouble(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED)) * 1000;
                                     Date resultdate = new Date((long) milliSeconds);
                                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss");
-                                    String streetName = sdf.format(resultdate);
-                                    resolutionValue.setText(streetName);
+                                    String formattedDate = sdf.format(resultdate);
+                                    resolutionValue.setText(formattedDate);
 
                                 } catch (Exception e) {
                                 }
@@ -211,8 +211,8 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                                     double milliSeconds = cursor.getDouble(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED)) * 1000;
                                     Date resultdate = new Date((long) milliSeconds);
                                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss");
-                                    String streetName = sdf.format(resultdate);
-                                    resolutionValue.setText(streetName);
+                                    String formattedDate = sdf.format(resultdate);
+                                    resolutionValue.setText(formattedDate);
 
                                 } catch (Exception e) {
                                 }
@@ -304,8 +304,8 @@ public class MediaInfoSheet extends BottomSheetDialogFragment {
                                     double milliSeconds = cursor.getDouble(cursor.getColumnIndex("datetaken"));
                                     Date resultdate = new Date((long) milliSeconds);
                                     SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy ,hh:mm:ss");
-                                    String streetName = sdf.format(resultdate);
-                                    resolutionValue.setText(streetName);
+                                    String formattedDate = sdf.format(resultdate);
+                                    resolutionValue.setText(formattedDate);
 
                                 } catch (Exception e) {
                                 }

@@ -84,7 +84,7 @@ public class VideosSummarySheet extends BottomSheetDialogFragment {
         if(ids.size() == 1) {
 
             // Both stay "Unknown" when the query returns no cursor or the row cannot be read.
-            String resolution = "Unknown";
+            String displayName = "Unknown";
             String path = "Unknown";
 
             nameLabel.setText("Name :-       ");
@@ -104,9 +104,8 @@ public class VideosSummarySheet extends BottomSheetDialogFragment {
                         videosCursor.moveToFirst();
                         do {
                             try {
-                                // resolution holds the display name, which is shown in the name
-                                // row.
-                                resolution = videosCursor.getString(videosCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+                                // The display name is shown in the name row.
+                                displayName = videosCursor.getString(videosCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                                 // A failure reading DATA or SIZE keeps the display name already
                                 // read. A failure on DISPLAY_NAME skips path and size as well.
                                 try {
@@ -138,7 +137,7 @@ public class VideosSummarySheet extends BottomSheetDialogFragment {
                     sizeText.setText(msize + "mb");
             } else
                 sizeText.setText(ksize + "kb");
-            nameText.setText(resolution);
+            nameText.setText(displayName);
             pathText.setText(path);
             resolutionText.setText("Videos");
 
