@@ -186,13 +186,13 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         target.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
         target.setType("file/*");
 
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> fileUris = new ArrayList<Uri>();
         List selectedList = ArchiveListFragment.adapter.getSelectedItems();
         for (int i = 0; i < selectedList.size(); i++) {
-            Uri audioUri = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.archiveFiles.get((Integer) selectedList.get(i)).getId());
-            imageUris.add(audioUri);
+            Uri fileUri = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.archiveFiles.get((Integer) selectedList.get(i)).getId());
+            fileUris.add(fileUri);
         }
-        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
         startActivity(target);
     }
 
@@ -237,13 +237,13 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         target.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
         target.setType("*/*");
 
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> fileUris = new ArrayList<Uri>();
         List selectedList = ApkListFragment.adapter.getSelectedItems();
         for (int i = 0; i < selectedList.size(); i++) {
-            Uri audioUri = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.apkFiles.get((Integer) selectedList.get(i)).getId());
-            imageUris.add(audioUri);
+            Uri fileUri = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.apkFiles.get((Integer) selectedList.get(i)).getId());
+            fileUris.add(fileUri);
         }
-        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
         startActivity(target);
     }
 
@@ -256,10 +256,10 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         List selectedList = ApkListFragment.adapter.getSelectedItems();
 
         for (int i = 0; i < selectedList.size(); i++) {
-            String appUri = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.apkFiles.get((Integer) selectedList.get(i)).getId();
+            String apkUri = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.apkFiles.get((Integer) selectedList.get(i)).getId();
             // The app's path is read back from MediaStore by its id. If that row no longer exists,
             // getPathFromUri returns null, and null is added.
-            String recentFilePath = getPathFromUri(getApplicationContext(), Uri.parse(appUri));
+            String recentFilePath = getPathFromUri(getApplicationContext(), Uri.parse(apkUri));
             MainActivity.pathHistory.add(recentFilePath);
         }
         //If selected list size is 0 then return it.
@@ -278,13 +278,13 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         target.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
         target.setType("file/*");
 
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> fileUris = new ArrayList<Uri>();
         List selectedList = RecentsFragment.adapter.getSelectedItems();
         for (int i = 0; i < selectedList.size(); i++) {
-            Uri audioUri = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get((Integer) selectedList.get(i)).getId());
-            imageUris.add(audioUri);
+            Uri fileUri = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get((Integer) selectedList.get(i)).getId());
+            fileUris.add(fileUri);
         }
-        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
         startActivity(target);
     }
 
@@ -296,10 +296,10 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         List selectedList = RecentsFragment.adapter.getSelectedItems();
 
         for (int i = 0; i < selectedList.size(); i++) {
-            String recentPath = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get((Integer) selectedList.get(i)).getId();
+            String recentUri = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get((Integer) selectedList.get(i)).getId();
             // Recent items keep only an id, so the path is looked up in MediaStore. A missing row
             // adds null.
-            String recentFilePath = getPathFromUri(getApplicationContext(), Uri.parse(recentPath));
+            String recentFilePath = getPathFromUri(getApplicationContext(), Uri.parse(recentUri));
             MainActivity.pathHistory.add(recentFilePath);
         }
         //If selected list size is 0 then return it.
@@ -2078,8 +2078,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                     DeleteProgressDialog deleteProgressDialog = new DeleteProgressDialog(new DeleteProgressDialog.DeleteProgressListener() {
                         @Override
                         public void onDelete(View view, Dialog dialog, TextView statusText, AVLoadingIndicatorView loadingView) {
-                            DocumentDeleteTask videoDeleteTask = new DocumentDeleteTask(getApplicationContext(), statusText, dialog);
-                            videoDeleteTask.execute();
+                            DocumentDeleteTask documentDeleteTask = new DocumentDeleteTask(getApplicationContext(), statusText, dialog);
+                            documentDeleteTask.execute();
                         }
 
                         @Override
@@ -2260,8 +2260,8 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
                     // Recent items are looked up by id as well; a missing row gives a null path,
                     // which the scanner cannot take, so it is left out of the scan paths.
                     for (int i = 0; i < MainActivity.recentFiles.size(); i++) {
-                        String appUri = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get(i).getId();
-                        String recentFilePath = getPathFromUri(getApplicationContext(), Uri.parse(appUri));
+                        String recentUri = MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.recentFiles.get(i).getId();
+                        String recentFilePath = getPathFromUri(getApplicationContext(), Uri.parse(recentUri));
                         if (recentFilePath != null) paths.add(recentFilePath);
                     }
                 }
@@ -2460,15 +2460,15 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         target.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
         target.setType("audio/*");
 
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> audioUris = new ArrayList<Uri>();
         List selectedList = AudioFragment.adapter.getSelectedItems();
         for (int i = 0; i < selectedList.size(); i++) {
             // Audio uris use the audio collection plus the row id.
-            Uri imageUri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/" + MainActivity.audioFiles.get((Integer) selectedList.get(i)).getId());
-            imageUris.add(imageUri);
+            Uri audioUri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString() + "/" + MainActivity.audioFiles.get((Integer) selectedList.get(i)).getId());
+            audioUris.add(audioUri);
         }
 
-        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, audioUris);
         startActivity(target);
     }
 
@@ -2512,15 +2512,15 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         target.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
         target.setType("video/*");
 
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> videoUris = new ArrayList<Uri>();
         List selectedList = VideoFragment.videoAdapter.getSelectedItems();
         for (int i = 0; i < selectedList.size(); i++) {
             // Video uris use the video collection plus the row id.
-            Uri imageUri = Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + MainActivity.videoFiles.get((Integer) selectedList.get(i)).getId());
-            imageUris.add(imageUri);
+            Uri videoUri = Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/" + MainActivity.videoFiles.get((Integer) selectedList.get(i)).getId());
+            videoUris.add(videoUri);
         }
 
-        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
         startActivity(target);
     }
 
@@ -2566,15 +2566,15 @@ public class Menu_Activity extends AppCompatActivity implements LoaderManager.Lo
         target.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
         target.setType("file/*");
 
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> documentUris = new ArrayList<Uri>();
         List selectedList = DocumentFragment.adapter.getSelectedItems();
         for (int i = 0; i < selectedList.size(); i++) {
             // Documents use the generic files collection plus the row id.
-            Uri imageUri = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.documentFiles.get((Integer) selectedList.get(i)).getId());
-            imageUris.add(imageUri);
+            Uri documentUri = Uri.parse(MediaStore.Files.getContentUri("external").toString() + "/" + MainActivity.documentFiles.get((Integer) selectedList.get(i)).getId());
+            documentUris.add(documentUri);
         }
 
-        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        target.putParcelableArrayListExtra(Intent.EXTRA_STREAM, documentUris);
         startActivity(target);
     }
 
