@@ -868,7 +868,7 @@ public class Directory_Activity extends AppCompatActivity
             } catch (Exception e) {
             }
             // The source test includes the trailing slash, so only entries below the internal
-            // storage root take the direct file path. Anything else is judged by
+            // storage root take the direct file path. Anything else is renamed through
             // StorageHelper.renameDocument instead.
             if (source.getAbsolutePath().contains("/storage/emulated/0/")) {
 
